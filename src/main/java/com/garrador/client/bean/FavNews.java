@@ -1,0 +1,6 @@
+package com.garrador.client.bean;
+
+public class FavNews {
+    public long id;
+    public News info;
+}

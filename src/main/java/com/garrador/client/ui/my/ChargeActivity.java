@@ -1,0 +1,130 @@
+package com.garrador.client.ui.my;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.zalvino.async.AsyncDialog;
+import cn.zalvino.async.CallBack;
+import cn.zalvino.async.Result;
+
+import com.garrador.client.BaseActivity;
+import com.garrador.client.R;
+import com.garrador.client.bean.BankCard;
+import com.garrador.client.bean.OrderCreateResult;
+import com.garrador.client.data.BandCardData;
+import com.garrador.client.ui.index.PayCodeActivity;
+import com.garrador.client.ui.index.PopPay;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Recharge screen. It reads an amount, asks for a bank card if none is chosen yet, then creates a
+ * charge order and hands off to the pay-code screen.
+ */
+public class ChargeActivity extends BaseActivity implements View.OnClickListener, PopPay.OnBankCardChoosed {
+
+    public static final String CHARGE_TAG = "charge";
+    EditText mNumberEt;
+    PopPay mPopPay;
+    double amount = 0;
+    BankCard bankCard;
+    Button rechargeBtn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_charge);
+        findViewById(R.id.comm_btn_left).setOnClickListener(this);
+        ((TextView) findViewById(R.id.comm_txt_title)).setText("充值");
+        mNumberEt = (EditText) findViewById(R.id.edite_view);
+        TextView right = (TextView) findViewById(R.id.comm_txt_btn_right);
+        rechargeBtn = (Button) findViewById(R.id.recharge);
+        right.setVisibility(View.GONE);
+        rechargeBtn.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        hideKeyBoard(act);
+        if (R.id.recharge == id) {
+            charge();
+        } else if (R.id.comm_btn_left == id) {
+            finish();
+        }
+    }
+
+    private void charge() {
+        String num = mNumberEt.getText().toString().trim();
+        try {
+            amount = Double.valueOf(num);
+        } catch (Exception e) {
+            // non-numeric input leaves amount unchanged
+        }
+        // Zero, negative and NaN amounts all fall through to the prompt. So does unparsable input
+        // before any valid amount has been entered.
+        if (amount > 0) {
+            // The card is asked for only once. onChoosed stores it and calls charge() again, so
+            // the order is created right after the user picks a card.
+            if (bankCard == null) {
+                chooseCard();
+            } else {
+                new AsyncDialog<Result<OrderCreateResult>>(act).runAsync(new Callable<Result<OrderCreateResult>>() {
+                    @Override
+                    public Result<OrderCreateResult> call() throws Exception {
+                        // bankCard and amount are read on the worker thread when the task runs.
+                        return BandCardData.chargeOrder(String.valueOf(bankCard.id), amount);
+                    }
+                }, new CallBack<Result<OrderCreateResult>>() {
+                    @Override
+                    public void run(Result<OrderCreateResult> result) {
+                        if (result.isOk()) {
+                            OrderCreateResult data = result.data;
+                            PayCodeActivity.toPayCodeActivity(act, data.orderNo,
+                                    bankCard,String.valueOf(amount), CHARGE_TAG);
+                            // Finishing after the hand-off means Back from the pay-code screen
+                            // does not return to this form.
+                            ChargeActivity.this.finish();
+                        } else {
+                            Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, R.string.http_connection);
+            }
+        } else {
+            Toast.makeText(act, "请输入充值金额", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismiss the popup here so it does not outlive the activity it is attached to.
+        if (mPopPay != null && mPopPay.isShowing()) {
+            mPopPay.dismiss();
+        }
+    }
+
+    private void chooseCard() {
+        // Close any earlier popup before replacing the reference, otherwise it would stay on
+        // screen with nothing able to dismiss it.
+        if (mPopPay != null && mPopPay.isShowing()) {
+            mPopPay.dismiss();
+        }
+        mPopPay = new PopPay(act, "", String.valueOf(amount),false);
+        mPopPay.setOnBankCardChoosed(this);
+        mPopPay.showAtLocation(mNumberEt, Gravity.CENTER, 0, 0);
+    }
+
+    @Override
+    public void onChoosed(BankCard bankCard) {
+        this.bankCard = bankCard;
+        charge();
+    }
+}
