@@ -17,7 +17,7 @@ public class CouponData extends BaseEntry{
 		try
 		{
 			HashMap<String, String> params = new HashMap<String, String>();			
-			params.put("osid", "1");
+			params.put("osid", String.valueOf(osid));
 			params.put("page", String.valueOf(page));
 			params.put("pageSize", String.valueOf(PAGE_SIZE));
 			String res = httpUtil.post(base_service_path + "coupon/list", params);

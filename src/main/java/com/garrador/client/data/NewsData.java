@@ -128,7 +128,7 @@ public class NewsData extends BaseEntry{
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("userId", String.valueOf(App.self.user.id));	
 			params.put("id", String.valueOf(id));			
-			String res = httpUtil.post(base_service_path + "info/deleteInfo ", params);
+			String res = httpUtil.post(base_service_path + "info/deleteInfo", params);
 			parseObjectResult(result, res, null);
 		} catch (Exception e)
 		{
@@ -148,7 +148,7 @@ public class NewsData extends BaseEntry{
 			params.put("userId", String.valueOf(App.self.user.id));
 			params.put("pageNo", String.valueOf(page));
 			params.put("pageSize", String.valueOf(PAGE_SIZE));
-			String res = httpUtil.post(base_service_path + "info/myInfo ", params);
+			String res = httpUtil.post(base_service_path + "info/myInfo", params);
 			parseObjectResult(result, res, new TypeToken<List<News>>(){}.getType());
 		} catch (Exception e)
 		{

@@ -33,7 +33,7 @@ public class DownloadService extends IntentService {
 	private static final int BUFFER_SIZE = 10240;
 
 	private File getCacheDirectory(Context context) {
-		return null;
+		return context.getCacheDir();
 	}
 
 	public DownloadService() {

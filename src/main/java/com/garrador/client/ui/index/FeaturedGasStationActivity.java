@@ -112,8 +112,6 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 		findViewById(R.id.submit).setOnClickListener(this);
 
 		updateTotlPrice();
-		// Prices are shown before the station details load, so at first there is no full-reduction
-		// rule; the total is not recomputed once discount arrives.
 		loadData();
 	}
 
@@ -142,6 +140,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 							}
+							updateTotlPrice();
 							((TextView) findViewById(R.id.tv_phone))
 									.setText(info.phone);
 							try {

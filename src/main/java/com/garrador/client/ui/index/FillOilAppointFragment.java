@@ -241,12 +241,10 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
                                                                         @Override
                                                                         public void run(Result<java.util.List<City>> result) {
                                                                             if (result.isOk()) {
-                                                                                // The loop starts at index 1, so the first city in
-                                                                                // the list is never matched. Every non-matching
-                                                                                // entry sets the text to 上海 until a match is found.
-                                                                                // With an empty or one-element list the text is left
-                                                                                // unchanged.
-                                                                                for (int i = 1; i < result.data.size(); i++) {
+                                                                                // Every non-matching entry sets the text to 上海
+                                                                                // until a match is found. With an empty list the
+                                                                                // text is left unchanged.
+                                                                                for (int i = 0; i < result.data.size(); i++) {
                                                                                     if (result.data.get(i).name.equals(loc)) {
                                                                                         mCity.setText(result.data.get(i).name);
                                                                                         break;

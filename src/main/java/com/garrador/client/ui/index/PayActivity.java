@@ -207,7 +207,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 				showPayChoose();
 				return;
 			}
-			new AsyncDialog<OrderCreateResult>(act).runAsync(new Callable<Result<OrderCreateResult>>() {
+			new AsyncDialog<Result<OrderCreateResult>>(act).runAsync(new Callable<Result<OrderCreateResult>>() {
 				@Override
 				public Result<OrderCreateResult> call() throws Exception {
 					// Runs off the UI thread, yet it reads the quantity text and the coupon at

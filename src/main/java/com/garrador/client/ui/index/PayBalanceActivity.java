@@ -78,7 +78,7 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.get_code_rv:
-			new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {
+			new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
 				@Override
 				public Result<Integer> call() throws Exception {
 					return BandCardData.payByAccountCheck(orderNo);
@@ -117,7 +117,7 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(act, "对不起，您的账号余额小于需要支付的金额，请充值或选择其它交易方式", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {
+			new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
 				@Override
 				public Result<Integer> call() throws Exception {
 					return BandCardData.payByAccount(orderNo, code);

@@ -83,7 +83,7 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void pay() {
 		// 1.发送支付短信
-		new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {
+		new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
 			@Override
 			public Result<Integer> call() throws Exception {
 				// Uses the card selected at call time, which may have been replaced through
@@ -121,7 +121,7 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText(act, "请输入验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			new AsyncDialog<Integer>(act).runAsync(new Callable<Result<Integer>>() {
+			new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
 				@Override
 				public Result<Integer> call() throws Exception {
 					return BandCardData.pay(orderNo, code);

@@ -66,9 +66,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             loc = App.self.loc.getCity();
             loc = loc.substring(0,loc.length()-1);
             for (City c:data){
-                // Compares a City object with a String, so a match depends on how City implements
-                // equals.
-                if (c.equals(loc)) {
+                if (c.name.equals(loc)) {
                     mCityTip.setText(Html.fromHtml("<font color=\"#808382\">目前航运宝已开通城市，您定位所在城市</font><font color=\"#0084ff\">  " + loc + "</font>"));
                     return;
                 }
@@ -87,19 +85,14 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run(Result<List<City>> result) {
                 if (result.isOk()){
-                    // Runs before the new cities are added to data, so the tip check sees the list
-                    // as it was before this load.
+                    data.addAll(result.data);
                     updateTips();
-                    // Starts at index 1 and each item overwrites select, so only the last item
-                    // decides it: select ends as that index if it matches, otherwise 0.
-                    for (int i=1;i<result.data.size();i++) {
+                    for (int i=0;i<result.data.size();i++) {
                         if (result.data.get(i).name.equals(loc)) {
                             mAdapter.select = i;
-                        } else {
-                            mAdapter.select = 0;
+                            break;
                         }
                     }
-                    data.addAll(result.data);
                     mAdapter.notifyDataSetChanged();
                 }else
                     Toast.makeText(act,result.message,Toast.LENGTH_SHORT).show();

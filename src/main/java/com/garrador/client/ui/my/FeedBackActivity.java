@@ -51,7 +51,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void feedBack(final String content) {
-        new AsyncDialog<>(this).runAsync(new Callable<Result<Integer>>() {
+        new AsyncDialog<Result<Integer>>(this).runAsync(new Callable<Result<Integer>>() {
             @Override
             public Result<Integer> call() throws Exception {
                 return Userdata.advice(content, mEditTextEmail.getText().toString());

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void login(final String phone, final String pwd) {
-        new AsyncDialog<>(this).runAsync(new Callable<Result<User>>() {
+        new AsyncDialog<Result<User>>(this).runAsync(new Callable<Result<User>>() {
             @Override
             public Result<User> call() throws Exception {
                 return Userdata.login(phone, pwd, UniqueIDUtil.getDeviceToken());

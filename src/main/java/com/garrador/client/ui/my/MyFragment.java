@@ -161,7 +161,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateInfo() {
-        new AsyncDialog<>(act).runAsync(new Callable<Result<User>>() {
+        new AsyncDialog<Result<User>>(act).runAsync(new Callable<Result<User>>() {
             @Override
             public Result<User> call() throws Exception {
                 HashMap<String, String> params = new HashMap<>();
@@ -180,7 +180,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadData() {
-        new AsyncDialog<>(act).runAsync(new Callable<Result<List<Coupon>>>() {
+        new AsyncDialog<Result<List<Coupon>>>(act).runAsync(new Callable<Result<List<Coupon>>>() {
             @Override
             public Result<List<Coupon>> call() throws Exception {
                 return CouponData.listUser(1);

@@ -70,7 +70,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
 
     private void loadData() {
         mRecyclerViewLayout.onRefreshing();
-        mAsyncDialog = new AsyncDialog<>(act).runAsync(new Callable<Result<List<News>>>() {
+        mAsyncDialog = new AsyncDialog<Result<List<News>>>(act).runAsync(new Callable<Result<List<News>>>() {
                                             @Override
                                             public Result<List<News>> call() throws Exception {
                                                 return NewsData.myInfo(page);

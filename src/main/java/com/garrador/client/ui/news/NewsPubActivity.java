@@ -279,11 +279,10 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				// Child index equals list index here because every goods type gets a tile, none
-				// skipped. The match is on news.infoType, the same field that holds the category
-				// id.
+				// skipped.
 				for (int index = 0; index < mNewsCategory.infoTypeOneList.length; index++) {
 					NewsType mNewsType = mNewsCategory.infoTypeOneList[index];
-					if (mNewsType.id == news.infoType) {
+					if (mNewsType.id == news.infoTypeOne) {
 						// The click sets type and mTypeFilters and resets mTypeIndex to 0; the
 						// loop below must come after it so the saved sub type wins.
 						mFlowLayoutGoodsType.getChildAt(index).performClick();

@@ -131,7 +131,7 @@ public class u extends h implements View.OnClickListener {
                         : R.drawable.nsdk_drawable_common_bg_prj_card_night));
     }
 
-    private void handleSingleClick(MotionEvent event) {
+    void handleSingleClick(MotionEvent event) {
         LogUtil.e("RouteGuide", "handleSingleClick START");
         GeoPoint geoPt = BNMapController.getInstance().getGeoPosByScreenPos((int) event.getX(), (int) event.getY());
         RoutePlanModel routePlanModel = (RoutePlanModel) NaviDataEngine.getInstance().getModel(
