@@ -77,14 +77,10 @@ public class RecyclerViewLayout extends FrameLayout {
 
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
-            // Set once loading more is triggered and never cleared here, so load-more fires at
-            // most once per layout instance.
-            boolean isLoading;
-
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (isLoading) {
+                if (isLoadingMore) {
                     return;
                 }
 
@@ -97,7 +93,7 @@ public class RecyclerViewLayout extends FrameLayout {
                 if (totalItemCount == lastVisibleItem + 1
                         && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //加载更多功能的代码
-                    isLoading = true;
+                    isLoadingMore = true;
                     if (onRefreshLoaderListener != null) {
                         onRefreshLoaderListener.onLoaderMore();
                     }

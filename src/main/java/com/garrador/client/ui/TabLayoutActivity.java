@@ -1,0 +1,89 @@
+package com.garrador.client.ui;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrador.client.BaseFragmentActivity;
+import com.garrador.client.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 标题栏 + TabLayout + ViewPager 的页面；页面和标题来自 getFragments()，按 map 的顺序排列，key 为标题
+ */
+public abstract class TabLayoutActivity extends BaseFragmentActivity implements View.OnClickListener {
+
+    protected ViewPager mViewPager;
+    protected TabLayout mTabLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tab_layout);
+        findViewById(R.id.comm_btn_left).setOnClickListener(this);
+        ((TextView) findViewById(R.id.comm_txt_title)).setText(getTitleResId());
+
+        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        Adapter adapter = new Adapter(getSupportFragmentManager());
+        for (Map.Entry<String, Fragment> entry : getFragments().entrySet()) {
+            adapter.addFragment(entry.getValue(), entry.getKey());
+        }
+        mViewPager.setAdapter(adapter);
+        mTabLayout = (TabLayout) findViewById(R.id.tablayout);
+        mTabLayout.setupWithViewPager(mViewPager);
+    }
+
+    /**
+     * 页面：key 为标签标题，按插入顺序显示
+     */
+    protected abstract LinkedHashMap<String, Fragment> getFragments();
+
+    /**
+     * 标题的字符串资源
+     */
+    protected abstract int getTitleResId();
+
+    @Override
+    public void onClick(View v) {
+        if (R.id.comm_btn_left == v.getId()) {
+            finish();
+        }
+    }
+
+    static class Adapter extends FragmentPagerAdapter {
+        private final ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
+        private final ArrayList<String> mFragmentTitles = new ArrayList<String>();
+
+        public Adapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            mFragments.add(fragment);
+            mFragmentTitles.add(title);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mFragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mFragmentTitles.get(position);
+        }
+    }
+}

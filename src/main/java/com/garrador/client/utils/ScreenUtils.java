@@ -1,0 +1,13 @@
+package com.garrador.client.utils;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+    /**
+     * 屏幕宽度 (px)
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search SDK: receives PoiSearch answers on the main thread.
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+}
