@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -72,12 +73,12 @@ public class AppServer {
 	long seq = 100;
 	HttpServer http;
 
-	/** Starts the one server of this JVM (class loader) on 127.0.0.1:8080, or returns it. */
+	/** Starts the one server of this JVM (class loader) on port 8080 of the address stubs/hosts gives the server names (127.0.0.1), or returns it. */
 	public static synchronized AppServer start() {
 		if (instance == null) {
 			try {
 				AppServer s = new AppServer();
-				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+				s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.appserver.example"), 8080), 0);
 				s.http.createContext("/shipService/", s::handle);
 				s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 					Thread t = new Thread(r, "app-server");
@@ -87,7 +88,7 @@ public class AppServer {
 				s.http.start();
 				instance = s;
 			} catch (IOException e) {
-				throw new IllegalStateException("app server can't start on 127.0.0.1:8080", e);
+				throw new IllegalStateException("app server can't start on port 8080", e);
 			}
 		}
 		return instance;

@@ -14,7 +14,6 @@ import java.util.UUID;
 
 /**
  * HTTP 请求：返回响应内容，失败 (网络错误或非 2xx) 时抛出 IOException。
- * url 会去掉首尾空白 (NewsData.del 的地址末尾带了一个空格)。
  */
 public class httpUtil {
 
@@ -30,7 +29,7 @@ public class httpUtil {
      */
     public static String get(String url, Map<String, String> params) throws IOException {
         String query = encode(params);
-        String u = url.trim();
+        String u = url;
         if (query.length() > 0) {
             u += (u.contains("?") ? "&" : "?") + query;
         }
@@ -44,7 +43,7 @@ public class httpUtil {
      */
     public static String post(String url, Map<String, String> params) throws IOException {
         byte[] body = encode(params).getBytes(CHARSET);
-        HttpURLConnection conn = open(url.trim());
+        HttpURLConnection conn = open(url);
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
@@ -64,7 +63,7 @@ public class httpUtil {
     public static String postFile(String url, Map<String, String> params, String path) throws IOException {
         String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
         File file = new File(path);
-        HttpURLConnection conn = open(url.trim());
+        HttpURLConnection conn = open(url);
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
