@@ -175,7 +175,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int vid = v.getId();
         if (R.id.add_card == vid) {
-            turnToActivity(AddCardActivity.class, true);
+            turnToActivity(AddCardActivity.class, false);
         } else if (R.id.comm_btn_left == vid) {
             finish();
         }
