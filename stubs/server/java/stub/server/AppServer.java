@@ -131,6 +131,11 @@ public class AppServer {
 		return o;
 	}
 
+	/** Back office: gives a user a coupon as claimed and unused, even one that has expired since. */
+	public synchronized void giveCoupon(String phone, long couponId) {
+		claims.computeIfAbsent(user(phone).id, k -> new LinkedHashMap<>()).put(couponId, 0);
+	}
+
 	public synchronized User user(String phone) {
 		return find(users, u -> u.phone.equals(phone));
 	}
