@@ -101,6 +101,7 @@ public class AppServer {
 		Collections.addAll(stations, gson.fromJson(seed.get("stations"), Station[].class));
 		Collections.addAll(coupons, gson.fromJson(seed.get("coupons"), Coupon[].class));
 		Collections.addAll(news, gson.fromJson(seed.get("news"), News[].class));
+		Collections.addAll(appraisals, gson.fromJson(seed.get("appraisals"), Appraisal[].class));
 		String file = seed.getAsJsonObject("version").get("file").getAsString();
 		try (InputStream in = AppServer.class.getResourceAsStream("/" + file)) {
 			updateFile = in != null ? in.readAllBytes() : Files.readAllBytes(new File("stubs/server", file).toPath());
