@@ -117,11 +117,11 @@ public class CoupanActivity extends BaseActivity
     }
 
     /**
-     * Maps an oil name to the coupon type code: "柴油"→1, "船舰燃料油"→2, "180"→3. Any other name gives
+     * Maps an oil name to the coupon type code: "柴油"→1, "船舶燃料油"→2, "180"→3. Any other name gives
      * 0.
      */
     private long convertType(String strOilName) {
-        return strOilName.compareTo("柴油") == 0 ? 1 : strOilName.compareTo("船舰燃料油") == 0 ? 2 :
+        return strOilName.compareTo("柴油") == 0 ? 1 : strOilName.compareTo("船舶燃料油") == 0 ? 2 :
                 strOilName.compareTo("180") == 0 ? 3 : 0;
     }
 }
