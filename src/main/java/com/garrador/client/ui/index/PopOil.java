@@ -30,6 +30,7 @@ public class PopOil extends PopupWindow implements View.OnClickListener {
         view.findViewById(R.id.caiyou).setOnClickListener(this);
         view.findViewById(R.id.jiyou).setOnClickListener(this);
         view.findViewById(R.id.yaobalin).setOnClickListener(this);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
 
 
     }
@@ -47,8 +48,6 @@ public class PopOil extends PopupWindow implements View.OnClickListener {
                 }
                 dismiss();
                 break;
-            // The cancel view is never given this listener here, so this branch runs only if the
-            // layout wires it elsewhere.
             case R.id.cancel:
                 dismiss();
                 break;
