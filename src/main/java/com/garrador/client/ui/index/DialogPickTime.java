@@ -72,7 +72,7 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 		hour = c.get(Calendar.HOUR_OF_DAY);
 
 		// From 23:55 on, nothing can be booked today, so the date list starts at tomorrow and the
-		// hour floor drops to midnight.
+		// hour and minute floors drop to midnight.
 		if (min >= 55 && hour == 23) {
 			wlDate.setViewAdapter(new ArrayWheelAdapter<String>(act, date2));
 			hour = 0;
@@ -80,7 +80,7 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 		} else {
 			wlDate.setViewAdapter(new ArrayWheelAdapter<String>(act, date));
 		}
-		if (min >= 55) {
+		if (min >= 55 && !tomorrow) {
 			min = 0;
 			if (hour < 23) {
 				hour++;
@@ -119,9 +119,9 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 					int newValue) {
 				if (tomorrow)
 					return;
-				// Only the first hour on the wheel is the current hour, so only it limits minutes
-				// to the slots still ahead; later hours allow all twelve slots.
-				if (newValue == 0) {
+				// Only the first hour on today's wheel is the current hour, so only it limits minutes
+				// to the slots still ahead; later hours and other days allow all twelve slots.
+				if (newValue == 0 && wlDate.getCurrentItem() == 0) {
 					Calendar c = Calendar.getInstance();// 获得当前时间
 					min = c.get(Calendar.MINUTE); // 初始化时分
 					hour = c.get(Calendar.HOUR_OF_DAY);
@@ -146,7 +146,7 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 		});
 
 		// 分钟
-		min = (min + 5) / 5;
+		min = tomorrow ? 0 : (min + 5) / 5;
 		mMinuteAdapter = new MinuteNumAdapter(act, min, 11, "%2d分");
 		wlMinute.setViewAdapter(mMinuteAdapter);
 	}
