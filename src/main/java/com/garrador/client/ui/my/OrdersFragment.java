@@ -145,18 +145,18 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
         if (mPopPayChoose != null && mPopPayChoose.isShowing()) {
             mPopPayChoose.dismiss();
         }
-        mPopPayChoose = new PopPayChoose(act, o.price, new PopPayChoose.OnOptionChoose() {
+        mPopPayChoose = new PopPayChoose(act, o.money, new PopPayChoose.OnOptionChoose() {
             @Override
             public void onChoose(int id) {
                 if(R.id.pay_by_card==id ){
                     if (mPopPay != null && mPopPay.isShowing()) {
                         mPopPay.dismiss();
                     }
-                    mPopPay = new PopPay(act, o.orderNo, o.price,true);
+                    mPopPay = new PopPay(act, o.orderNo, o.money,true);
                     mPopPay.showAtLocation(mRecyclerViewLayout, Gravity.CENTER, 0, 0);
                 }else if(R.id.pay_by_count==id ){
                     // Balance payment opens a separate activity instead of a popup.
-                    PayBalanceActivity.toPayBalanceActivity(act,o.orderNo, o.price, 9);
+                    PayBalanceActivity.toPayBalanceActivity(act,o.orderNo, o.money, 9);
                 }
             }
         });
