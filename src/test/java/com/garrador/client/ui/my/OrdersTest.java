@@ -117,6 +117,7 @@ public class OrdersTest {
 	public void assignedAppointmentIsPaidAtItsStation() {
 		User user = Accounts.login();
 		CouponData.get(1); // 柴油 10元
+		server.giveCoupon(user.phone, 4); // 柴油, expired: not offered
 		String orderNo = OrderData.createAppointOrder("柴油", "30", 1900000000000L, "上海||外高桥码头").data.orderNo;
 		server.assignStation(orderNo, 1);
 		OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
