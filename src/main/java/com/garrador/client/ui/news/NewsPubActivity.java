@@ -473,6 +473,8 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 
 								news.city = city;// city
 
+								news.address = addr;// 地址
+
 								// The tag is the goods type's display name.
 								news.tag = type.infoTypeOne;// tag
 
