@@ -27,7 +27,10 @@ import com.garrador.client.App;
 import com.garrador.client.R;
 import com.garrador.client.Wait;
 import com.garrador.client.bean.Oil;
+import com.garrador.client.bean.OilStation;
+import com.garrador.client.bean.OilStationInfo;
 import com.garrador.client.data.CouponData;
+import com.garrador.client.data.OSData;
 import com.garrador.client.data.Userdata;
 import com.garrador.client.ui.MainActivity;
 import com.garrador.client.ui.my.LoginActivity;
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import stub.server.AppServer;
 
@@ -63,9 +68,10 @@ public class StationTest {
 		View yangshan = row(list, 0), wusong = row(list, 1);
 		assertEquals("洋山港船舶加油站", text(yangshan, R.id.station_name));
 		assertEquals("", text(yangshan, R.id.distance));
-		assertEquals(5, stars(yangshan.findViewById(R.id.station_rating)));
-		assertEquals("(0)", text(yangshan, R.id.station_rating_count));
-		assertEquals("(2)", text(wusong, R.id.station_rating_count));
+		List<OilStation> held = OSData.getStations(1, null).data; // other tests' comments change the scores
+		assertEquals(held.get(0).credit, stars(yangshan.findViewById(R.id.station_rating)));
+		assertEquals("(" + held.get(0).appraiseNum + ")", text(yangshan, R.id.station_rating_count));
+		assertEquals("(" + held.get(1).appraiseNum + ")", text(wusong, R.id.station_rating_count));
 		assertEquals(View.VISIBLE, yangshan.findViewById(R.id.tag_coupan).getVisibility());
 		assertEquals(View.GONE, wusong.findViewById(R.id.tag_coupan).getVisibility());
 		assertEquals("满100减10", text(yangshan, R.id.discount)); // first rule of "100-10,500-60"
@@ -99,10 +105,11 @@ public class StationTest {
 		AppServer.start();
 		GasStationInfoActivity info = open(1);
 		assertEquals("洋山港船舶加油站", text(info, R.id.station_name));
-		assertEquals(4, stars(info.findViewById(R.id.station_rating)));
-		assertEquals("信用:4.5分", text(info, R.id.station_creit));
-		assertEquals("油品:4.0分", text(info, R.id.station_oil));
-		assertEquals("服务:5.0分", text(info, R.id.station_service));
+		OilStationInfo held = OSData.detail(1).data;
+		assertEquals((int) held.credit, stars(info.findViewById(R.id.station_rating)));
+		assertEquals("信用:" + held.credit + "分", text(info, R.id.station_creit));
+		assertEquals("油品:" + held.quality + ".0分", text(info, R.id.station_oil));
+		assertEquals("服务:" + held.service + ".0分", text(info, R.id.station_service));
 		assertEquals("021-58280001", text(info, R.id.tv_phone));
 		assertEquals("上海市浦东新区洋山港区港城路88号", text(info, R.id.gas_loc));
 		assertEquals("参与满100减10", text(info, R.id.tv_discount));
