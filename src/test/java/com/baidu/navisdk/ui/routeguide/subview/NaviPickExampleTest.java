@@ -24,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
  * The navigation SDK's part for its pick-point view u, as an example (and the view's test): the SDK
  * creates u in its activity's container and shows it when the user is to pick a via or end point,
  * hands a single tap on the map to the map controller, and reads the point u gave the route guide.
- * Run it with: mvn test -Dtest=NaviPickExample -Dsurefire.failIfNoSpecifiedTests=false
+ * Run it with: mvn test -Dtest=NaviPickExampleTest -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-public class NaviPickExample {
+public class NaviPickExampleTest {
 
 	@Test
 	public void pickViaAndEndPointThenGoBack() {
