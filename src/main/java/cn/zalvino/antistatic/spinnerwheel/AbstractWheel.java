@@ -35,8 +35,6 @@ public abstract class AbstractWheel extends View {
     private int mTouchSlop;
 
     private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-    private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-    private List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
     // 适配器数据改变时: 当前item不超出范围, 重绘
     private DataSetObserver mDataObserver = new DataSetObserver() {
@@ -75,9 +73,6 @@ public abstract class AbstractWheel extends View {
 
     /** 触摸点在滚动方向上的坐标 */
     protected abstract float getMotionEventPosition(MotionEvent event);
-
-    /** 轮子中心在滚动方向上的坐标 */
-    protected abstract float getCenterPosition();
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
         if (mViewAdapter != null) {
@@ -135,14 +130,6 @@ public abstract class AbstractWheel extends View {
         changingListeners.add(listener);
     }
 
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled() || getItemsCount() == 0) {
@@ -163,9 +150,6 @@ public abstract class AbstractWheel extends View {
                 if (!mIsScrollingPerformed && Math.abs(pos - mDownPos) > mTouchSlop) {
                     mIsScrollingPerformed = true;
                     mLastPos = pos;
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
                 }
                 if (mIsScrollingPerformed) {
                     doScroll((int) (pos - mLastPos));
@@ -176,18 +160,6 @@ public abstract class AbstractWheel extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (mIsScrollingPerformed) {
                     finishScroll();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // 点击: 通知被点的item
-                    int itemDimension = getItemDimension();
-                    if (itemDimension > 0) {
-                        int shift = Math.round((pos - getCenterPosition()) / itemDimension);
-                        int index = mCurrentItemIdx + shift;
-                        if (index >= 0 && index < getItemsCount()) {
-                            for (OnWheelClickedListener listener : clickingListeners) {
-                                listener.onItemClicked(this, index);
-                            }
-                        }
-                    }
                 }
                 break;
         }
@@ -227,8 +199,5 @@ public abstract class AbstractWheel extends View {
         }
         mIsScrollingPerformed = false;
         setCurrentItem(index);
-        for (OnWheelScrollListener listener : scrollingListeners) {
-            listener.onScrollingFinished(this);
-        }
     }
 }

@@ -89,11 +89,6 @@ public class WheelVerticalView extends AbstractWheel {
     }
 
     @Override
-    protected float getCenterPosition() {
-        return getHeight() / 2f;
-    }
-
-    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = 0;
         int count = getItemsCount();

@@ -3,16 +3,14 @@ package com.garrador.client.ui;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garrador.client.BaseFragmentActivity;
 import com.garrador.client.R;
+import com.garrador.client.ui.news.NewsFragment;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,7 +30,7 @@ public abstract class TabLayoutActivity extends BaseFragmentActivity implements 
         ((TextView) findViewById(R.id.comm_txt_title)).setText(getTitleResId());
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        Adapter adapter = new Adapter(getSupportFragmentManager());
+        NewsFragment.Adapter adapter = new NewsFragment.Adapter(getSupportFragmentManager());
         for (Map.Entry<String, Fragment> entry : getFragments().entrySet()) {
             adapter.addFragment(entry.getValue(), entry.getKey());
         }
@@ -55,35 +53,6 @@ public abstract class TabLayoutActivity extends BaseFragmentActivity implements 
     public void onClick(View v) {
         if (R.id.comm_btn_left == v.getId()) {
             finish();
-        }
-    }
-
-    static class Adapter extends FragmentPagerAdapter {
-        private final ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
-        private final ArrayList<String> mFragmentTitles = new ArrayList<String>();
-
-        public Adapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragments.add(fragment);
-            mFragmentTitles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitles.get(position);
         }
     }
 }

@@ -104,7 +104,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	 * Keeps fragments and titles in two parallel lists; addFragment is the only writer, so both
 	 * always have the same length and getPageTitle matches getItem by position.
 	 */
-	static class Adapter extends FragmentPagerAdapter {
+	public static class Adapter extends FragmentPagerAdapter {
 		private final ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
 		private final ArrayList<String> mFragmentTitles = new ArrayList<String>();
 
