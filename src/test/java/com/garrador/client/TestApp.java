@@ -1,14 +1,10 @@
 package com.garrador.client;
 
-import android.os.AsyncTask;
-
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app under Robolectric: no native library dir, so SoLoader runs in test mode. After each test
@@ -32,12 +28,6 @@ public class TestApp extends App implements TestLifecycleApplication {
 
 	@Override
 	public void afterTest(Method method) {
-		FutureTask<Void> last = new FutureTask<Void>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(last);
-		try {
-			last.get(30, TimeUnit.SECONDS);
-		} catch (Exception e) {
-			throw new AssertionError("background tasks still running after the test", e);
-		}
+		Wait.forBackground();
 	}
 }

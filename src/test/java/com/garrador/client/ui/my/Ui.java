@@ -29,6 +29,8 @@ final class Ui {
 		c.get().findViewById(R.id.tab_my).performClick();
 		Wait.until(() -> c.get().getSupportFragmentManager().findFragmentByTag("2") instanceof MyFragment
 				&& c.get().getSupportFragmentManager().findFragmentByTag("2").isVisible());
+		Wait.forBackground(); // the tab's own loads (user, coupons) are done
+		Wait.idleFor(0);
 		return c;
 	}
 
