@@ -1,12 +1,8 @@
 package com.garrador.client;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 /**
  * 带 Fragment 的页面的基类
@@ -34,14 +30,4 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
     }
 
-    /**
-     * 收起软键盘
-     */
-    public void hideKeyBoard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
-    }
 }

@@ -14,8 +14,7 @@ import java.util.List;
 import cn.zalvino.antistatic.spinnerwheel.adapters.WheelViewAdapter;
 
 /**
- * 轮子基类: keeps the adapter, the current item and the listeners, and turns a drag along the
- * wheel into item changes; subclasses measure and draw the items.
+ * 轮子基类: 保存适配器、当前item和监听器, 把沿轮子的拖动换成item的改变; 子类负责测量和绘制item
  */
 public abstract class AbstractWheel extends View {
 

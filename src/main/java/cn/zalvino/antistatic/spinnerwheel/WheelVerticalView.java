@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 竖直轮子: draws the adapter's item views in a column around the current item, which sits
- * between two lines in the middle.
+ * 竖直轮子: 把适配器的item视图围绕当前item竖直排列绘制, 当前item位于中间的两条线之间
  */
 public class WheelVerticalView extends AbstractWheel {
 

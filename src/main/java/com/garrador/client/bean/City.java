@@ -6,9 +6,6 @@ public class City implements Serializable {
     public long id;
     public String name;//城市名
 
-    public City() {
-    }
-
     public City(long id, String name) {
         this.id = id;
         this.name = name;

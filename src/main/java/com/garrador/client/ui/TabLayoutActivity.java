@@ -19,9 +19,6 @@ import java.util.Map;
  */
 public abstract class TabLayoutActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    protected ViewPager mViewPager;
-    protected TabLayout mTabLayout;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,14 +26,13 @@ public abstract class TabLayoutActivity extends BaseFragmentActivity implements 
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText(getTitleResId());
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         NewsFragment.Adapter adapter = new NewsFragment.Adapter(getSupportFragmentManager());
         for (Map.Entry<String, Fragment> entry : getFragments().entrySet()) {
             adapter.addFragment(entry.getValue(), entry.getKey());
         }
-        mViewPager.setAdapter(adapter);
-        mTabLayout = (TabLayout) findViewById(R.id.tablayout);
-        mTabLayout.setupWithViewPager(mViewPager);
+        viewPager.setAdapter(adapter);
+        ((TabLayout) findViewById(R.id.tablayout)).setupWithViewPager(viewPager);
     }
 
     /**

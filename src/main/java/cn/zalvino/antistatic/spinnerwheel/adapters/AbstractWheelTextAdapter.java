@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 文字轮子适配器基类: each item is a centred TextView showing getItemText(index).
+ * 文字轮子适配器基类: 每个item是一个居中的TextView, 显示getItemText(index)
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 

@@ -3,7 +3,7 @@ package cn.zalvino.antistatic.spinnerwheel.adapters;
 import android.content.Context;
 
 /**
- * 数组轮子适配器: one item per array element, shown with toString().
+ * 数组轮子适配器: 每个数组元素一个item, 用toString()显示
  */
 public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 

@@ -3,8 +3,7 @@ package cn.zalvino.antistatic.spinnerwheel.adapters;
 import android.content.Context;
 
 /**
- * 数字轮子适配器: the items are minValue..maxValue, each formatted with format (plain number when
- * format is null).
+ * 数字轮子适配器: item为minValue..maxValue, 按format格式化(format为null时显示数字本身)
  */
 public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 

@@ -91,6 +91,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                         if (result.data.get(i).name.equals(loc)) {
                             mAdapter.select = i;
                             break;
+                        } else {
+                            mAdapter.select = 0;
                         }
                     }
                     mAdapter.notifyDataSetChanged();

@@ -64,10 +64,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         try {
             amount = Double.valueOf(num);
         } catch (Exception e) {
-            // non-numeric input leaves amount unchanged
+            amount = 0;
         }
-        // Zero, negative and NaN amounts all fall through to the prompt. So does unparsable input
-        // before any valid amount has been entered.
         if (amount > 0) {
             // The card is asked for only once. onChoosed stores it and calls charge() again, so
             // the order is created right after the user picks a card.

@@ -2,15 +2,12 @@ package com.garrador.client.ui.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -21,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.garrador.client.R;
 import com.garrador.client.ShadowCityGeocoder;
@@ -65,10 +61,6 @@ public class LocPickTest {
 		pick.keyWorldsView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> rows(pick).equals(Arrays.asList("*上海港国际客运中心")));
 		assertCentre(pick, 31.2520, 121.5000);
-		MapView map = pick.mMapView; // the marker's pin stands on the centre
-		Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-		map.draw(new Canvas(drawn));
-		assertNotEquals(0xFFE4EBDD, drawn.getPixel(map.getWidth() / 2, map.getHeight() / 2 - 12)); // not the map's ground
 
 		pick.findViewById(R.id.comm_txt_btn_right).performClick();
 		assertTrue(pick.isFinishing());

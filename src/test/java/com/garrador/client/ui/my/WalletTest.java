@@ -1,7 +1,7 @@
 package com.garrador.client.ui.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +29,7 @@ import com.garrador.client.data.OrderData;
 import com.garrador.client.ui.MainActivity;
 import com.garrador.client.ui.index.IndexFragment;
 import com.garrador.client.ui.index.PayCodeActivity;
+import com.garrador.client.ui.index.PopPay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -151,12 +152,16 @@ public class WalletTest {
 	public void rechargeNeedsAReadableAmountAboveZero() {
 		Accounts.login();
 		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
-		for (String amount : new String[] { "0", "." }) {
+		charge.mNumberEt.setText("30");
+		charge.findViewById(R.id.recharge).performClick();
+		PopPay cards = charge.mPopPay;
+		cards.dismiss();
+		for (String amount : new String[] { "0", "abc" }) {
 			charge.mNumberEt.setText(amount);
 			charge.findViewById(R.id.recharge).performClick();
 			assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
 		}
-		assertNull(charge.mPopPay);
+		assertSame(cards, charge.mPopPay); // no card popup for a sum typed before
 	}
 
 	/** Pays a recharge of the amount by card through the app's data calls. */

@@ -142,7 +142,9 @@ public class NewsBoardTest {
 		ProxySelector.setDefault(new ProxySelector() { // the network is down
 			@Override
 			public List<java.net.Proxy> select(URI uri) {
-				asked.set(uri.toString().endsWith("info/getInfo"));
+				if (uri.toString().endsWith("info/getInfo")) {
+					asked.set(true);
+				}
 				throw new IllegalStateException("network down");
 			}
 

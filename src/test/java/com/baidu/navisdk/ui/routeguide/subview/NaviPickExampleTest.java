@@ -66,7 +66,6 @@ public class NaviPickExampleTest {
 	/** A single tap on the navigation map, as the SDK hands it on; returns the title of the popup u shows. */
 	private static TextView tap(ViewGroup container, float x, float y) {
 		BNMapController.getInstance().onSingleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		ViewGroup popup = (ViewGroup) container.getChildAt(container.getChildCount() - 1);
-		return (TextView) popup.getChildAt(0);
+		return (TextView) container.getChildAt(container.getChildCount() - 1);
 	}
 }

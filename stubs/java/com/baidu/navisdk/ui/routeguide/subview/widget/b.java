@@ -5,32 +5,23 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.nplatform.comapi.basestruct.GeoPoint;
 import com.baidu.nplatform.comapi.map.MapController;
 
 public class b {
-    private final LinearLayout mView;
-    private final TextView mTitle;
-    private final TextView mDetail;
+    private final TextView mView;
     private MapController mMapController;
     private GeoPoint mPoint;
 
     public b(Activity activity) {
-        mView = new LinearLayout(activity);
-        mView.setOrientation(LinearLayout.VERTICAL);
+        mView = new TextView(activity);
         int pad = (int) (8 * activity.getResources().getDisplayMetrics().density);
         mView.setPadding(pad, pad, pad, pad);
         mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mTitle = new TextView(activity);
-        mTitle.setTextSize(16);
-        mDetail = new TextView(activity);
-        mDetail.setTextSize(13);
-        mView.addView(mTitle);
-        mView.addView(mDetail);
+        mView.setTextSize(16);
         mView.setVisibility(View.GONE);
     }
 
@@ -39,8 +30,7 @@ public class b {
      */
     public void a(boolean night) {
         mView.setBackgroundColor(night ? 0xff2b3036 : 0xffffffff);
-        mTitle.setTextColor(night ? 0xffb2bdc1 : 0xff333333);
-        mDetail.setTextColor(night ? 0xff8a969b : 0xff666666);
+        mView.setTextColor(night ? 0xffb2bdc1 : 0xff333333);
     }
 
     /**
@@ -55,22 +45,12 @@ public class b {
     }
 
     /**
-     * 在点 point 上显示气泡
-     *
-     * @param detail   第二行文字,null 不显示
-     * @param iconId   标题左侧图标,0 不显示
-     * @param atPoint  true 放在该点的屏幕位置上方
-     * @param listener 点击气泡,null 不可点
+     * 在点 point 上显示气泡,atPoint 为 true 时放在该点的屏幕位置上方;detail、iconId、listener 不用
      */
     public void a(GeoPoint point, String title, String detail, int iconId, boolean atPoint,
             View.OnClickListener listener) {
         mPoint = point;
-        mTitle.setText(title);
-        mTitle.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
-        mDetail.setText(detail);
-        mDetail.setVisibility(detail == null ? View.GONE : View.VISIBLE);
-        mView.setOnClickListener(listener);
-        mView.setClickable(listener != null);
+        mView.setText(title);
         if (atPoint && mMapController != null && point != null) {
             Point p = mMapController.getScreenPosByGeoPos(point);
             mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
