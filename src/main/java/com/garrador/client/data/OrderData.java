@@ -30,7 +30,8 @@ public class OrderData extends BaseEntry{
 			params.put("couponId",  String.valueOf(couponId));
 			params.put("osId",  String.valueOf(osId));
 			SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMddHHmmss");
-			String bookT = sdf.format(new Date(System.currentTimeMillis()));
+			// bookTime为0时取当前时间
+			String bookT = sdf.format(new Date(bookTime > 0 ? bookTime : System.currentTimeMillis()));
 			params.put("bookTime",  bookT);
 			params.put("op",  String.valueOf(op));			
 			String res = httpUtil.post(base_service_path + "order/cpo", params);	

@@ -83,7 +83,7 @@ public class DownloadService extends IntentService {
 				.setProgress(100, progress, false);
 		// 定义一个通知栏的空intent
 		PendingIntent pendingintent = PendingIntent.getActivity(this, 0,
-				new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+				new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingintent);
 		mNotifyManager.notify(0, mBuilder.build());
 	}
@@ -102,8 +102,9 @@ public class DownloadService extends IntentService {
 			urlConnection.setReadTimeout(10 * 1000);
 			urlConnection.setRequestProperty("Connection", "Keep-Alive");
 			urlConnection.setRequestProperty("Charset", "UTF-8");
+			// 不压缩,保存的就是安装包本身
 			urlConnection.setRequestProperty("Accept-Encoding",
-					"gzip, deflate");
+					"identity");
 			// 建立连接
 			urlConnection.connect();
 			long bytetotal = urlConnection.getContentLength();

@@ -17,6 +17,8 @@ public class HrefActivity extends BaseActivity {
 		try {
 			id = Long.valueOf(uri.getQueryParameter("id"));
 		} catch (Exception e) {
+			finish();
+			return;
 		}
 		if ("1".equals(type)) {
 			GasStationInfoActivity.toGasStationInfoActivity(this, id);

@@ -130,6 +130,7 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 		mTabMy.setClickListener(this);
 		
 		setFragmentIndicator(0);
+		currIndex = 0;
 		registReceiver();
 	}
 	

@@ -94,7 +94,7 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
             }, new CallBack<Result<Integer>>() {
                 @Override
                 public void run(Result<Integer> result) {
-                    if(result.isOk()){
+                    if(result != null && result.isOk()){
                         //绑定成功
                         App.self.user.cardCount++;
                         Toast.makeText(act,"绑定成功",Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
                         LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(AddCardActivity.ACTION_ADDCARD_FINISH));
                         finish();
                     }else{
-                        Toast.makeText(act,result.message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act,result != null ? result.message : getString(R.string.http_err),Toast.LENGTH_SHORT).show();
                     }
                 }
             },R.string.http_connection);
@@ -121,7 +121,7 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
             }, new CallBack<Result<BankCardReqResult>>() {
                 @Override
                 public void run(Result<BankCardReqResult> result) {
-                    if(result.isOk()){
+                    if(result != null && result.isOk()){
                         // A newer request replaces the old one, so sign always uses the latest
                         // requestNo.
                         mBankCardReqResult=result.data;
@@ -135,7 +135,7 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
 
                         Toast.makeText(act,R.string.get_code_ok,Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(act,result.message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act,result != null ? result.message : getString(R.string.http_err),Toast.LENGTH_SHORT).show();
                     }
                 }
             },R.string.http_connection);

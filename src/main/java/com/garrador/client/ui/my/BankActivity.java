@@ -76,7 +76,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         }, new CallBack<Result<List<Bank>>>() {
             @Override
             public void run(Result<List<Bank>> result) {
-                if (result.isOk()) {
+                if (result != null && result.isOk()) {
                     // Appends results; loadData runs only once, from onCreate, so items are not
                     // added twice.
                     data.addAll(result.data);

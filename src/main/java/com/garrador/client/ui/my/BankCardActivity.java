@@ -53,7 +53,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
             }, new CallBack<Result<Integer>>() {
                 @Override
                 public void run(Result<Integer> result) {
-                    if (result.isOk()) {
+                    if (result != null && result.isOk()) {
                         Toast.makeText(act, "解绑成功!", Toast.LENGTH_SHORT).show();
                         // The local count never goes below zero; the reload that follows sets the
                         // real count.
@@ -62,7 +62,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                         }
                         loadData();
                     } else {
-                        Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, R.string.http_connection);
@@ -94,7 +94,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
             }, new CallBack<Result<List<BankCard>>>() {
                 @Override
                 public void run(Result<List<BankCard>> result) {
-                    if (result.isOk()) {
+                    if (result != null && result.isOk()) {
                         // Rows are removed only after a successful load, so a failed reload keeps
                         // the old list on screen.
                         mLinearLayout.removeAllViews();
@@ -162,7 +162,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                         }
                         App.self.user.cardCount=resultData.size();
                     } else {
-                        Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                     }
                     // Reset on success and failure alike, so later loads can run.
                     mAsyncDialog = null;

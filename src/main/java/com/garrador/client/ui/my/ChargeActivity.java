@@ -81,7 +81,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }, new CallBack<Result<OrderCreateResult>>() {
                     @Override
                     public void run(Result<OrderCreateResult> result) {
-                        if (result.isOk()) {
+                        if (result != null && result.isOk()) {
                             OrderCreateResult data = result.data;
                             PayCodeActivity.toPayCodeActivity(act, data.orderNo,
                                     bankCard,String.valueOf(amount), CHARGE_TAG);
@@ -89,7 +89,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             // does not return to this form.
                             ChargeActivity.this.finish();
                         } else {
-                            Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, R.string.http_connection);

@@ -140,14 +140,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         }, new CallBack<Result<Integer>>() {
             @Override
             public void run(Result<Integer> result) {
-                if (result.isOk()) {
+                if (result != null && result.isOk()) {
                     Toast.makeText(act, "评论成功", Toast.LENGTH_SHORT).show();
                     // Signals receivers registered for this action that order data changed before
                     // closing.
                     LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.garrador.order.fresh"));
                     CommentActivity.this.finish();
                 } else {
-                    Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                 }
             }
         }, R.string.http_connection);

@@ -64,7 +64,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     finish();
                 }
                 else {
-                    Toast.makeText(FeedBackActivity.this, result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FeedBackActivity.this, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                 }
             }
         }, R.string.http_connection);

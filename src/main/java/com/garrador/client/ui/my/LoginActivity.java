@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     finish();
                 }
                 else {
-                    Toast.makeText(LoginActivity.this, result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                 }
             }
         }, R.string.http_connection);

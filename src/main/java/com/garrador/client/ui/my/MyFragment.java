@@ -22,6 +22,8 @@ import com.garrador.client.data.Userdata;
 import com.garrador.client.utils.DateUtil;
 import com.garrador.client.utils.StringUtil;
 
+import org.json.JSONObject;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,13 +167,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public Result<User> call() throws Exception {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("userInfo", "{username:\"" + App.self.user.username + "\"}");
+                params.put("userInfo", "{username:" + JSONObject.quote(App.self.user.username) + "}");
                 return Userdata.updateUser(params);
             }
         }, new CallBack<Result<User>>() {
             @Override
             public void run(Result<User> result) {
-                if(result.isOk()) {
+                if(result != null && result.isOk()) {
                     App.self.user = result.data;
                     resetInfo();
                 }

@@ -86,7 +86,7 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
 
     private void loadData() {
 
-        new AsyncDialog<Result<List<Order>>>(act).runAsync(new Callable<Result<List<Order>>>() {
+        mAsyncDialog = new AsyncDialog<Result<List<Order>>>(act).runAsync(new Callable<Result<List<Order>>>() {
             @Override
             public Result<List<Order>> call() throws Exception {
                 return Userdata.getOrder(status,page);
@@ -117,8 +117,7 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
 
     @Override
     public void onRefresh() {
-        // mAsyncDialog is only ever cleared here, never assigned, so this guard always passes
-        // while it stays null.
+        // mAsyncDialog is set while a load runs and cleared when it ends, so loads never overlap.
         if (mAsyncDialog == null) {
             page = 1;
             loadData();
@@ -167,9 +166,12 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the card-payment popup is dismissed here; the chooser popup is left to itself.
+        // Both popups are dismissed here so neither outlives the activity.
         if (mPopPay != null && mPopPay.isShowing()) {
             mPopPay.dismiss();
+        }
+        if (mPopPayChoose != null && mPopPayChoose.isShowing()) {
+            mPopPayChoose.dismiss();
         }
         unregistReceiver();
     }

@@ -90,12 +90,11 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         }, new CallBack<Result<Integer>>() {
             @Override
             public void run(Result<Integer> result) {
-                // Unlike getCode, this callback does not check for a null result before using it.
-                if (result.isOk()) {
+                if (result != null && result.isOk()) {
                     Toast.makeText(act, "密码已经修改", Toast.LENGTH_SHORT).show();
                     finish();
                 } else
-                    Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
             }
         }, R.string.http_connection);
 
@@ -111,7 +110,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run(Result<Integer> result) {
                 // A failed request restarts nothing, so the button stays usable; a null result
-                // falls into the else branch and reading its message there throws.
+                // shows the network error.
                 if (result != null && result.isOk()) {
                     if (mTimeCount != null)
                         mTimeCount.cancel();
@@ -122,7 +121,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(act, R.string.get_code_ok, Toast.LENGTH_SHORT).show();
 
                 } else
-                    Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
             }
         }, R.string.http_connection);
     }

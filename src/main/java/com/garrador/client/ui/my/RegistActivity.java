@@ -125,7 +125,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run(Result<Integer> result) {
                 // On failure the timer is not started, so the user can retry at once; a null
-                // result throws when reading its message.
+                // result shows the network error.
                 if (result != null && result.isOk()) {
                     if (mTimeCount != null)
                         mTimeCount.cancel();
@@ -135,7 +135,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     mTimeCount.start();
                     Toast.makeText(act, R.string.get_code_ok, Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
             }
         }, R.string.http_connection);
     }
@@ -163,7 +163,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else
-                    Toast.makeText(RegistActivity.this, result.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegistActivity.this, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
             }
         }, R.string.http_connection);
     }

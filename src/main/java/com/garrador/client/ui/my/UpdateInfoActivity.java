@@ -107,15 +107,14 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         }, new CallBack<Result<User>>() {
             @Override
             public void run(Result<User> result) {
-                // No null check on the result, unlike the other callbacks.
-                if(result.isOk()){
+                if(result != null && result.isOk()){
                     // The server's returned user replaces the cached one, so other screens see the
                     // update.
                     App.self.user = result.data;
                     Toast.makeText(act, R.string.submit_ok,Toast.LENGTH_SHORT).show();
                     finish();
                 }else
-                    Toast.makeText(act, result.message,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, result != null ? result.message : getString(R.string.http_err),Toast.LENGTH_SHORT).show();
             }
         },R.string.http_connection);
     }

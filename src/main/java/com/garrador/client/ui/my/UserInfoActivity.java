@@ -189,14 +189,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 				// A camera result with a URI uses its path; without one, the thumbnail Bitmap in
-				// the "data" extra is saved as a JPEG first.
-				Uri uri = data.getData();
+				// the "data" extra is saved as a JPEG first; a result with no data is a failed shot.
+				Uri uri = data != null ? data.getData() : null;
 				String path = null;
 				if (uri != null) {
 					path = uri.getPath();
 				}
 				if (StringUtil.isNull(path)) {
-					Bundle bundle = data.getExtras();
+					Bundle bundle = data != null ? data.getExtras() : null;
 					if (bundle != null) {
 						Bitmap photo = (Bitmap) bundle.get("data");
 						new File(Config.PIC_BASE_PATH).mkdirs();
@@ -257,9 +257,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public static boolean saveImage(Bitmap bitmap, String path) {
 		boolean result = false;
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(path, false));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(path, false))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
 			bos.flush();
 			bos.close();

@@ -121,6 +121,8 @@ public class MyTabTest {
 		assertTrue(info.mHead.getController().toString().contains("file://" + png.getPath()));
 
 		Intent camera = menu(info, R.id.take_pic);
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		waitToast("拍照出错");
 		Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, shot);
 		Wait.until(() -> server.user(user.phone).url.endsWith(".jpg"));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import stub.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,22 @@ public class OrdersTest {
 		RecyclerView list = going.mRecyclerViewLayout.getmRecyclerView();
 		Wait.until(() -> list.getAdapter().getItemCount() == 15);
 		list.smoothScrollToPosition(14);
+		Wait.until(() -> list.getAdapter().getItemCount() == 16);
+		// a scroll to the end while a refresh still loads starts no second load
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		going.onRefresh();
+		going.onLoaderMore();
+		hold.countDown();
+		Wait.forBackground();
+		Wait.until(() -> going.mAsyncDialog == null);
+		assertEquals(15, list.getAdapter().getItemCount());
+		going.onLoaderMore();
 		Wait.until(() -> list.getAdapter().getItemCount() == 16);
 		View row = row(list, 0);
 		assertEquals("待支付", text(row, R.id.order_status));

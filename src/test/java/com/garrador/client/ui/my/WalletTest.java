@@ -156,7 +156,7 @@ public class WalletTest {
 		charge.findViewById(R.id.recharge).performClick();
 		PopPay cards = charge.mPopPay;
 		cards.dismiss();
-		for (String amount : new String[] { "0", "abc" }) {
+		for (String amount : new String[] { "abc", "0" }) {
 			charge.mNumberEt.setText(amount);
 			charge.findViewById(R.id.recharge).performClick();
 			assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
