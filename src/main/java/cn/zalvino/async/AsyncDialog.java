@@ -65,12 +65,14 @@ public class AsyncDialog<T> {
 
         final CallBack<T> mPostExecuteTask;
         final Callable<T> mBackgroundTask;
+        final int mDialogStringId;
 
         public ModalDialogAsyncTask(int dialogStringId,
                                     Callable<T> backgroundTask,
                                     CallBack<T> postExecuteTask) {
             this.mPostExecuteTask = postExecuteTask;
             this.mBackgroundTask = backgroundTask;
+            this.mDialogStringId = dialogStringId;
 
             // The dialog is reused across runs and only its message is replaced.
             if (dialogStringId != 0) {
@@ -95,9 +97,11 @@ public class AsyncDialog<T> {
         }
 
         protected void onPreExecute() {
-            // The 500 ms delay keeps the dialog from flashing for short tasks.
-            AsyncDialog.this.mHandler.postDelayed(
-                    AsyncDialog.this.mShowProgressDialogRunnable, 500L);
+            // The 500 ms delay keeps the dialog from flashing for short tasks; a run with no
+            // dialog leaves one kept from an earlier run unshown.
+            if (this.mDialogStringId != 0)
+                AsyncDialog.this.mHandler.postDelayed(
+                        AsyncDialog.this.mShowProgressDialogRunnable, 500L);
         }
 
         protected T doInBackground(Void[] params) {
@@ -123,10 +127,18 @@ public class AsyncDialog<T> {
                 if (AsyncDialog.this.mProgressDialog != null
                         && AsyncDialog.this.mProgressDialog.isShowing())
                     AsyncDialog.this.mProgressDialog.dismiss();
-                // A cancelled task still dismisses the dialog but never delivers its result.
+                // A cancelled task (see onCancelled) still dismisses the dialog but never
+                // delivers its result.
                 if (this.mPostExecuteTask != null && !isCancelled())
                     this.mPostExecuteTask.run(result);
             }
+        }
+
+        protected void onCancelled(T result) {
+            // AsyncTask calls this instead of onPostExecute for a cancelled task; the pending show
+            // is dropped and the dialog dismissed as after any other run.
+            AsyncDialog.this.mHandler.removeCallbacks(AsyncDialog.this.mShowProgressDialogRunnable);
+            onPostExecute(result);
         }
     }
 }

@@ -191,8 +191,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
             alertDialog.showAtLocation(v, Gravity.CENTER, 0, 0);
 
-            // The long-pressed item is remembered because the dialog buttons may not carry a News
-            // tag.
+            // The long-pressed item is remembered too; the dialog hands its button listener this
+            // row, whose tag is the same item.
             ns = (News) v.getTag();
 
             return true;
@@ -206,10 +206,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         @Override
         public void onClick(View v) {
 
-            // The tag of the tapped view replaces the remembered item; the async work below reads
-            // ns later, so a second action started before it finishes changes which item is
-            // removed.
-            ns = (News) v.getTag();
+            // The tag of the tapped view replaces the remembered item; the async work below keeps
+            // its own item, so a second action started before it finishes cannot change which
+            // item is removed.
+            final News item = (News) v.getTag();
+            ns = item;
 
             if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
 
@@ -218,7 +219,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
                 @Override
                 public Result<Integer> call() throws Exception {
                     // Favourites are removed by cid, own posts by id.
-                    return type.equals("delfav") ? Userdata.deleteFav(ns.cid) : NewsData.del(ns.id);
+                    return type.equals("delfav") ? Userdata.deleteFav(item.cid) : NewsData.del(item.id);
                 }
             }, new CallBack<Result<Integer>>() {
 
@@ -228,7 +229,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
                         // The row is removed locally only after the server reports success, so a
                         // failure leaves the list untouched and shows the server message.
-                        data.remove(ns);
+                        data.remove(item);
 
                         notifyDataSetChanged();
 

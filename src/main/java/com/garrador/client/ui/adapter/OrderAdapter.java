@@ -143,16 +143,21 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 break;
             case 11://预约
                 holder.mAction.setVisibility(View.GONE);
+                holder.mAction.setText("支付");
                 holder.mStatus.setText("新建预约订单");
                 break;
             case 13:
                 //后台验证完成
                 holder.mAction.setVisibility(View.GONE);
+                holder.mAction.setText("评价");
                 holder.mStatus.setText("后台已验证");
                 break;
-            // Unlisted statuses change neither mStatus nor mAction here, so those views keep
-            // whatever the recycled row last held, except where a later block sets them.
+            // Unlisted statuses get no label and no action text, so a recycled row shows nothing
+            // of the order it held before; a later block may still show the action.
             default:
+                holder.mAction.setVisibility(View.GONE);
+                holder.mAction.setText("");
+                holder.mStatus.setText("");
                 break;
         }
 

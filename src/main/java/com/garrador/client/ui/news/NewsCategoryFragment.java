@@ -165,9 +165,11 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
     @Override
     public void onRefresh() {
         // Only one news load runs at a time. mAsyncDialog is non-null while a request is in flight
-        // and is cleared in the loadNews callback. Before the category loads, mNewsCategory is
-        // null and a refresh does nothing.
-        if (mNewsCategory != null && mAsyncDialog == null) {
+        // and is cleared in the loadNews callback. Until the category has loaded, mNewsCategory is
+        // null and a refresh asks for the category again.
+        if (mNewsCategory == null) {
+            loadCategory();
+        } else if (mAsyncDialog == null) {
             page = 1;
             loadNews();
         }
@@ -221,9 +223,10 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                             for(int k = 1; k < size2 + 1; k++) {
                                 temp2[k] = mNewsCategory.infoTypeOneList[m].infoTypeTwoList[k - 1];
                             }
-                        }
 
-                        mNewsCategory.infoTypeOneList[m].infoTypeTwoList = temp2;
+                            // A type without sub types keeps its empty list.
+                            mNewsCategory.infoTypeOneList[m].infoTypeTwoList = temp2;
+                        }
                     }
 
                     // The type adapter's selected position now lines up with infoTypeOneList, with
@@ -298,8 +301,10 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                     }
 
                     // News loads only after a successful category load. If the category load
-                    // fails, the list stays empty.
+                    // fails, the list stays empty and the spinner stops.
                     loadNews();
+                } else {
+                    mRecyclerViewLayout.onRefreshComplete();
                 }
             }
         }, 0);

@@ -66,7 +66,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	 * position 0..3 matches the order of the puts in getFragments.
 	 */
 	private void setupViewPager(ViewPager viewPager) {
-		Adapter adapter = new Adapter(getFragmentManager());
+		Adapter adapter = new Adapter(getChildFragmentManager());
 		LinkedHashMap<String,Fragment> maps = getFragments();
 		Iterator<Map.Entry<String,Fragment>> iter = maps.entrySet().iterator();
 		while (iter.hasNext()) {

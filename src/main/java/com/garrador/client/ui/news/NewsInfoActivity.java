@@ -219,7 +219,7 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 					public Result<Integer> call() throws Exception {
 						// 2 is the type used for news here, the same type value as in the share
 						// link.
-						return Userdata.savefavorite(2, mNews.id);
+						return Userdata.savefavorite(2, mNews==null? nid : mNews.id);
 					}
 
 				}, new CallBack<Result<Integer>>(){
@@ -245,7 +245,8 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 				photo = mNews.photo.split(",")[0] ;
 			} catch (Exception e) {
 			}
-			ShareUtil.doShare(act, mNews.title , mNews.descri, photo, shareurl);
+			// Before the item has loaded (or when loading failed) only the link is shared.
+			ShareUtil.doShare(act, mNews==null? null : mNews.title , mNews==null? null : mNews.descri, photo, shareurl);
 		}else if(R.id.tv_phone == id){
 			try {
 				Intent intent= new Intent(android.content.Intent.ACTION_DIAL);

@@ -391,7 +391,7 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 			if (type != null && type.infoTypeTwoList != null
 					&& type.infoTypeTwoList.length > 0) {
 				// Filters for the sub type popup are rebuilt from the chosen type; a type with no
-				// sub types leaves the old filters in place.
+				// sub types offers none.
 				mTypeFilters = new Filter[type.infoTypeTwoList.length];
 				int j = 0;
 				for (NewsTypeSub n : type.infoTypeTwoList) {
@@ -399,6 +399,9 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 					j++;
 				}
 
+			} else {
+				mTypeFilters = null;
+				mSubType.setText("");
 			}
 		}
 	};
@@ -419,8 +422,8 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 		} else if (R.id.next == id) {
 			// 下一步
 
-			if ((mNewsCategory.infoActionList != null
-					&& mNewsCategory.infoActionList.length > 0 && action == null)
+			// An action is required only when the sale row offers a tile to pick.
+			if ((mFlowLayoutSaleType.getChildCount() > 0 && action == null)
 					|| type == null) {
 				Toast.makeText(act, "请选择类型", Toast.LENGTH_SHORT).show();
 			} else {
@@ -467,6 +470,10 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 										news.infoTypeTwo = type.infoTypeTwoList[0].id;
 									}
 
+								} else {
+									// An edited item moved to a type without sub types keeps
+									// none.
+									news.infoTypeTwo = 0;
 								}
 
 								news.price = price;

@@ -267,15 +267,16 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
                 }
             } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
                 // The camera result is read as a URI path first and, failing that, as the "data"
-                // Bitmap extra, which is written to a timestamped jpg.
-                Uri uri = data.getData();
+                // Bitmap extra, which is written to a timestamped jpg; a result with no intent
+                // ends in the error toast.
+                Uri uri = data != null ? data.getData() : null;
                 String imagePath = null;
                 if (uri != null) {
                     imagePath = uri.getPath();
                 }
 
                 if (StringUtil.isNull(imagePath)) {
-                    Bundle bundle = data.getExtras();
+                    Bundle bundle = data != null ? data.getExtras() : null;
                     // 获取相机返回的数据，并转换为图片格式
                     if (bundle != null) {
                         Bitmap photo = (Bitmap) bundle.get("data"); // 获取相机返回的数据，并转换为Bitmap图片格式

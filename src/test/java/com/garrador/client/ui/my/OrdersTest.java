@@ -76,6 +76,11 @@ public class OrdersTest {
 		assertEquals("待支付", text(row, R.id.order_status));
 		assertEquals("73.5元", text(row, R.id.oil_price));
 
+		server.order(text(row(list, 1), R.id.order_id)).status = 13; // checked by the station: to be commented
+		AppServer.Order crm = server.order(text(row(list, 2), R.id.order_id));
+		crm.type = 3;
+		crm.status = 88;
+
 		click(row, R.id.order_action);
 		assertEquals("73.5", text(going.mPopPayChoose.getContentView(), R.id.oil_price_total));
 		click(going.mPopPayChoose.getContentView(), R.id.pay_by_card);
@@ -89,6 +94,8 @@ public class OrdersTest {
 		String orderNo = text(row(list, 0), R.id.order_id);
 		assertEquals(server.order(orderNo).consumeCode, text(row(list, 0), R.id.consumeCode));
 		assertEquals("评价", text(row(list, 0), R.id.order_action));
+		assertEquals("后台已验证 评价", text(row(list, 1), R.id.order_status) + " " + text(row(list, 1), R.id.order_action));
+		assertEquals(" ", text(row(list, 2), R.id.order_status) + " " + text(row(list, 2), R.id.order_action)); // nothing of the row's last order
 
 		click(row(list, 0), R.id.order_action);
 		CommentActivity comment = follow(orders, CommentActivity.class);
@@ -124,6 +131,7 @@ public class OrdersTest {
 		RecyclerView list = tab(orders, 0).mRecyclerViewLayout.getmRecyclerView();
 		Wait.until(() -> list.getAdapter().getItemCount() == 1);
 		assertEquals("新建预约订单", text(row(list, 0), R.id.order_status));
+		assertEquals("支付", text(row(list, 0), R.id.order_action));
 		click(row(list, 0), R.id.order_action);
 		FeaturedGasStationActivity station = follow(orders, FeaturedGasStationActivity.class);
 		assertEquals("柴油", text(station, R.id.oil_name_tv));

@@ -2,6 +2,7 @@ package com.garrador.client.ui.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -198,9 +202,69 @@ public class NewsBoardTest {
 		v.findViewById(R.id.btn_fav).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
+		NewsInfoActivity missing = open(999);
+		Wait.until(() -> "信息不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+		missing.findViewById(R.id.btn_share).performClick(); // the link alone
+		share = shadowOf(missing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://www.shipinfo.example:8080/shipService/api?id=999&type=2", share.getStringExtra(Intent.EXTRA_TEXT));
+
 		NewsInfoActivity noPhotos = open(3);
 		Wait.until(() -> "船用防锈油漆 批发".equals(text(noPhotos.getWindow().getDecorView(), R.id.news_title)));
 		assertEquals(View.VISIBLE, noPhotos.findViewById(R.id.pager_empty).getVisibility());
+	}
+
+	@Test
+	public void aFailedCategoryLoadStopsThePullLoadsItAndATypeWithoutSubTypesOffersNone() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Wait.forBackground();
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the network is down
+			@Override
+			public List<java.net.Proxy> select(URI uri) {
+				throw new IllegalStateException("network down");
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		NewsCategoryFragment page;
+		try {
+			page = openNewsTab(main, 2);
+			Wait.forBackground();
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+		SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe_layout);
+		Wait.idleFor(100);
+		assertFalse(swipe.isRefreshing());
+		pull(swipe);
+		Wait.until(() -> titles(list(page)).contains("招聘轮机长一名"));
+		RecyclerView types = page.getView().findViewById(R.id.news_type);
+		assertEquals(Arrays.asList("全部", "海事咨询", "船员服务", "船舶代理"), texts(types, R.id.type_name));
+
+		types.findViewHolderForAdapterPosition(2).itemView.performClick();
+		types.scrollToPosition(3);
+		Wait.until(() -> types.findViewHolderForAdapterPosition(3) != null);
+		types.findViewHolderForAdapterPosition(3).itemView.performClick();
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		page.getView().findViewById(R.id.op_type_ll).performClick();
+		assertSame(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()); // no sub types to pick
+	}
+
+	@Test
+	public void theNewsPagesShowAgainAfterTheScreenIsRecreated() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		openNewsTab(screen.get(), 0);
+		screen.recreate(); // e.g. the device is turned
+		MainActivity main = screen.get();
+		main.findViewById(R.id.tab_news).performClick();
+		Wait.idleFor(200);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof NewsFragment) {
+				assertTrue(((ViewGroup) f.getView().findViewById(R.id.viewpager)).getChildCount() > 0);
+			}
+		}
 	}
 
 	private static NewsInfoActivity open(long id) {

@@ -140,6 +140,11 @@ public class PublishTest {
 		NewsPubStepTowActivity step2 = next(host, NewsPubStepTowActivity.class);
 		ViewGroup pics = step2.findViewById(R.id.pic_list);
 		View add = pics.getChildAt(0);
+		step2.findViewById(R.id.add_pic_ll).performClick(); // a camera that hands back no intent
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_pic).performClick();
+		shadowOf(step2).receiveResult(shadowOf(step2).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals("拍照出错", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, pics.getChildCount());
 		String first = photo("p0.png");
 		addPhoto(step2, R.id.take_pic, first);
 		shadowOf(step2.getContentResolver()).setCursor(Uri.parse("content://gallery/images/1"), new BaseCursor() {
@@ -173,6 +178,24 @@ public class PublishTest {
 		step2.findViewById(R.id.submit).performClick();
 		Wait.until(step2::isFinishing);
 		assertEquals(7, NewsData.myInfo(1).data.get(0).photo.split(",").length);
+	}
+
+	@Test
+	public void aCategoryWithNoActionToPickAndATypeWithoutSubTypesNeedNeither() {
+		Accounts.login();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		NewsPubActivity.toNewsPubActivity(host, 3);
+		NewsPubActivity pub = next(host, NewsPubActivity.class);
+		ViewGroup goods = pub.findViewById(R.id.goods_type);
+		Wait.until(() -> goods.getChildCount() == 3);
+		assertEquals(0, ((ViewGroup) pub.findViewById(R.id.sale_type)).getChildCount());
+		goods.getChildAt(1).performClick();
+		assertEquals("商品类型 船员招聘", text(pub.getWindow().getDecorView(), R.id.goods_type_sub));
+		goods.getChildAt(2).performClick();
+		assertEquals("", text(pub.getWindow().getDecorView(), R.id.goods_type_sub));
+		pub.findViewById(R.id.goods_type_sub).performClick();
+		assertNull(pub.mPopGoodsType); // no sub types to pick
+		next(pub, "请输入价格");
 	}
 
 	@Test
