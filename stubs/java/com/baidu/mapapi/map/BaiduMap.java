@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * setMapStatus tells the listener change and finish (no start); a drag on the MapView tells it
- * start, change at every move and finish.
+ * setMapStatus tells the listener start, change and finish, as the SDK does for a status set in
+ * code; a drag on the MapView tells it start, change at every move and finish.
  */
 public class BaiduMap {
 
@@ -41,6 +41,7 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
+        startMove();
         moveTo(update.status);
         finishMove();
     }

@@ -153,7 +153,7 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 	
 	/**
 	 * Recomputes the hour and minute floors from the present time for the "today" entry, using the
-	 * same 55-minute carry and slot rounding as the constructor.
+	 * same 55-minute carry and slot rounding as the constructor; only the first hour limits minutes.
 	 */
 	void initData() {
 		Calendar c = Calendar.getInstance();// 获得当前时间
@@ -167,7 +167,7 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 				hour = 0;
 			}
 		}
-		min = (min + 5) / 5;
+		min = wlHour.getCurrentItem() == 0 ? (min + 5) / 5 : 0;
 		mHourAdapter.setMinValue(hour);
 		mMinuteAdapter.setMinValue(min);
 	}
@@ -209,10 +209,11 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 				}
 				// The hour is the wheel's lowest hour plus the selected offset, and the minute is
 				// (slot floor + offset) * 5, since both adapters start their ranges at the stored
-				// floors.
+				// floors; seconds and milliseconds are zero.
 				c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 						c.get(Calendar.DAY_OF_MONTH), hour
-								+ wlHour.getCurrentItem(), (min + wlMinute.getCurrentItem()) * 5);
+								+ wlHour.getCurrentItem(), (min + wlMinute.getCurrentItem()) * 5, 0);
+				c.set(Calendar.MILLISECOND, 0);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 				Log.e("nima", "" + wlHour.getCurrentItem());

@@ -227,7 +227,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 				return;
 			}
 			// Once an order has been created, later submits reuse it and go straight to payment
-			// choice, so coupon changes made afterwards do not reach the server order.
+			// choice, until a new total (a coupon change) clears it and the order is sent again.
 			if (mOrderCreateResult != null) {
 				showPayChoose();
 			} else {
@@ -309,8 +309,11 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 				total -= coupon.faceValue;
 			} else {
 				coupon = null;// 移除优惠券 价钱不满足
+				mCoupan.setText("选择优惠券 >");
 			}
 		}
+		// An order created before this total no longer matches it, so the next submit sends it again.
+		mOrderCreateResult = null;
 		// The float total is rounded half-up to two decimals before being shown; pay popups and
 		// the coupon check read this displayed text back as the amount.
 		BigDecimal b = new BigDecimal(total).setScale(2,
@@ -368,10 +371,11 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 			if (requestCode == RQ_COUPAN) {
 				Coupon selected = (Coupon) data.getSerializableExtra("coupan");
 
-				// A coupon worth as much as the displayed total or more is refused, which matches
-				// the strict rule in updateTotlPrice.
+				// A coupon worth as much as the total before any coupon or more is refused, which
+				// matches the strict rule in updateTotlPrice.
 				if (selected.faceValue >= Double
-						.parseDouble(mOilTotalPrice.getText().toString().trim())) {
+						.parseDouble(mOilTotalPrice.getText().toString().trim())
+						+ (coupon != null ? coupon.faceValue : 0)) {
 
 					Toast.makeText(this, "支付总计必须大于所选优惠劵价格！",
 							Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import com.garrador.client.bean.Oil;
 import com.garrador.client.bean.OrderCreateResult;
 import com.garrador.client.data.OSData;
 import com.garrador.client.data.OrderData;
+import com.garrador.client.utils.StringUtil;
 import com.garrador.client.ui.my.LoginActivity;
 
 import java.util.ArrayList;
@@ -77,10 +78,10 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
         mTime = (TextView) view.findViewById(R.id.oil_time);
         mTime.setTypeface(App.self.mNumTypeface);
         view.findViewById(R.id.submit).setOnClickListener(this);
-        if (App.self.loc != null) {
+        if (App.self.loc != null && !StringUtil.isNull(App.self.loc.getCity())) {
             String loc = App.self.loc.getCity();
             // Drops the last character of the located city name so it can be compared with the
-            // names in the city list; an empty city name makes this throw.
+            // names in the city list; a location without a city name leaves the city unset.
             this.loc = loc.substring(0, loc.length() - 1);
             loadData();
         }

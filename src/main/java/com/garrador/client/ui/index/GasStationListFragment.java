@@ -101,15 +101,16 @@ public class GasStationListFragment extends BaseFragment implements RecyclerView
             mRecyclerViewLayout.onRefreshComplete();
             return;
         }
+        // key is set again from the field before the background call, so it always holds the
+        // text the latest request used.
+        key = mEditText.getText().toString();
+        final String search = key;
         mAsyncDialog = new AsyncDialog<Result<List<OilStation>>>(act)
                 .runAsync(new Callable<Result<List<OilStation>>>() {
                     @Override
                     public Result<List<OilStation>> call() throws Exception {
-                        // key is set again from the field inside the background call, so it always
-                        // holds the text the latest request used.
-                        key = mEditText.getText().toString();
                         // With no city chosen, city id 1 is sent.
-                        return OSData.getStations(App.self.city == null ? 1L : App.self.city.id, key);
+                        return OSData.getStations(App.self.city == null ? 1L : App.self.city.id, search);
                     }
                 }, new CallBack<Result<List<OilStation>>>() {
                     @Override

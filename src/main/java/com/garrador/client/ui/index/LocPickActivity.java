@@ -113,8 +113,8 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         keyWorldsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showDialog();
-                // Uses loc, which is set only once a location is known. Picking a suggestion
-                // before then throws a NullPointerException.
+                // Uses loc, which is set only once a location is known; suggestions are asked for
+                // only from then on.
                 citySearch(loc.getCity(), (String) sugAdapter.getItem(position), load_Index);
             }
         });
@@ -140,8 +140,8 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         keyWorldsView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the keyboard's search action
-                if (actionId == 3) {
+                // 3 is the keyboard's search action; it waits for the first location fix
+                if (actionId == 3 && loc != null) {
                     showDialog();
                     citySearch(loc.getCity(), keyWorldsView.getText().toString(), load_Index);
                     hideKeyBoard(act);
@@ -188,9 +188,11 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Depends on loc, so suggestions requested before the first fix throw a NullPointerException.
+     * Depends on loc, so nothing is suggested before the first fix.
      */
     private void requestSuggestion(String s) {
+        if (loc == null)
+            return;
         mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
                 .keyword(s).city(loc.getCity()));
     }
@@ -306,11 +308,12 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
                 .newMapStatus(mMapStatus);
         // If the map cannot take the new status, the screen closes. No search is made then, and
-        // the dialog is left showing.
+        // the dialog is closed first.
         try {
             mBaiduMap.setMapStatus(mMapStatusUpdate);
         } catch (Exception e) {
             e.printStackTrace();
+            dia.dismiss();
             finish();
             return;
         }
@@ -339,7 +342,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onChanged(PoiInfo info) {
         // Marks this camera move as programmatic, so onMapStatusChangeFinish does not start a new
-        // search. onMapStatusChangeStart resets the flag on the next move.
+        // search. onMapStatusChangeFinish then resets the flag for the next move.
         click = true;
         MapStatus mMapStatus = new MapStatus.Builder().target(info.location)
                 .zoom(16).build();
@@ -352,9 +355,6 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onMapStatusChangeStart(MapStatus mapStatus) {
-        // Any camera move, including a user pan, clears the flag. A pan is then followed by a
-        // search at the new centre.
-        click = false;
     }
 
     @Override
@@ -365,11 +365,13 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
         // Only moves not caused by selecting a result trigger a search. This prevents a search,
-        // select, move loop.
+        // select, move loop. The flag is cleared once the move ends, so a user pan that follows is
+        // searched at its new centre.
         if (!click) {
             showDialog();
             nearbySearch(mapStatus.target, dKeyWord, load_Index);
         }
+        click = false;
     }
 
     @Override

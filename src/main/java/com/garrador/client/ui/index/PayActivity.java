@@ -30,7 +30,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Order screen for one oil product: picks a quantity, applies a threshold discount and an optional
- * coupon, creates the order once, then offers card or balance payment.
+ * coupon, creates the order (again once the quantity or coupon has changed), then offers card or
+ * balance payment.
  */
 public class PayActivity extends BaseActivity implements View.OnClickListener, PopPayChoose.OnOptionChoose {
 
@@ -146,12 +147,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 		}
 
 		// The coupon is used only when the total is strictly above its face value; otherwise it is
-		// dropped, so it stays cleared even after the total rises again.
+		// dropped, so it stays cleared even after the total rises again, and its label goes back.
 		if (coupon != null && result > coupon.faceValue) {
 			result -= coupon.faceValue;
 		} else {
 			coupon = null;
+			mCoupan.setText("选择优惠券 >");
 		}
+		// An order created earlier no longer matches a new quantity or coupon, so the next submit
+		// creates it again.
+		mOrderCreateResult = null;
 
 		// Rounds half-up to two decimals; this text is the amount later passed on to both payment
 		// paths.

@@ -143,6 +143,14 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+	}
+
 	/**
 	 * Countdown shown on the get-code button, which stays disabled until the countdown finishes.
 	 */

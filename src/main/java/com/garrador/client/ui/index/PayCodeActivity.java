@@ -170,6 +170,9 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 		if (mPopPay != null && mPopPay.isShowing()) {
 			mPopPay.dismiss();
 		}
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
 	}
 
 	/**

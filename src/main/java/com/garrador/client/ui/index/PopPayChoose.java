@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garrador.client.R;
 
@@ -45,10 +46,14 @@ public class PopPayChoose extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         int viewId = v.getId();
         switch (viewId){
-            // Both payment options go to the callback, which must not be null, and the checkbox
-            // state is not consulted here.
+            // Both payment options go to the callback, which must not be null, and only while the
+            // agreement checkbox is ticked.
             case R.id.pay_by_card:
             case R.id.pay_by_count:
+                if (!checkbox.isSelected()) {
+                    Toast.makeText(act, "必须要同意支付协议", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 mOnOptionChoose.onChoose(viewId);
                 dismiss();
                 break;

@@ -21,6 +21,7 @@ import com.garrador.client.R;
 import com.garrador.client.bean.City;
 import com.garrador.client.data.OSData;
 import com.garrador.client.ui.adapter.CityAdapter;
+import com.garrador.client.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +60,11 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Drops the last character of the located city name before comparing it with the list.
+     * Drops the last character of the located city name before comparing it with the list; a
+     * location without a city name leaves the tip as it is.
      */
     private void updateTips(){
-        if (App.self.loc!=null) {
+        if (App.self.loc!=null && !StringUtil.isNull(App.self.loc.getCity())) {
             loc = App.self.loc.getCity();
             loc = loc.substring(0,loc.length()-1);
             for (City c:data){

@@ -87,6 +87,10 @@ public class AppointTest {
 
 	@Test
 	public void missingFieldsThenLogin() {
+		ShadowCityGeocoder.city = null; // located, but the geocoder finds no city
+		shadowOf((LocationManager) App.self.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		Wait.until(() -> App.self.loc != null);
 		NeedFillOilActivity need = Robolectric.buildActivity(NeedFillOilActivity.class).setup().get();
 		FillOilAppointFragment f = appointTab(need);
 		View form = f.getView();

@@ -91,6 +91,8 @@ public class LocPickTest {
 	@Test
 	public void nothingFoundAndConfirmWithNothingChosen() {
 		LocPickActivity pick = start(30.5, 123.0, "舟山市"); // at sea
+		pick.keyWorldsView.setText("客运"); // typed before the fix reaches the screen: nothing to ask yet
+		pick.keyWorldsView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pick.dia.isShowing());
 		pick.findViewById(R.id.comm_txt_btn_right).performClick();

@@ -1,6 +1,7 @@
 package com.garrador.client.ui.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,14 @@ import com.garrador.client.R;
 import com.garrador.client.Wait;
 import com.garrador.client.bean.BankCardAddReq;
 import com.garrador.client.bean.Oil;
+import com.garrador.client.bean.Order;
 import com.garrador.client.bean.User;
 import com.garrador.client.data.BandCardData;
 import com.garrador.client.data.CouponData;
+import com.garrador.client.data.OrderData;
 import com.garrador.client.ui.my.AddCardActivity;
 import com.garrador.client.ui.my.CoupanActivity;
+import com.google.gson.Gson;
 
 import cn.zalvino.recyclerview.RecyclerViewLayout;
 
@@ -154,6 +158,51 @@ public class PayTest {
 		click(pay.mPopPay.getContentView(), R.id.add_new_card);
 		follow(pay, AddCardActivity.class);
 		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void agreementAndANewOrderForANewQuantity() {
+		User user = Accounts.login();
+		PayActivity pay = start();
+		click(pay, R.id.submit);
+		Wait.until(() -> pay.mPopPayChoose != null);
+		PopPayChoose first = pay.mPopPayChoose;
+		first.dismiss();
+		count(pay, "10"); // 52, no reduction
+		click(pay, R.id.submit);
+		Wait.until(() -> pay.mPopPayChoose != first);
+		View choose = pay.mPopPayChoose.getContentView();
+		click(choose, R.id.checkbox_step1); // the agreement unticked: no payment
+		click(choose, R.id.pay_by_count);
+		assertEquals("必须要同意支付协议", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+		click(choose, R.id.checkbox_step1);
+		click(choose, R.id.pay_by_count);
+		Intent request = shadowOf(pay).getNextStartedActivity();
+		assertEquals("52.0 52.0", request.getStringExtra("price") + " " + server.order(request.getStringExtra("orderNo")).money);
+	}
+
+	@Test
+	public void stationOrderTakesTheCouponPickedAfterSubmit() {
+		Accounts.login();
+		CouponData.get(1); // 柴油 10元
+		String orderNo = OrderData.createAppointOrder("柴油", "2", 1900000000000L, "上海||外高桥码头").data.orderNo;
+		server.assignStation(orderNo, 1);
+		Order order = new Gson().fromJson(new Gson().toJson(server.order(orderNo)), Order.class);
+		FeaturedGasStationActivity station = Robolectric.buildActivity(FeaturedGasStationActivity.class,
+				new Intent().putExtra("order", order)).setup().get();
+		Wait.until(() -> "洋山港船舶加油站".equals(text(station, R.id.station_name)));
+		assertEquals("14.7", text(station, R.id.oil_price_total));
+		click(station, R.id.submit);
+		Wait.until(() -> station.mPopPayChoose != null);
+		PopPayChoose first = station.mPopPayChoose;
+		first.dismiss();
+		pickCoupon(station, "10.0元");
+		pickCoupon(station, "10.0元"); // picked again: 10 is below 14.7, though not below 4.7
+		assertFalse("支付总计必须大于所选优惠劵价格！".equals(ShadowToast.getTextOfLatestToast()));
+		click(station, R.id.submit);
+		Wait.until(() -> station.mPopPayChoose != first);
+		assertEquals("4.7 4.7", text(station.mPopPayChoose.getContentView(), R.id.oil_price_total) + " " + server.order(orderNo).money);
 	}
 
 	@Test
