@@ -541,11 +541,14 @@ public class AppServer {
 		return c;
 	}
 
-	static void payable(Order o) {
+	void payable(Order o) {
 		if (o.status == 11)
 			throw new Fail("预约订单尚未确认，请等待客服联系");
 		if (o.status != 0 && o.status != 2 && o.status != 12)
 			throw new Fail("该订单不能支付");
+		// a coupon is spent when its order is paid, so an unpaid order holds none
+		if (o.couponId != 0 && claims.get(o.userId).get(o.couponId) != 0)
+			throw new Fail("优惠券不可用");
 	}
 
 	JsonObject userJson(User u) {
@@ -648,6 +651,8 @@ public class AppServer {
 
 	void paid(Order o, User u, String how) {
 		o.status = 1;
+		if (o.couponId != 0)
+			claims.get(u.id).put(o.couponId, 1);
 		Consumption c = new Consumption();
 		c.id = String.valueOf(++seq);
 		c.userId = u.id;
@@ -856,17 +861,12 @@ public class AppServer {
 			if (couponId != 0) {
 				Coupon c = find(coupons, x -> x.id == couponId);
 				Integer state = mine.get(couponId);
-				boolean ownUse = o != null && o.couponId == couponId;
-				if (c == null || state == null || (state != 0 && !ownUse) || expired(c))
+				if (c == null || state == null || state != 0 || expired(c))
 					throw new Fail("优惠券不可用");
 				if (!(total > c.faceValue))
 					throw new Fail("支付总计必须大于所选优惠劵价格");
 				total -= c.faceValue;
 			}
-			if (o != null && o.couponId != 0)
-				mine.put(o.couponId, 0); // the order's earlier coupon is free again
-			if (couponId != 0)
-				mine.put(couponId, 1);
 			if (o == null) {
 				o = new Order();
 				o.id = ++seq;

@@ -162,13 +162,15 @@ public class PayTest {
 
 	@Test
 	public void agreementAndANewOrderForANewQuantity() {
-		User user = Accounts.login();
+		Accounts.login();
+		CouponData.get(2); // 船舶燃料油 20元
 		PayActivity pay = start();
+		pickCoupon(pay, "20.0元");
 		click(pay, R.id.submit);
 		Wait.until(() -> pay.mPopPayChoose != null);
 		PopPayChoose first = pay.mPopPayChoose;
 		first.dismiss();
-		count(pay, "10"); // 52, no reduction
+		count(pay, "10"); // 52, no reduction, less the coupon the first order holds unpaid
 		click(pay, R.id.submit);
 		Wait.until(() -> pay.mPopPayChoose != first);
 		View choose = pay.mPopPayChoose.getContentView();
@@ -179,7 +181,7 @@ public class PayTest {
 		click(choose, R.id.checkbox_step1);
 		click(choose, R.id.pay_by_count);
 		Intent request = shadowOf(pay).getNextStartedActivity();
-		assertEquals("52.0 52.0", request.getStringExtra("price") + " " + server.order(request.getStringExtra("orderNo")).money);
+		assertEquals("32.0 32.0", request.getStringExtra("price") + " " + server.order(request.getStringExtra("orderNo")).money);
 	}
 
 	@Test
