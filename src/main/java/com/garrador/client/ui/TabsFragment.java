@@ -129,6 +129,11 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 		mTabMy.setIndex(2);
 		mTabMy.setClickListener(this);
 		
+		// After the activity is recreated the tabs' pages come back by their tags; taking them up
+		// here keeps a second copy from being added over them.
+		mIndexFragment = (IndexFragment) getFragmentManager().findFragmentByTag("0");
+		mNewsFragment = (NewsFragment) getFragmentManager().findFragmentByTag("1");
+		mMyFragment = (MyFragment) getFragmentManager().findFragmentByTag("2");
 		setFragmentIndicator(0);
 		currIndex = 0;
 		registReceiver();

@@ -260,11 +260,14 @@ public class NewsBoardTest {
 		MainActivity main = screen.get();
 		main.findViewById(R.id.tab_news).performClick();
 		Wait.idleFor(200);
+		int pages = 0; // the tab's page comes back once, not once more beside it
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof NewsFragment) {
 				assertTrue(((ViewGroup) f.getView().findViewById(R.id.viewpager)).getChildCount() > 0);
+				pages++;
 			}
 		}
+		assertEquals(1, pages);
 	}
 
 	private static NewsInfoActivity open(long id) {
