@@ -66,13 +66,13 @@ public class App extends Application {
                 }
             }
         });
-        startLoction();
+        startLocation();
     }
 
     /**
      * 开始定位
      */
-    public void startLoction() {
+    public void startLocation() {
         if (!mLocationClient.isStarted()) {
             mLocationClient.start();
         }
@@ -81,7 +81,7 @@ public class App extends Application {
     /**
      * 停止定位
      */
-    public void stoptLoction() {
+    public void stopLocation() {
         if (mLocationClient.isStarted()) {
             mLocationClient.stop();
         }

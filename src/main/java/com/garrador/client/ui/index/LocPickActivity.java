@@ -156,7 +156,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         // With no cached fix, startup waits for onReceiveLocation. Otherwise it centres on the
         // cached location and searches around it at once.
         if (App.self.loc == null) {
-            App.self.startLoction();
+            App.self.startLocation();
             App.self.regOnLocationListener(this);
         } else {
             loc = App.self.loc;
@@ -301,7 +301,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onReceiveLocation(BDLocation location) {
         // Location updates stop after the first fix, so this runs once per start.
-        App.self.stoptLoction();
+        App.self.stopLocation();
         LatLng cenpt = new LatLng(location.getLatitude(), location.getLongitude());
         MapStatus mMapStatus = new MapStatus.Builder().target(cenpt)
                 .zoom(14).build();
