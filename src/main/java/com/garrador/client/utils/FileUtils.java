@@ -15,7 +15,7 @@ public class FileUtils {
     /**
      * 读取 assets 下的文件内容 (UTF-8)
      */
-    public static String readAssertResource(Context context, String name) throws IOException {
+    public static String readAssetResource(Context context, String name) throws IOException {
         InputStream in = context.getAssets().open(name);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -61,7 +61,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
                 Result<List<Bank>> result = new Result<>();
                 try {
                     // The bank list comes from a bundled asset, not the network.
-                    String jsonData = FileUtils.readAssertResource(act, "BankList.geojson");
+                    String jsonData = FileUtils.readAssetResource(act, "BankList.geojson");
 
                     BaseEntry.parseObjectResult(result, jsonData, new TypeToken<List<Bank>>() {}.getType());
 
