@@ -38,9 +38,9 @@ public class MainActivity extends BaseFragmentActivity {
 	private Boolean exit = false;
 
 	Fragment mTabFragment;
-	AsyncDialog maAsyncHandler;
+	AsyncDialog mAsyncHandler;
 	private final static String CK_TIME = "check_time";
-	private final static int INTRTVAL = 1000 * 60 * 60 * 6;
+	private final static int INTERVAL = 1000 * 60 * 60 * 6;
 	private UpdateInfo info;
 
 	@Override
@@ -50,7 +50,7 @@ public class MainActivity extends BaseFragmentActivity {
 		mTabFragment = getSupportFragmentManager().findFragmentById(
 				R.id.tabs_fragment);
 		long last = SharePreferenceUtil.getLong(act, CK_TIME);
-		if (Math.abs(System.currentTimeMillis() - last) > INTRTVAL) {
+		if (Math.abs(System.currentTimeMillis() - last) > INTERVAL) {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -63,7 +63,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	// 检查更新
 	private void checkUpdate() {
-		maAsyncHandler = new AsyncDialog<Result<UpdateInfo>>(this)
+		mAsyncHandler = new AsyncDialog<Result<UpdateInfo>>(this)
 				.runAsync(new Callable<Result<UpdateInfo>>() {
 					@Override
 					public Result<UpdateInfo> call() throws Exception {
