@@ -159,12 +159,12 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 	 * single transaction, so exactly one child is visible. An index outside 0 to 2 hides every
 	 * created child and deselects all buttons.
 	 */
-	private void setFragmentIndicator(int witch) {
+	private void setFragmentIndicator(int which) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		for(int i=0; i<3; i++){
 			switch (i) {
 			case 0:
-				if (witch==0) {
+				if (which==0) {
 					if(mIndexFragment==null){
 						mIndexFragment = new IndexFragment();
 						ft.add(R.id.fragment_container, mIndexFragment, "0");
@@ -181,7 +181,7 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 				break;
 
 			case 1:
-				if (1==witch) {
+				if (1==which) {
 					if(mNewsFragment==null){
 						mNewsFragment = new NewsFragment();
 						ft.add(R.id.fragment_container, mNewsFragment, "1");
@@ -198,7 +198,7 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 				break;
 
 			case 2:
-				if (2==witch) {
+				if (2==which) {
 					if(mMyFragment==null){
 						mMyFragment = new MyFragment();
 						ft.add(R.id.fragment_container, mMyFragment, "2");
