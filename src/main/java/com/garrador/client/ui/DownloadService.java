@@ -61,11 +61,11 @@ public class DownloadService extends IntentService {
 		}
 	}
 
-	private void downFinish(final File downGame) {
+	private void downFinish(final File apk) {
 		mBuilder.setContentText(getString(R.string.download_success))
 				.setProgress(0, 0, false);
 		Intent installAPKIntent = new Intent(Intent.ACTION_VIEW);
-		installAPKIntent.setDataAndType(Uri.fromFile(downGame),
+		installAPKIntent.setDataAndType(Uri.fromFile(apk),
 				"application/vnd.android.package-archive");
 		installAPKIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// 定义一个通知栏的intent
@@ -75,7 +75,7 @@ public class DownloadService extends IntentService {
 		Notification noti = mBuilder.build();
 		noti.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotifyManager.notify(0, noti);
-		AppUtils.installApplication(this.getApplicationContext(), downGame);
+		AppUtils.installApplication(this.getApplicationContext(), apk);
 	}
 
 	private void updateProgress(int progress) {
@@ -150,10 +150,10 @@ public class DownloadService extends IntentService {
 		}
 	}
 
-	private boolean isApkCanInstall(String mSaveFileName) {
+	private boolean isApkCanInstall(String apkPath) {
 		try {
 			PackageManager pm = getPackageManager();
-			PackageInfo info = pm.getPackageArchiveInfo(mSaveFileName,
+			PackageInfo info = pm.getPackageArchiveInfo(apkPath,
 					PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
 			if (info != null && getPackageName().equals(info.packageName)) {
 				PackageInfo self = pm.getPackageInfo(getPackageName(),
