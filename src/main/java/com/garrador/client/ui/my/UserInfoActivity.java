@@ -38,10 +38,10 @@ import java.util.concurrent.Callable;
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener, MenuPop.OnMenuChooseListener {
 
 	public static final int REQUEST_CODE_PICK_IMAGE = 103;
-	public static final int REQUEST_CODE_CAPTURE_CAMEIA = 104;
+	public static final int REQUEST_CODE_CAPTURE_CAMERA = 104;
 
 	SimpleDraweeView mHead;
-	TextView mNike;
+	TextView mNickname;
 	TextView mShipName;
 	TextView mShipNo;
 
@@ -59,7 +59,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.user_nike_ll).setOnClickListener(this);
 		findViewById(R.id.ship_name_ll).setOnClickListener(this);
 		findViewById(R.id.ship_no_ll).setOnClickListener(this);
-		mNike = (TextView) findViewById(R.id.user_nike);
+		mNickname = (TextView) findViewById(R.id.user_nike);
 		mShipName = (TextView) findViewById(R.id.ship_name);
 		mShipNo = (TextView) findViewById(R.id.ship_no);
 		mHead = (SimpleDraweeView) findViewById(R.id.user_head);
@@ -105,10 +105,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		// 回到前台时,用当前个人信息刷新界面
 		User u = App.self.user;
-		// mNike is only null if onCreate did not finish, so the null check guards the three text
+		// mNickname is only null if onCreate did not finish, so the null check guards the three text
 		// views together.
-		if (u != null && mNike != null) {
-			mNike.setText(u.username);
+		if (u != null && mNickname != null) {
+			mNickname.setText(u.username);
 			mShipName.setText(u.shipname);
 			mShipNo.setText(u.shipno);
 		}
@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Intent getImageByCamera = new Intent(
 					"android.media.action.IMAGE_CAPTURE");
 			act.startActivityForResult(getImageByCamera,
-					REQUEST_CODE_CAPTURE_CAMEIA);
+					REQUEST_CODE_CAPTURE_CAMERA);
 		} else {
 			Toast.makeText(act.getApplicationContext(), "请确认已经插入SD卡",
 					Toast.LENGTH_LONG).show();
@@ -156,14 +156,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							.show();
 					return;
 				}
-				String[] pojo = { Images.Media.DATA };
-				Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+				String[] projection = { Images.Media.DATA };
+				Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 				String picPath = null;
 				// With no cursor, picPath stays null and the extension check below rejects the
 				// pick.
 				if (cursor != null) {
 					int columnIndex = cursor
-							.getColumnIndexOrThrow(pojo[0]);
+							.getColumnIndexOrThrow(projection[0]);
 					cursor.moveToFirst();
 					picPath = cursor.getString(columnIndex);
 					try {
@@ -183,11 +183,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 								|| picPath.endsWith(".PNG")
 								|| picPath.endsWith(".jpg") || picPath
 								.endsWith(".JPG"))) {
-					upAvtar(picPath);
+					uploadAvatar(picPath);
 				} else {
 					Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
 				}
-			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
 				// A camera result with a URI uses its path; without one, the thumbnail Bitmap in
 				// the "data" extra is saved as a JPEG first; a result with no data is a failed shot.
 				Uri uri = data != null ? data.getData() : null;
@@ -205,13 +205,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						String spath = Config.PIC_BASE_PATH
 								+ System.currentTimeMillis() + ".jpg";
 						if (saveImage(photo, spath)) {
-							upAvtar(spath);
+							uploadAvatar(spath);
 						}
 					} else {
 						Toast.makeText(this, "拍照出错", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					upAvtar(path);
+					uploadAvatar(path);
 				}
 			}
 		}
@@ -222,7 +222,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * Uploads the image in the background behind a progress dialog; on success the local file
 	 * shows at once while the server URL is stored for later.
 	 */
-	private void upAvtar(final String picPath) {
+	private void uploadAvatar(final String picPath) {
 		AsyncDialog<Result<UploadHeadResult>> async = new AsyncDialog<Result<UploadHeadResult>>(this);
 		async.runAsync(new Callable<Result<UploadHeadResult>>() {
 			@Override
