@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
  * password and profile fields.
  */
 public class RegistActivity extends BaseActivity implements View.OnClickListener {
-    EditText mPhoneEt, mCodeEt, mPwdEt, mNikeEt, mShipNameEt, mShipNoEt;
+    EditText mPhoneEt, mCodeEt, mPwdEt, mNicknameEt, mShipNameEt, mShipNoEt;
     View mStep1, mStep2, mCheckRegist;
     TextView mGetCode;
     TimeCount mTimeCount;
@@ -50,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         mGetCode = (TextView) findViewById(R.id.get_code_rv);
         mGetCode.setOnClickListener(this);
         mPwdEt = (EditText) mStep2.findViewById(R.id.pwd_edite_view);
-        mNikeEt = (EditText) mStep2.findViewById(R.id.nike_edite_view);
+        mNicknameEt = (EditText) mStep2.findViewById(R.id.nike_edite_view);
         mShipNameEt = (EditText) mStep2.findViewById(R.id.shipname_edite_view);
         mShipNoEt = (EditText) mStep2.findViewById(R.id.shipno_edite_view);
         findViewById(R.id.submit).setOnClickListener(this);
@@ -64,14 +64,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         if (R.id.comm_btn_left == id) {
             finish();
         } else if (R.id.next == id) {
-            String p = mPhoneEt.getText().toString().trim();
-            if (!StringUtil.isPhone(p))
+            String phone = mPhoneEt.getText().toString().trim();
+            if (!StringUtil.isPhone(phone))
                 Toast.makeText(act, R.string.phone_err, Toast.LENGTH_SHORT).show();
             else {
                 if (!mCheckRegist.isSelected())
                     Toast.makeText(act, R.string.not_agree_regist, Toast.LENGTH_SHORT).show();
                 else
-                    doNext(p);
+                    doNext(phone);
             }
         } else if (R.id.checkbox_step1 == id) {
             mCheckRegist.setSelected(!mCheckRegist.isSelected());
@@ -90,12 +90,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 else if (pwd.length() < 6)
                     Toast.makeText(act, "密码最少输入6位", Toast.LENGTH_SHORT).show();
                 else {
-                    String nike = mNikeEt.getText().toString().trim();
-                    if (StringUtil.isNull(nike))
+                    String nickname = mNicknameEt.getText().toString().trim();
+                    if (StringUtil.isNull(nickname))
                         Toast.makeText(act, R.string.nike_null, Toast.LENGTH_SHORT).show();
                     else {
                         //注册用户
-                        regist(code, pwd, nike);
+                        regist(code, pwd, nickname);
                     }
                 }
             }
@@ -107,10 +107,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     String mPhone;
 
-    private void doNext(String p) {
+    private void doNext(String phone) {
         // Saved here because step 1's field is hidden afterwards and both getCode and regist read
         // this value.
-        mPhone = p;
+        mPhone = phone;
         mStep1.setVisibility(View.GONE);
         mStep2.setVisibility(View.VISIBLE);
     }
@@ -140,13 +140,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }, R.string.http_connection);
     }
 
-    private void regist(final String code, final String pwd, final String nike) {
+    private void regist(final String code, final String pwd, final String nickname) {
         new AsyncDialog<Result<Integer>>(this).runAsync(new Callable<Result<Integer>>() {
             @Override
             public Result<Integer> call() throws Exception {
                 // The ship fields are read on the background thread inside call(), not on the UI
                 // thread.
-                return Userdata.register(mPhone, code, pwd, nike,
+                return Userdata.register(mPhone, code, pwd, nickname,
                         mShipNameEt.getText().toString().trim(),
                         mShipNoEt.getText().toString().trim());
             }

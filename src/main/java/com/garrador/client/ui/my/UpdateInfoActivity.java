@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  */
 public class UpdateInfoActivity extends BaseActivity implements View.OnClickListener {
     private static final String TYPE_TAG= "type";
-    public static final int TYPE_NIKE=1;
+    public static final int TYPE_NICKNAME=1;
     public static final int TYPE_SHIP_NAME=2;
     public static final int TYPE_SHIP_NO=3;
 
@@ -41,15 +41,15 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_userinfo);
         // A missing extra defaults to the nickname editor.
-        type = getIntent().getIntExtra(TYPE_TAG,TYPE_NIKE);
+        type = getIntent().getIntExtra(TYPE_TAG,TYPE_NICKNAME);
         // Out-of-range types leave the screen without listeners or a title, so nothing can be
         // submitted.
-        if(type<TYPE_NIKE|| type>TYPE_SHIP_NO){
+        if(type<TYPE_NICKNAME|| type>TYPE_SHIP_NO){
             return;
         }
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         mEditText = (EditText) findViewById(R.id.edite_view);
-        if(type==TYPE_NIKE){
+        if(type==TYPE_NICKNAME){
             ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.update_nike);
             // Assumes App.self.user is already loaded; a null user fails here.
             mEditText.setText(App.self.user.username);
@@ -75,7 +75,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         } else if (R.id.comm_txt_btn_right == id) {
             String content = mEditText.getText().toString().trim();
             if(StringUtil.isNull(content)){
-                if(type==TYPE_NIKE)
+                if(type==TYPE_NICKNAME)
                     Toast.makeText(act,R.string.input_nike,Toast.LENGTH_SHORT).show();
                 else if(type==TYPE_SHIP_NAME)
                     Toast.makeText(act,R.string.input_shipname,Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                 // quoted and escaped so the input stays a single JSON string value
                 String value = JSONObject.quote(content);
                 // Only one field is sent per request, keyed by type.
-                if(type==TYPE_NIKE)
+                if(type==TYPE_NICKNAME)
                     params.put("userInfo","{username:"+value+"}");
                 else if(type==TYPE_SHIP_NAME)
                     params.put("userInfo","{shipname:"+value+"}");
