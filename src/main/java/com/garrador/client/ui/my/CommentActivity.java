@@ -46,9 +46,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     /**
      * Ratings stay 0 for any bar the user never touches, and 0 is what gets submitted.
      */
-    int mCritRatting = 0;
-    int mOilRatting = 0;
-    int mServiceRatting = 0;
+    int mCreditRating = 0;
+    int mOilRating = 0;
+    int mServiceRating = 0;
     long oid;
 
     @Override
@@ -125,9 +125,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 maps.put("userid", App.self.user.id);
                 maps.put("orderId", oid);
                 maps.put("content", content);
-                maps.put("credit", mCritRatting);
-                maps.put("quality", mOilRatting);
-                maps.put("service", mServiceRatting);
+                maps.put("credit", mCreditRating);
+                maps.put("quality", mOilRating);
+                maps.put("service", mServiceRating);
                 // Takes the first selected grade. If none were selected the key would be absent.
                 for (int i = 0; i < 3; ++i) {
                     if (mCommentAll[i].isSelected()) {
@@ -154,13 +154,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRatingChange(RatingBar self, int RatingCount) {
+    public void onRatingChange(RatingBar self, int ratingCount) {
         if (self == mRatingBar[0]) {
-            mCritRatting = RatingCount;
+            mCreditRating = ratingCount;
         } else if (self == mRatingBar[1]) {
-            mOilRatting = RatingCount;
+            mOilRating = ratingCount;
         } else if (self == mRatingBar[2]) {
-            mServiceRatting = RatingCount;
+            mServiceRating = ratingCount;
         }
     }
 }
