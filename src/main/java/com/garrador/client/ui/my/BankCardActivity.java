@@ -40,7 +40,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
      */
     AsyncDialog mAsyncDialog;
 
-    private View.OnClickListener onCardDlete = new View.OnClickListener() {
+    private View.OnClickListener onCardDelete = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The card is taken from the tag set on the delete view when its row was built.
@@ -157,7 +157,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                             View del = v.findViewById(R.id.delete);
                             // The tag carries the card to the shared delete listener.
                             del.setTag(card);
-                            del.setOnClickListener(onCardDlete);
+                            del.setOnClickListener(onCardDelete);
                             mLinearLayout.addView(v);
                         }
                         App.self.user.cardCount=resultData.size();
