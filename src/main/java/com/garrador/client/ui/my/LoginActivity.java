@@ -31,7 +31,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public static final String PHONE = "u_n_p2";
     public static final String PASSWORD = "settings_p_d2";
-    private static final int RQ = 98776;
+    private static final int REQUEST_CODE_REGIST = 98776;
     ImageView mCheck;
 
     public static final String ACTION_LOGIN = "com.hangyubao.client.login";
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         else if(R.id.regist == id) {
             Intent intent = new Intent(act, RegistActivity.class);
-            startActivityForResult(intent, RQ);
+            startActivityForResult(intent, REQUEST_CODE_REGIST);
         }
         else if(R.id.comm_btn_left == id) {
             finish();
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == RQ && resultCode == Activity.RESULT_OK) {
+        if(requestCode == REQUEST_CODE_REGIST && resultCode == Activity.RESULT_OK) {
             String phone = data.getStringExtra(PHONE);
             String pwd = data.getStringExtra(PASSWORD);
             mPhoneEt.setText(phone);
