@@ -40,7 +40,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     ArrayList<Coupon> data = new ArrayList<>();
     Result<List<Coupon>> resultData;
-    int CouponNum;
+    int couponNum;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             if(mWallt.getText().equals("钱包:.00元")){
                 mWallt.setText("钱包:0.00元");
             }
-            mCoupan.setText(String.format(getResources().getString(R.string.my_coupan), CouponNum));
+            mCoupan.setText(String.format(getResources().getString(R.string.my_coupan), couponNum));
             if(!StringUtil.isNull(App.self.user.url))
                 mHead.setImageURI(Uri.parse(App.self.user.url.replace("http://", "http://www.")));
             mName.setText(App.self.user.username != null ? App.self.user.username : "");
@@ -197,8 +197,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         if(System.currentTimeMillis() - DateUtil.stringToLong(c.endTime, "yy-MM-dd HH:mm:ss") < 0)
                             data.add(c);
                     }
-                    CouponNum = data.size();
-                    mCoupan.setText(String.format(getResources().getString(R.string.my_coupan), CouponNum));
+                    couponNum = data.size();
+                    mCoupan.setText(String.format(getResources().getString(R.string.my_coupan), couponNum));
                 }
             }
         }, 0);
