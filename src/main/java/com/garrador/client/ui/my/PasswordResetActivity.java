@@ -138,8 +138,8 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onTick(long l) {
-            mGetCode.setText(String.format(mRestTime, l / 1000));
+        public void onTick(long millisUntilFinished) {
+            mGetCode.setText(String.format(mRestTime, millisUntilFinished / 1000));
             // Disabled on every tick so the button cannot request a new code until onFinish
             // re-enables it.
             mGetCode.setClickable(false);

@@ -176,8 +176,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onTick(long l) {
-            mGetCode.setText(String.format(mRestTime, l / 1000));
+        public void onTick(long millisUntilFinished) {
+            mGetCode.setText(String.format(mRestTime, millisUntilFinished / 1000));
             mGetCode.setClickable(false);
             mGetCode.setEnabled(false);
         }
