@@ -12,11 +12,11 @@ public class RunLoc implements Serializable {
     public String city;
     public double longitude;
 
-    public void setAddrDetail(PoiInfo ac) {
-        name = ac.name;
-        addr = ac.address;
-        city=ac.city;
-        latitude = ac.location.latitude;
-        longitude = ac.location.longitude;
+    public void setAddrDetail(PoiInfo poi) {
+        name = poi.name;
+        addr = poi.address;
+        city=poi.city;
+        latitude = poi.location.latitude;
+        longitude = poi.location.longitude;
     }
 }
