@@ -12,6 +12,7 @@ import cn.zalvino.async.Result;
 import com.garrador.client.bean.User;
 import com.garrador.client.data.Userdata;
 import com.garrador.client.ui.MainActivity;
+import com.garrador.client.ui.my.LoginActivity;
 import com.garrador.client.utils.SharePreferenceUtil;
 import com.garrador.client.utils.StringUtil;
 import com.garrador.client.utils.UniqueIDUtil;
@@ -26,8 +27,8 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        String phone = SharePreferenceUtil.getString(App.self,"u_n_p2");
-        String pwd = SharePreferenceUtil.getString(App.self, "settings_p_d2");
+        String phone = SharePreferenceUtil.getString(App.self, LoginActivity.PHONE);
+        String pwd = SharePreferenceUtil.getString(App.self, LoginActivity.PASSWORD);
         if(!StringUtil.isNull(phone)&&!StringUtil.isNull(pwd)){
             autoLogin(phone,pwd);
         }
@@ -45,8 +46,8 @@ public class SplashActivity extends BaseActivity {
             public void run(Result<User> data) {
                 if (null != data && data.isOk()) {
                     App.self.user = data.data;
-                    SharePreferenceUtil.setValue(App.self, "u_n_p2", phone);
-                    SharePreferenceUtil.setValue(App.self,"settings_p_d2",pwd);
+                    SharePreferenceUtil.setValue(App.self, LoginActivity.PHONE, phone);
+                    SharePreferenceUtil.setValue(App.self, LoginActivity.PASSWORD, pwd);
                 }
             }
         }, 0);

@@ -48,7 +48,7 @@ public class DownloadService extends IntentService {
 		String appName = getString(this.getApplicationInfo().labelRes);
 		int icon = this.getApplicationInfo().icon;
 		UpdateInfo info = (UpdateInfo) intent
-				.getSerializableExtra("DownloadService");
+				.getSerializableExtra(TAG);
 		mBuilder.setContentTitle(appName).setSmallIcon(icon);
 		File dir = this.getCacheDirectory(this);
 		String fileName = String.format(WHOLE_APK, info.name);

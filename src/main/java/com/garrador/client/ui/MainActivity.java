@@ -28,6 +28,7 @@ import com.garrador.client.R;
 import com.garrador.client.bean.UpdateInfo;
 import com.garrador.client.data.Userdata;
 import com.garrador.client.jpush.PushUtil;
+import com.garrador.client.ui.my.LoginActivity;
 import com.garrador.client.utils.SharePreferenceUtil;
 
 import java.util.Set;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseFragmentActivity {
 	
 	// 注册广播
 		private void registReceiver() {
-			IntentFilter filter = new IntentFilter("com.hangyubao.client.login");
+			IntentFilter filter = new IntentFilter(LoginActivity.ACTION_LOGIN);
 			LocalBroadcastManager.getInstance(act).registerReceiver(loginReceiver,
 					filter);
 		}

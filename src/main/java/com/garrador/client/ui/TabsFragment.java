@@ -16,6 +16,7 @@ import com.garrador.client.App;
 import com.garrador.client.BaseFragment;
 import com.garrador.client.R;
 import com.garrador.client.ui.index.IndexFragment;
+import com.garrador.client.ui.my.LoginActivity;
 import com.garrador.client.ui.my.MyFragment;
 import com.garrador.client.ui.news.NewsFragment;
 import com.garrador.client.ui.widget.TabButton;
@@ -57,9 +58,7 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 	 * Logout and news scroll receivers
 	 */
 	private void registReceiver(){
-		// This action string must match what the sender of the logout broadcast uses; it does not
-		// share the com.garrador.client prefix of the scroll actions.
-		IntentFilter filter = new IntentFilter("com.hangyubao.client.logout");
+		IntentFilter filter = new IntentFilter(LoginActivity.ACTION_LOGOUT);
 		LocalBroadcastManager.getInstance(act).registerReceiver(logoutReceiver, filter);
 		
 		IntentFilter filter2 = new IntentFilter(ACTION_SCROLL);

@@ -144,7 +144,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(act, "评论成功", Toast.LENGTH_SHORT).show();
                     // Signals receivers registered for this action that order data changed before
                     // closing.
-                    LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.garrador.order.fresh"));
+                    LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(OrdersFragment.ACTION_RELOAD));
                     CommentActivity.this.finish();
                 } else {
                     Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();

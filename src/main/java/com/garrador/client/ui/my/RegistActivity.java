@@ -158,8 +158,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     Intent intent = new Intent();
                     // Returns the new phone and password to the caller so it can fill in its login
                     // form.
-                    intent.putExtra("u_n_p2", mPhone);
-                    intent.putExtra("settings_p_d2", pwd);
+                    intent.putExtra(LoginActivity.PHONE, mPhone);
+                    intent.putExtra(LoginActivity.PASSWORD, pwd);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else

@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// The logout broadcast goes out before the account is cleared, so receivers still run
 			// while the session data exists.
 			LocalBroadcastManager.getInstance(act).sendBroadcast(
-					new Intent("com.hangyubao.client.logout"));
+					new Intent(LoginActivity.ACTION_LOGOUT));
 			LoginActivity.cleanAccount();
 			this.finish();
 		}
