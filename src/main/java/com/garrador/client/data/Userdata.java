@@ -255,7 +255,7 @@ public class Userdata extends BaseEntry {
 			params.put("status", String.valueOf(status));
 
 			params.put("page", String.valueOf(page));
-			params.put("pageSize", String.valueOf(15));
+			params.put("pageSize", String.valueOf(PAGE_SIZE));
 			String response = httpUtil.post(
 					"http://www.appserver.example:8080/shipService/api/v1/order/list", params);
 
@@ -282,7 +282,7 @@ public class Userdata extends BaseEntry {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("userId", String.valueOf(App.self.user.id));
 			params.put("page", String.valueOf(page));
-			params.put("pageSize", String.valueOf(15));
+			params.put("pageSize", String.valueOf(PAGE_SIZE));
 			String response = httpUtil.post(
 					"http://www.appserver.example:8080/shipService/api/v1/userInfo/consumeInfo", params);
 
@@ -337,7 +337,7 @@ public class Userdata extends BaseEntry {
 			params.put("userId", String.valueOf(App.self.user.id));
 			params.put("type", "1");
 			params.put("page", String.valueOf(page));
-			params.put("pageSize", String.valueOf(15));
+			params.put("pageSize", String.valueOf(PAGE_SIZE));
 
 			String response = httpUtil.post(
 					"http://www.appserver.example:8080/shipService/api/v1/userInfo/myfavorite", params);
@@ -366,7 +366,7 @@ public class Userdata extends BaseEntry {
 			params.put("userId", String.valueOf(App.self.user.id));
 			params.put("type", "2");
 			params.put("page", String.valueOf(page));
-			params.put("pageSize", String.valueOf(15));
+			params.put("pageSize", String.valueOf(PAGE_SIZE));
 
 			String response = httpUtil.post(
 					"http://www.appserver.example:8080/shipService/api/v1/userInfo/myfavorite", params);

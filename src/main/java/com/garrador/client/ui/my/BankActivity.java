@@ -47,7 +47,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.comm_txt_title)).setText("绑定银行卡");
         mRecyclerView = RecyclerView.class.cast(findViewById(R.id.list));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, DividerItemDecoration.VERTICAL));
         mAdapter = new BankAdapter(act, data);
         mRecyclerView.setAdapter(mAdapter);
         loadData();

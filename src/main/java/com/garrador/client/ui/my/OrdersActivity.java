@@ -3,6 +3,7 @@ package com.garrador.client.ui.my;
 import android.support.v4.app.Fragment;
 
 import com.garrador.client.R;
+import com.garrador.client.bean.Order;
 import com.garrador.client.ui.TabLayoutActivity;
 
 import java.util.LinkedHashMap;
@@ -12,8 +13,8 @@ public class OrdersActivity extends TabLayoutActivity {
     @Override
     protected LinkedHashMap<String, Fragment> getFragments() {
         LinkedHashMap<String, Fragment> hashMap = new LinkedHashMap<>();
-        hashMap.put(getResources().getString(R.string.order_going), OrdersFragment.getInstance(1));
-        hashMap.put(getResources().getString(R.string.order_finished), OrdersFragment.getInstance(9));
+        hashMap.put(getResources().getString(R.string.order_going), OrdersFragment.getInstance(Order.PAY_SUCCEED));
+        hashMap.put(getResources().getString(R.string.order_finished), OrdersFragment.getInstance(Order.FINISHED));
         return hashMap;
     }
 

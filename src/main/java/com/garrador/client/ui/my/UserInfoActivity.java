@@ -85,11 +85,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			mMenuPop.showAtLocation(v, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
             mMenuPop.setOnMenuChooseListener(this);
 		} else if (R.id.user_nike_ll == v.getId()) {
-			UpdateInfoActivity.toUpdateInfoActivity(act, 1);
+			UpdateInfoActivity.toUpdateInfoActivity(act, UpdateInfoActivity.TYPE_NICKNAME);
 		} else if (R.id.ship_name_ll == v.getId()) {
-			UpdateInfoActivity.toUpdateInfoActivity(act, 2);
+			UpdateInfoActivity.toUpdateInfoActivity(act, UpdateInfoActivity.TYPE_SHIP_NAME);
 		} else if (R.id.ship_no_ll == v.getId()) {
-			UpdateInfoActivity.toUpdateInfoActivity(act, 3);
+			UpdateInfoActivity.toUpdateInfoActivity(act, UpdateInfoActivity.TYPE_SHIP_NO);
 		} else if (R.id.logout == v.getId()) {
 			// The logout broadcast goes out before the account is cleared, so receivers still run
 			// while the session data exists.
