@@ -26,7 +26,7 @@ public abstract class TabLayoutActivity extends BaseFragmentActivity implements 
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText(getTitleResId());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         NewsFragment.Adapter adapter = new NewsFragment.Adapter(getSupportFragmentManager());
         for (Map.Entry<String, Fragment> entry : getFragments().entrySet()) {
             adapter.addFragment(entry.getValue(), entry.getKey());

@@ -109,9 +109,9 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		mTabIndex = (TabButton) view.findViewById(R.id.tab_indx);
-		mTabNews = (TabButton) view.findViewById(R.id.tab_news);
-		mTabMy = (TabButton) view.findViewById(R.id.tab_my);
+		mTabIndex = view.findViewById(R.id.tab_indx);
+		mTabNews = view.findViewById(R.id.tab_news);
+		mTabMy = view.findViewById(R.id.tab_my);
 		
 		mTabIndex.setTitle(R.string.tab_index);
 		mTabIndex.setDrawable(R.drawable.tab_index_selector);

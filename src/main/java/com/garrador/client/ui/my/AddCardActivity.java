@@ -46,8 +46,8 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_add_bank_card);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("绑定银行卡");
-        mName = (EditText) findViewById(R.id.card_name_edite_view);
-        mCardNo = (EditText) findViewById(R.id.card_no_edite_view);
+        mName = findViewById(R.id.card_name_edite_view);
+        mCardNo = findViewById(R.id.card_no_edite_view);
         findViewById(R.id.next).setOnClickListener(this);
         // Registered before any step can finish, so the finish broadcast is never missed while
         // this screen is in the back stack.

@@ -58,10 +58,10 @@ public class AddCardActivity2 extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
-        mBankInfo = (TextView) findViewById(R.id.bank_info_view);
+        mBankInfo = findViewById(R.id.bank_info_view);
         mBankInfo.setOnClickListener(this);
-        mIdCard = (EditText) findViewById(R.id.id_edite_view);
-        mPhone = (EditText) findViewById(R.id.phone_edite_view);
+        mIdCard = findViewById(R.id.id_edite_view);
+        mPhone = findViewById(R.id.phone_edite_view);
         agree=findViewById(R.id.checkbox_step1);
         // The agreement box starts out selected; its checked state lives in the view's selected
         // flag, not a CheckBox.

@@ -56,10 +56,10 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
-        mGetCode = (TextView) findViewById(R.id.get_code_rv);
+        mGetCode = findViewById(R.id.get_code_rv);
         mGetCode.setOnClickListener(this);
         ((TextView) findViewById(R.id.phone_edite_view)).setText(req.mobileNo);
-        mCodeEt = (EditText) findViewById(R.id.code_edite_view);
+        mCodeEt = findViewById(R.id.code_edite_view);
         findViewById(R.id.submit).setOnClickListener(this);
     }
 

@@ -45,7 +45,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_bank);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("绑定银行卡");
-        mRecyclerView = RecyclerView.class.cast(findViewById(R.id.list));
+        mRecyclerView = findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(act, DividerItemDecoration.VERTICAL));
         mAdapter = new BankAdapter(act, data);

@@ -75,7 +75,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_my_card);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("我的银行卡");
-        mLinearLayout = (LinearLayout) findViewById(R.id.card_list);
+        mLinearLayout = findViewById(R.id.card_list);
         findViewById(R.id.add_card).setOnClickListener(this);
         registReceiver();
         loadData();
@@ -105,7 +105,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                             View v = LayoutInflater.from(act).inflate(R.layout.item_my_bank_card, mLinearLayout, false);
                             ((TextView) v.findViewById(R.id.bank_name)).setText(card.bankName);
                             ((TextView) v.findViewById(R.id.bank_no)).setText("尾号 " + card.cardNo + "  "+card.bankCardTypeName);
-                            SimpleDraweeView logo = (SimpleDraweeView) v.findViewById(R.id.card_logo);
+                            SimpleDraweeView logo = v.findViewById(R.id.card_logo);
                             // Only the listed bank codes get a logo; any other code keeps the
                             // layout's default image.
                             switch (card.bankCode){

@@ -41,9 +41,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_charge);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("充值");
-        mNumberEt = (EditText) findViewById(R.id.edite_view);
-        TextView right = (TextView) findViewById(R.id.comm_txt_btn_right);
-        rechargeBtn = (Button) findViewById(R.id.recharge);
+        mNumberEt = findViewById(R.id.edite_view);
+        TextView right = findViewById(R.id.comm_txt_btn_right);
+        rechargeBtn = findViewById(R.id.recharge);
         right.setVisibility(View.GONE);
         rechargeBtn.setOnClickListener(this);
     }

@@ -78,13 +78,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
             // This index order must match onRatingChange: credit, oil (sent as quality), service.
             mRatingBar = new RatingBar[3];
-            mRatingBar[0] = (RatingBar) findViewById(R.id.rating_bar_credit);
-            mRatingBar[1] = (RatingBar) findViewById(R.id.rating_bar_oil);
-            mRatingBar[2] = (RatingBar) findViewById(R.id.rating_bar_service);
+            mRatingBar[0] = findViewById(R.id.rating_bar_credit);
+            mRatingBar[1] = findViewById(R.id.rating_bar_oil);
+            mRatingBar[2] = findViewById(R.id.rating_bar_service);
             for (RatingBar r : mRatingBar) {
                 r.setOnRatingChangeListener(this);
             }
-            mContent = (EditText) findViewById(R.id.content_edite_view);
+            mContent = findViewById(R.id.content_edite_view);
 
             findViewById(R.id.submit).setOnClickListener(this);
         }

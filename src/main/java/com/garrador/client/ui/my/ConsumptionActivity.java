@@ -40,7 +40,7 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_list);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.consumption_title);
-        mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+        mRecyclerViewLayout = findViewById(R.id.list);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
         mAdapter = new ConsumptionAdapter(data, this);
         mRecyclerViewLayout.setAdapter(mAdapter);

@@ -44,7 +44,7 @@ public class CoupanActivity extends BaseActivity
         setContentView(R.layout.activity_common_recyclerview);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.my_coupan_title);
-        mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+        mRecyclerViewLayout = findViewById(R.id.list);
         mRecyclerViewLayout.removeItemDecoration();
         mAdapter = new MyCoupanAdapter(act, data);
         mRecyclerViewLayout.setAdapter(mAdapter);

@@ -44,7 +44,7 @@ public class FavGasStationFragment extends BaseFragment implements RecyclerViewL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mRecyclerViewLayout = (RecyclerViewLayout) view.findViewById(R.id.list);
+        mRecyclerViewLayout = view.findViewById(R.id.list);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
         mFavGasStationAdapter = new FavGasStationAdapter(act, data);
         mRecyclerViewLayout.setAdapter(mFavGasStationAdapter);

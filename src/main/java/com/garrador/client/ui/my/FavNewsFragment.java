@@ -44,7 +44,7 @@ public class FavNewsFragment extends BaseFragment implements RecyclerViewLayout.
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mRecyclerViewLayout = (RecyclerViewLayout) view.findViewById(R.id.list);
+        mRecyclerViewLayout = view.findViewById(R.id.list);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
         mNewsAdapter = new NewsAdapter(act, data, "delfav", 0);
         mRecyclerViewLayout.setAdapter(mNewsAdapter);

@@ -29,8 +29,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.feed_back_title);
         findViewById(R.id.submit).setOnClickListener(this);
-        mEditText = (EditText) findViewById(R.id.content_edite_view);
-        mEditTextEmail = (EditText) findViewById(R.id.email_edite_view);
+        mEditText = findViewById(R.id.content_edite_view);
+        mEditTextEmail = findViewById(R.id.email_edite_view);
     }
 
     @Override

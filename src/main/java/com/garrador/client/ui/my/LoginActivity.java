@@ -43,12 +43,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         findViewById(R.id.login).setOnClickListener(this);
-        mCheck = (ImageView) findViewById(R.id.checkbox);
+        mCheck = findViewById(R.id.checkbox);
         mCheck.setSelected(true);
         mCheck.setOnClickListener(this);
         findViewById(R.id.forget_pwd).setOnClickListener(this);
-        mPhoneEt = (EditText) findViewById(R.id.phone_edite_view);
-        mPwdEt = (EditText) findViewById(R.id.pwd_edite_view);
+        mPhoneEt = findViewById(R.id.phone_edite_view);
+        mPwdEt = findViewById(R.id.pwd_edite_view);
         findViewById(R.id.login).setOnClickListener(this);
         findViewById(R.id.regist).setOnClickListener(this);
 

@@ -49,7 +49,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mHead = (SimpleDraweeView) view.findViewById(R.id.user_head);
+        mHead = view.findViewById(R.id.user_head);
         mHead.setOnClickListener(this);
         view.findViewById(R.id.menu_orders).setOnClickListener(this);
         view.findViewById(R.id.menu_favs).setOnClickListener(this);
@@ -57,14 +57,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.menu_more).setOnClickListener(this);
         view.findViewById(R.id.menu_news).setOnClickListener(this);
 
-        phoneNumTv = (TextView)view.findViewById(R.id.phone_number_tv);
+        phoneNumTv = view.findViewById(R.id.phone_number_tv);
         phoneNumTv.setTypeface(App.self.mNumTypeface);
 
-        mWallt = (TextView) view.findViewById(R.id.my_wallt);
+        mWallt = view.findViewById(R.id.my_wallt);
         mWallt.setOnClickListener(this);
-        mCoupan = (TextView) view.findViewById(R.id.my_coupan);
+        mCoupan = view.findViewById(R.id.my_coupan);
         mCoupan.setOnClickListener(this);
-        mName = (TextView) view.findViewById(R.id.user_name);
+        mName = view.findViewById(R.id.user_name);
         mName.setOnClickListener(this);
 
         loadData();

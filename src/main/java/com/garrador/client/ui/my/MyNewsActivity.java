@@ -36,7 +36,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.my_pub_title);
 
-        mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+        mRecyclerViewLayout = findViewById(R.id.list);
         mRecyclerViewLayout.removeItemDecoration();
         mAdapter = new NewsAdapter(act, data, "del", 1);
         mRecyclerViewLayout.setAdapter(mAdapter);

@@ -75,7 +75,7 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mRecyclerViewLayout = (RecyclerViewLayout) view.findViewById(R.id.list);
+        mRecyclerViewLayout = view.findViewById(R.id.list);
         mAdapter = new OrderAdapter(act, data, this, getActivity());
         mRecyclerViewLayout.setAdapter(mAdapter);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);

@@ -30,11 +30,11 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_pwd_reset);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("找回密码");
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        mPhoneEt = (EditText) findViewById(R.id.phone_edite_view);
-        mCodeEt = (EditText) findViewById(R.id.code_edite_view);
-        mPwdEt = (EditText) findViewById(R.id.pwd_edite_view);
-        mPwd2Et = (EditText) findViewById(R.id.pwd2_edite_view);
-        mGetCode = (TextView) findViewById(R.id.get_code_rv);
+        mPhoneEt = findViewById(R.id.phone_edite_view);
+        mCodeEt = findViewById(R.id.code_edite_view);
+        mPwdEt = findViewById(R.id.pwd_edite_view);
+        mPwd2Et = findViewById(R.id.pwd2_edite_view);
+        mGetCode = findViewById(R.id.get_code_rv);
         findViewById(R.id.reset).setOnClickListener(this);
         findViewById(R.id.get_code_rv).setOnClickListener(this);
     }

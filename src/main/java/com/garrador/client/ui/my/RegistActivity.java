@@ -38,7 +38,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.regist);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         mStep1 = findViewById(R.id.step1);
-        mPhoneEt = (EditText) findViewById(R.id.phone_edite_view);
+        mPhoneEt = findViewById(R.id.phone_edite_view);
         findViewById(R.id.next).setOnClickListener(this);
         mCheckRegist = findViewById(R.id.checkbox_step1);
         // The agreement starts accepted; the view's selected state serves as the checkbox value.
@@ -46,13 +46,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         mCheckRegist.setOnClickListener(this);
 
         mStep2 = findViewById(R.id.step2);
-        mCodeEt = (EditText) mStep2.findViewById(R.id.code_edite_view);
-        mGetCode = (TextView) findViewById(R.id.get_code_rv);
+        mCodeEt = mStep2.findViewById(R.id.code_edite_view);
+        mGetCode = findViewById(R.id.get_code_rv);
         mGetCode.setOnClickListener(this);
-        mPwdEt = (EditText) mStep2.findViewById(R.id.pwd_edite_view);
-        mNicknameEt = (EditText) mStep2.findViewById(R.id.nike_edite_view);
-        mShipNameEt = (EditText) mStep2.findViewById(R.id.shipname_edite_view);
-        mShipNoEt = (EditText) mStep2.findViewById(R.id.shipno_edite_view);
+        mPwdEt = mStep2.findViewById(R.id.pwd_edite_view);
+        mNicknameEt = mStep2.findViewById(R.id.nike_edite_view);
+        mShipNameEt = mStep2.findViewById(R.id.shipname_edite_view);
+        mShipNoEt = mStep2.findViewById(R.id.shipno_edite_view);
         findViewById(R.id.submit).setOnClickListener(this);
         findViewById(R.id.reg_protocal).setOnClickListener(this);
 

@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("关于我们");
-        mAboutUs = (TextView) findViewById(R.id.about_us);
+        mAboutUs = findViewById(R.id.about_us);
         loadData();
     }
 

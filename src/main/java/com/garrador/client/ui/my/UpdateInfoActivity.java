@@ -48,7 +48,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             return;
         }
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        mEditText = (EditText) findViewById(R.id.edite_view);
+        mEditText = findViewById(R.id.edite_view);
         if(type==TYPE_NICKNAME){
             ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.update_nike);
             // Assumes App.self.user is already loaded; a null user fails here.
@@ -61,7 +61,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             mEditText.setText(App.self.user.shipno);
         }
 
-        TextView right = (TextView) findViewById(R.id.comm_txt_btn_right);
+        TextView right = findViewById(R.id.comm_txt_btn_right);
         right.setText(R.string.sure);
         right.setVisibility(View.VISIBLE);
         right.setOnClickListener(this);

@@ -59,10 +59,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.user_nike_ll).setOnClickListener(this);
 		findViewById(R.id.ship_name_ll).setOnClickListener(this);
 		findViewById(R.id.ship_no_ll).setOnClickListener(this);
-		mNickname = (TextView) findViewById(R.id.user_nike);
-		mShipName = (TextView) findViewById(R.id.ship_name);
-		mShipNo = (TextView) findViewById(R.id.ship_no);
-		mHead = (SimpleDraweeView) findViewById(R.id.user_head);
+		mNickname = findViewById(R.id.user_nike);
+		mShipName = findViewById(R.id.ship_name);
+		mShipNo = findViewById(R.id.ship_no);
+		mHead = findViewById(R.id.user_head);
 		if (!StringUtil.isNull(App.self.user.url)) {
 			mHead.setImageURI(Uri.parse(App.self.user.url.replace(
 					"http://", "http://www.")));

@@ -24,7 +24,7 @@ public class WalltActivity extends BaseActivity implements View.OnClickListener{
 		
 		findViewById(R.id.comm_btn_left).setOnClickListener(this);
 		((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.my_wallt_title);
-		mWallt = (TextView) findViewById(R.id.wallt_value);
+		mWallt = findViewById(R.id.wallt_value);
 		// The number typeface is optional; without it the default font is kept.
 		if(App.self.mNumTypeface != null){
 			mWallt.setTypeface(App.self.mNumTypeface);
@@ -32,7 +32,7 @@ public class WalltActivity extends BaseActivity implements View.OnClickListener{
 		mWallt.setText(String.valueOf(App.self.user.balance));
 		findViewById(R.id.money_ll).setOnClickListener(this);
 		findViewById(R.id.my_card_ll).setOnClickListener(this);
-		mCardNum = (TextView) findViewById(R.id.my_card_num);
+		mCardNum = findViewById(R.id.my_card_num);
 		mCardNum.setText(App.self.user.cardCount + "张");
 		findViewById(R.id.recharge).setOnClickListener(this);
 	}
