@@ -37,8 +37,7 @@ public class BaseEntry {
 			}
 			if (result.isOk()) {
 				if (null != typeofT) {
-					T datas = gson.fromJson(jObj.getString("result"), typeofT);
-					result.data = datas;
+					result.data = gson.fromJson(jObj.getString("result"), typeofT);
 				}
 			}
 		} catch (Exception e) {

@@ -72,7 +72,6 @@ public class NewsData extends BaseEntry{
 		Result<UploadHeadResult> result = new Result<UploadHeadResult>();
 		try
 		{
-			HashMap<String, String> params = new HashMap<String, String>();
 			String res = httpUtil.postFile(base_service_path + "info/uploadPicture", null, path);
 			parseObjectResult(result, res, new TypeToken<UploadHeadResult>()
 			{

@@ -69,9 +69,7 @@ public class MainActivity extends BaseFragmentActivity {
 					@Override
 					public Result<UpdateInfo> call() throws Exception {
 						String[] verinfo = getVersion();
-						Result<UpdateInfo> updateResult = Userdata.checkVersion(
-								verinfo[0], verinfo[1]);
-						return updateResult;
+						return Userdata.checkVersion(verinfo[0], verinfo[1]);
 					}
 				}, new CallBack<Result<UpdateInfo>>() {
 					@Override
