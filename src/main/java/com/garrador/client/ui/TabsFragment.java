@@ -35,10 +35,6 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 	private IndexFragment mIndexFragment;
 	private NewsFragment mNewsFragment;
 	private MyFragment mMyFragment;
-	/**
-	 * Starts at 0 to match the setFragmentIndicator(0) call in onViewCreated, so a first click on
-	 * tab 0 does no extra transaction.
-	 */
 	private int currIndex = 0;
 	public final static String ACTION_SCROLL = "com.garrador.client.scroll_news";
 	public final static String ACTION_SCROLL2 = "com.garrador.client.scroll_news2";
@@ -82,8 +78,6 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 	private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Clears the shared user before switching to the first tab, so anything reading
-			// App.self.user afterwards sees a logged-out state.
 			App.self.user = null;
 			scrollTo(0);
 		}
@@ -141,7 +135,6 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 	
 	@Override
 	public void onClick(int index) {
-		// Skips the transaction when the tab is already shown; currIndex is still set either way.
 		if(currIndex!=index) {
 			setFragmentIndicator(index);
 		}

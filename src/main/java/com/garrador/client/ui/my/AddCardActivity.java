@@ -49,8 +49,6 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         mName = findViewById(R.id.card_name_edite_view);
         mCardNo = findViewById(R.id.card_no_edite_view);
         findViewById(R.id.next).setOnClickListener(this);
-        // Registered before any step can finish, so the finish broadcast is never missed while
-        // this screen is in the back stack.
         registReceiver();
     }
 
@@ -60,8 +58,6 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         if (R.id.comm_btn_left == vid) {
             finish();
         }else if(R.id.next==vid) {
-            // Both fields are trimmed; whitespace-only input counts as empty and stops here with a
-            // toast.
             String name = mName.getText().toString().trim();
             if(StringUtil.isNull(name)){
                 Toast.makeText(act,"请填写持卡人姓名",Toast.LENGTH_SHORT).show();
@@ -91,8 +87,6 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Must match the registration in onCreate, or the local broadcast manager keeps a
-        // reference to a destroyed activity.
         unregistReceiver();
     }
 

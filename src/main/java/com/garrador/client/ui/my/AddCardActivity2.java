@@ -52,7 +52,6 @@ public class AddCardActivity2 extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_add_bank_card2);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("绑定银行卡");
-        // Without the step-one request there is nothing to complete, so the screen closes at once.
         req = (BankCardAddReq) getIntent().getSerializableExtra(REQ_TAG);
         if (req == null) {
             finish();
@@ -78,8 +77,6 @@ public class AddCardActivity2 extends BaseActivity implements View.OnClickListen
         if (R.id.comm_btn_left == vid) {
             finish();
         }else if(R.id.next==vid) {
-            // The checks run in order: ID number, phone, bank, agreement. Only the first one that
-            // fails shows a toast.
             String idcard = mIdCard.getText().toString().trim();
             if(StringUtil.isNull(idcard)){
                 Toast.makeText(act,"请填写您的身份证号",Toast.LENGTH_SHORT).show();
@@ -98,12 +95,8 @@ public class AddCardActivity2 extends BaseActivity implements View.OnClickListen
                 Toast.makeText(act,"必须要同意支付协议",Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Writing into req changes the object this activity holds; each tap on next sends the
-            // current values to step three.
             req.bankCode=mBank.bankCode;
             req.bankName=mBank.bankName;
-            // Card type and ID type are fixed codes because only debit cards and ID cards are
-            // offered.
             req.bankCardType="DR";//目前只有借记卡
             req.idNo=idcard;
             req.idType="IC";//目前只有身份证
@@ -116,15 +109,12 @@ public class AddCardActivity2 extends BaseActivity implements View.OnClickListen
             //支付协议
             WebActivity.toWebActivity(act, R.string.payprotocol, "http://www.pay.example:8088/app/zhifu.html");
         }else if(R.id.checkbox_step1==vid){
-            // Toggles the selected flag that the next button reads as agreement.
             agree.setSelected(!agree.isSelected());
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled picker leaves mBank unchanged; a result with no bank extra would make mBank
-        // null and fail on bankName.
         if(Activity.RESULT_OK==resultCode && requestCode==RQ_BANK){
             mBank = (Bank) data.getSerializableExtra(BankActivity.BANK);
             mBankInfo.setText(mBank.bankName+"  储蓄卡");

@@ -29,9 +29,6 @@ import java.util.concurrent.Callable;
  */
 public class AddCardActivity3 extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Same key as step two, in a separate intent.
-     */
     private static final String REQ_TAG = "tag";
 
     public static void toAddCardActivity3(Activity act, BankCardAddReq req) {
@@ -87,8 +84,6 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
             new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
                 @Override
                 public Result<Integer> call() throws Exception {
-                    // Runs off the UI thread; the code is captured final from the moment of the
-                    // tap.
                     return BandCardData.sign(mBankCardReqResult.requestNo,code);
                 }
             }, new CallBack<Result<Integer>>() {
@@ -114,19 +109,13 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
             new AsyncDialog<Result<BankCardReqResult>>(act).runAsync(new Callable<Result<BankCardReqResult>>() {
                 @Override
                 public Result<BankCardReqResult> call() throws Exception {
-                    // Pre-signs with the full request from steps one and two, returning the
-                    // request number used later by sign.
                     return BandCardData.pfs(req);
                 }
             }, new CallBack<Result<BankCardReqResult>>() {
                 @Override
                 public void run(Result<BankCardReqResult> result) {
                     if(result != null && result.isOk()){
-                        // A newer request replaces the old one, so sign always uses the latest
-                        // requestNo.
                         mBankCardReqResult=result.data;
-                        // Cancels any running countdown before starting a fresh 60-second one
-                        // (60000 ms, ticking every 1000 ms).
                         if(mTimeCount!=null){
                             mTimeCount.cancel();
                         }
@@ -161,9 +150,6 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
      */
     class TimeCount extends CountDownTimer {
 
-        /**
-         * Format string for the button text, filled with whole seconds, e.g. 59999 ms shows 59.
-         */
         private String mRestTime = getResources().getString(R.string.get_auth_code_rest_time);
 
         public TimeCount(long millisInFuture, long countDownInterval) {
@@ -172,7 +158,6 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFinish() {//计时完毕时触发
-            // Clearing the field shows that no countdown is running.
             mTimeCount = null;
             mGetCode.setText(R.string.get_code);
             mGetCode.setClickable(true);
@@ -181,7 +166,6 @@ public class AddCardActivity3 extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onTick(long millisUntilFinished) {//计时过程显示
-            // Integer division drops the remainder, so 1500 ms shows as 1.
             mGetCode.setText(String.format(mRestTime, millisUntilFinished / 1000));
             mGetCode.setClickable(false);
             mGetCode.setEnabled(false);

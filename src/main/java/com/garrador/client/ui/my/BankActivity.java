@@ -31,9 +31,6 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String BANK = "bank";
 
-    /**
-     * The adapter shares this list, so adding to it and then notifying updates the view.
-     */
     ArrayList<Bank> data = new ArrayList<>();
 
     RecyclerView mRecyclerView;
@@ -57,7 +54,6 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         new AsyncDialog<Result<List<Bank>>>(act).runAsync(new Callable<Result<List<Bank>>>() {
             @Override
             public Result<List<Bank>> call() throws Exception {
-                // Any read or parse error is caught and stored as a message, so call never throws.
                 Result<List<Bank>> result = new Result<>();
                 try {
                     // The bank list comes from a bundled asset, not the network.
@@ -66,8 +62,6 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
                     BaseEntry.parseObjectResult(result, jsonData, new TypeToken<List<Bank>>() {}.getType());
 
                 } catch (Exception e) {
-                    // On failure isOk is expected to be false, so the list stays empty and nothing
-                    // is shown.
                     result.message = App.self.getResources().getString(R.string.http_err);
                     e.printStackTrace();
                 }
@@ -77,8 +71,6 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run(Result<List<Bank>> result) {
                 if (result != null && result.isOk()) {
-                    // Appends results; loadData runs only once, from onCreate, so items are not
-                    // added twice.
                     data.addAll(result.data);
                     mAdapter.notifyDataSetChanged();
                 }

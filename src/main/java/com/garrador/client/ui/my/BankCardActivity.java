@@ -43,7 +43,6 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     private View.OnClickListener onCardDelete = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The card is taken from the tag set on the delete view when its row was built.
             final BankCard card = (BankCard) v.getTag();
             new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
                 @Override
@@ -55,8 +54,6 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                 public void run(Result<Integer> result) {
                     if (result != null && result.isOk()) {
                         Toast.makeText(act, "解绑成功!", Toast.LENGTH_SHORT).show();
-                        // The local count never goes below zero; the reload that follows sets the
-                        // real count.
                         if(App.self.user.cardCount>0){
                             App.self.user.cardCount--;
                         }
@@ -82,8 +79,6 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadData() {
-        // Calls while a load is still running are dropped, so a broadcast arriving during a load
-        // does not trigger a second one.
         if (mAsyncDialog == null) {
             resultData = null;
             mAsyncDialog = new AsyncDialog<Result<List<BankCard>>>(act).runAsync(new Callable<Result<List<BankCard>>>() {
@@ -95,19 +90,14 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run(Result<List<BankCard>> result) {
                     if (result != null && result.isOk()) {
-                        // Rows are removed only after a successful load, so a failed reload keeps
-                        // the old list on screen.
                         mLinearLayout.removeAllViews();
                         resultData = result.data;
-                        // The count is set from the server list, replacing any local changes.
                         App.self.user.cardCount=result.data.size();
                         for (BankCard card : resultData) {
                             View v = LayoutInflater.from(act).inflate(R.layout.item_my_bank_card, mLinearLayout, false);
                             ((TextView) v.findViewById(R.id.bank_name)).setText(card.bankName);
                             ((TextView) v.findViewById(R.id.bank_no)).setText("尾号 " + card.cardNo + "  "+card.bankCardTypeName);
                             SimpleDraweeView logo = v.findViewById(R.id.card_logo);
-                            // Only the listed bank codes get a logo; any other code keeps the
-                            // layout's default image.
                             switch (card.bankCode){
                                 case "ICBC":
                                     //工商银行
@@ -155,7 +145,6 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                                     break;
                             }
                             View del = v.findViewById(R.id.delete);
-                            // The tag carries the card to the shared delete listener.
                             del.setTag(card);
                             del.setOnClickListener(onCardDelete);
                             mLinearLayout.addView(v);
@@ -164,7 +153,6 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
                     }
-                    // Reset on success and failure alike, so later loads can run.
                     mAsyncDialog = null;
                 }
             }, R.string.http_connection);

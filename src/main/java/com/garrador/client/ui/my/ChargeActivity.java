@@ -75,7 +75,6 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 new AsyncDialog<Result<OrderCreateResult>>(act).runAsync(new Callable<Result<OrderCreateResult>>() {
                     @Override
                     public Result<OrderCreateResult> call() throws Exception {
-                        // bankCard and amount are read on the worker thread when the task runs.
                         return BandCardData.chargeOrder(String.valueOf(bankCard.id), amount);
                     }
                 }, new CallBack<Result<OrderCreateResult>>() {
@@ -85,8 +84,6 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             OrderCreateResult data = result.data;
                             PayCodeActivity.toPayCodeActivity(act, data.orderNo,
                                     bankCard,String.valueOf(amount), CHARGE_TAG);
-                            // Finishing after the hand-off means Back from the pay-code screen
-                            // does not return to this form.
                             ChargeActivity.this.finish();
                         } else {
                             Toast.makeText(act, result != null ? result.message : getString(R.string.http_err), Toast.LENGTH_SHORT).show();
@@ -103,15 +100,12 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismiss the popup here so it does not outlive the activity it is attached to.
         if (mPopPay != null && mPopPay.isShowing()) {
             mPopPay.dismiss();
         }
     }
 
     private void chooseCard() {
-        // Close any earlier popup before replacing the reference, otherwise it would stay on
-        // screen with nothing able to dismiss it.
         if (mPopPay != null && mPopPay.isShowing()) {
             mPopPay.dismiss();
         }

@@ -30,10 +30,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     private static final String ORDER_ID = "orderid";
 
-    /**
-     * The order id travels as a long extra. A missing extra reads back as -1, which closes the
-     * screen.
-     */
     public static void toCommentActivity(Activity act, long oid) {
         Intent intent = new Intent(act, CommentActivity.class);
         intent.putExtra(ORDER_ID, oid);
@@ -43,9 +39,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     View[] mCommentAll;
     EditText mContent;
     RatingBar[] mRatingBar;
-    /**
-     * Ratings stay 0 for any bar the user never touches, and 0 is what gets submitted.
-     */
     int mCreditRating = 0;
     int mOilRating = 0;
     int mServiceRating = 0;
@@ -57,8 +50,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_comment);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText("评价");
-        // When the id is missing the screen finishes before any view is wired, so no listener can
-        // reach the null fields.
         oid = getIntent().getLongExtra(ORDER_ID, -1);
         if (oid == -1) {
             finish();
@@ -69,8 +60,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             mCommentAll[0] = findViewById(R.id.cmt_good);
             mCommentAll[1] = findViewById(R.id.cmt_mid);
             mCommentAll[2] = findViewById(R.id.cmt_bad);
-            // Good is preselected so exactly one grade is always selected and totalAppraise is
-            // always sent.
             mCommentAll[0].setSelected(true);
             for (View l : mCommentAll) {
                 l.setOnClickListener(this);
@@ -97,15 +86,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (R.id.submit == id) {
             String content = mContent.getText().toString().trim();
-            // Trimming first means whitespace-only text counts as empty and is rejected.
             if (StringUtil.isNull(content)) {
                 Toast.makeText(act, "写点儿评价吧", Toast.LENGTH_SHORT).show();
             } else {
                 comment(content);
             }
         } else if (R.id.cmt_good == id || R.id.cmt_mid == id || R.id.cmt_bad == id) {
-            // The three grade views behave as a radio group: the tapped one is selected and the
-            // rest are cleared.
             for (View l : mCommentAll) {
                 if (l == v) {
                     l.setSelected(true);
@@ -120,7 +106,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
             @Override
             public Result<Integer> call() throws Exception {
-                // The map is built on the worker thread from field values at submit time.
                 HashMap<String, Object> maps = new HashMap<String, Object>();
                 maps.put("userid", App.self.user.id);
                 maps.put("orderId", oid);
@@ -128,7 +113,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 maps.put("credit", mCreditRating);
                 maps.put("quality", mOilRating);
                 maps.put("service", mServiceRating);
-                // Takes the first selected grade. If none were selected the key would be absent.
                 for (int i = 0; i < 3; ++i) {
                     if (mCommentAll[i].isSelected()) {
                         maps.put("totalAppraise", (i + 1));
@@ -142,8 +126,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             public void run(Result<Integer> result) {
                 if (result != null && result.isOk()) {
                     Toast.makeText(act, "评论成功", Toast.LENGTH_SHORT).show();
-                    // Signals receivers registered for this action that order data changed before
-                    // closing.
                     LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(OrdersFragment.ACTION_RELOAD));
                     CommentActivity.this.finish();
                 } else {

@@ -67,8 +67,6 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
                     data.addAll(result.data);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    // A failed load-more rolls the page back, so the next attempt requests the
-                    // same page again. A failed page 1 stays at 1.
                     if (page != 1) {
                         page--;
                     }
@@ -96,8 +94,6 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoaderMore() {
-        // totalPage comes from the last successful response. With 3 pages, loading stops once page
-        // reaches 3.
         if (resultData != null && resultData.totalPage > page && mAsyncDialog == null) {
             page++;
             loadData();

@@ -77,7 +77,6 @@ public class CoupanActivity extends BaseActivity
     }
 
     private void loadData() {
-        // Shows the refresh indicator for every load, including load-more.
         mRecyclerViewLayout.onRefreshing();
         mAsyncDialog = new AsyncDialog<Result<List<Coupon>>>(act).runAsync(new Callable<Result<List<Coupon>>>() {
             @Override
@@ -96,9 +95,6 @@ public class CoupanActivity extends BaseActivity
 
                     // keep only unexpired coupons matching the requested oil type
                     for (Coupon c : result.data) {
-                        // endTime is parsed as "yy-MM-dd HH:mm:ss" and a coupon is kept only while
-                        // now is before it. Filtering happens here, so a page can add fewer items
-                        // than it returned, even none, while totalPage still counts server pages.
                         if ((System.currentTimeMillis() - DateUtil.stringToLong(c.endTime, "yy-MM-dd HH:mm:ss") < 0 &&
                                 (mOilType == null || c.type == convertType(mOilType)))) {
                             data.add(c);
@@ -106,7 +102,6 @@ public class CoupanActivity extends BaseActivity
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    // Roll back the failed page so load-more retries it.
                     if (page != 1) {
                         page--;
                     }

@@ -52,8 +52,6 @@ public class FavGasStationFragment extends BaseFragment implements RecyclerViewL
     }
 
     private void loadData() {
-        // A non-null mAsyncDialog marks a request in flight and blocks overlapping refresh or
-        // load-more.
         mAsyncDialog = new AsyncDialog<Result<List<FavGasStation>>>(act).runAsync(new Callable<Result<List<FavGasStation>>>() {
             @Override
             public Result<List<FavGasStation>> call() throws Exception {
@@ -65,7 +63,6 @@ public class FavGasStationFragment extends BaseFragment implements RecyclerViewL
                 mRecyclerViewLayout.onRefreshComplete();
                 if (result != null && result.isOk()) {
                     resultData = result;
-                    // Page 1 replaces the list and later pages append.
                     if (page <= 1) {
                         data.clear();
                     }
@@ -78,7 +75,6 @@ public class FavGasStationFragment extends BaseFragment implements RecyclerViewL
                     }
                     mFavGasStationAdapter.notifyDataSetChanged();
                 } else {
-                    // On failure undo the page increment so the same page is requested next time.
                     if (page != 1) {
                         page--;
                     }
@@ -98,7 +94,6 @@ public class FavGasStationFragment extends BaseFragment implements RecyclerViewL
 
     @Override
     public void onLoaderMore() {
-        // Stops once page reaches the totalPage of the last successful response.
         if (resultData != null && resultData.totalPage > page && mAsyncDialog == null) {
             page++;
             loadData();

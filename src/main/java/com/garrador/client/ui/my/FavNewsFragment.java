@@ -52,8 +52,6 @@ public class FavNewsFragment extends BaseFragment implements RecyclerViewLayout.
     }
 
     private void loadData() {
-        // While mAsyncDialog is set a load is running, and refresh or load-more requests are
-        // ignored.
         mAsyncDialog = new AsyncDialog<Result<List<FavNews>>>(act).runAsync(new Callable<Result<List<FavNews>>>() {
             @Override
             public Result<List<FavNews>> call() throws Exception {
@@ -65,7 +63,6 @@ public class FavNewsFragment extends BaseFragment implements RecyclerViewLayout.
                 mRecyclerViewLayout.onRefreshComplete();
                 if (result != null && result.isOk()) {
                     resultData = result;
-                    // Page 1 replaces the list and later pages append.
                     if (page <= 1) {
                         data.clear();
                     }
@@ -78,7 +75,6 @@ public class FavNewsFragment extends BaseFragment implements RecyclerViewLayout.
                     }
                     mNewsAdapter.notifyDataSetChanged();
                 } else {
-                    // Failed load-more: step page back so the next attempt retries it.
                     if (page != 1) {
                         page--;
                     }
@@ -98,7 +94,6 @@ public class FavNewsFragment extends BaseFragment implements RecyclerViewLayout.
 
     @Override
     public void onLoaderMore() {
-        // Only loads more while the last successful response reports more pages.
         if (resultData != null && resultData.totalPage > page && mAsyncDialog == null) {
             page++;
             loadData();

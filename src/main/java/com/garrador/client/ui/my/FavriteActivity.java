@@ -11,8 +11,6 @@ public class FavriteActivity extends TabLayoutActivity {
 
     @Override
     protected LinkedHashMap<String, Fragment> getFragments() {
-        // LinkedHashMap keeps insertion order, so keys become tab titles in this order: stations
-        // first, news second.
         LinkedHashMap<String, Fragment> fragments = new LinkedHashMap<String, Fragment>();
         fragments.put("收藏的加油站", new FavGasStationFragment());
         fragments.put("收藏的资讯", new FavNewsFragment());

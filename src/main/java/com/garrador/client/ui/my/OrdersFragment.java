@@ -68,7 +68,6 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Assumes the fragment was built through getInstance; without arguments this call fails.
         status = getArguments().getInt(STATUS);
         return inflater.inflate(R.layout.fragment_orders, container, false);
     }
@@ -97,15 +96,11 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
                 mRecyclerViewLayout.onRefreshComplete();
                 if (result != null && result.isOk()) {
                     resultData = result;
-                    // The first page replaces the list; later pages append to it, so a refresh
-                    // never duplicates rows.
                     if (page <= 1)
                         data.clear();
                     data.addAll(result.data);
                     mAdapter.notifyDataSetChanged();
                 }else{
-                    // A failed load undoes the page++ from onLoaderMore, so the next scroll asks
-                    // for the same page again; the first page is never decremented below 1.
                     if (page != 1)
                         page--;
                 }
@@ -126,8 +121,6 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
 
     @Override
     public void onLoaderMore() {
-        // More pages are loaded only after a successful first result, and only while the server
-        // reports pages beyond the current one; e.g. totalPage 3 and page 3 stops loading.
         if (resultData != null && resultData.totalPage > page && mAsyncDialog == null) {
             page++;
             loadData();
@@ -154,7 +147,6 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
                     mPopPay = new PopPay(act, o.orderNo, o.money,true);
                     mPopPay.showAtLocation(mRecyclerViewLayout, Gravity.CENTER, 0, 0);
                 }else if(R.id.pay_by_count==id ){
-                    // Balance payment opens a separate activity instead of a popup.
                     PayBalanceActivity.toPayBalanceActivity(act,o.orderNo, o.money, 9);
                 }
             }
@@ -166,7 +158,6 @@ public class OrdersFragment extends BaseFragment implements RecyclerViewLayout.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both popups are dismissed here so neither outlives the activity.
         if (mPopPay != null && mPopPay.isShowing()) {
             mPopPay.dismiss();
         }

@@ -65,8 +65,6 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 String pwd2 = mPwd2Et.getText().toString().trim();
-                // Passwords are compared after trimming, so surrounding spaces are ignored on both
-                // fields.
                 if(!pwd2.equals(pwd)){
                     Toast.makeText(act, "请输入相同的密码", Toast.LENGTH_SHORT).show();
                     return;
@@ -83,8 +81,6 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
             @Override
             public Result<Integer> call() throws Exception {
-                // The argument order here is phone, password, code, which differs from this
-                // method's parameter order.
                 return Userdata.resetPwd(phone,pwd,code);
             }
         }, new CallBack<Result<Integer>>() {
@@ -109,13 +105,9 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         }, new CallBack<Result<Integer>>() {
             @Override
             public void run(Result<Integer> result) {
-                // A failed request restarts nothing, so the button stays usable; a null result
-                // shows the network error.
                 if (result != null && result.isOk()) {
                     if (mTimeCount != null)
                         mTimeCount.cancel();
-                    // 60 second lockout ticking once per second; any earlier countdown is
-                    // cancelled first so two timers never drive the button.
                     mTimeCount = new TimeCount(60 * 1000, 1000);
                     mTimeCount.start();
                     Toast.makeText(act, R.string.get_code_ok, Toast.LENGTH_SHORT).show();
@@ -127,10 +119,6 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
     }
 
     class TimeCount extends CountDownTimer {
-        /**
-         * Read once per timer; the format takes the remaining whole seconds, e.g. 42999 ms shows
-         * 42.
-         */
         private String mRestTime = getResources().getString(R.string.get_auth_code_rest_time);
 
         public TimeCount(long millisInFuture, long countDownInterval) {
@@ -140,15 +128,12 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onTick(long millisUntilFinished) {
             mGetCode.setText(String.format(mRestTime, millisUntilFinished / 1000));
-            // Disabled on every tick so the button cannot request a new code until onFinish
-            // re-enables it.
             mGetCode.setClickable(false);
             mGetCode.setEnabled(false);
         }
 
         @Override
         public void onFinish() {
-            // Cleared first so onDestroy does not cancel a timer that has already finished.
             mTimeCount = null;
             mGetCode.setText(R.string.get_code);
             mGetCode.setClickable(true);
@@ -159,7 +144,6 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling stops further ticks from touching views of a destroyed activity.
         if (mTimeCount != null)
             mTimeCount.cancel();
         mTimeCount = null;

@@ -108,8 +108,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     String mPhone;
 
     private void doNext(String phone) {
-        // Saved here because step 1's field is hidden afterwards and both getCode and regist read
-        // this value.
         mPhone = phone;
         mStep1.setVisibility(View.GONE);
         mStep2.setVisibility(View.VISIBLE);
@@ -124,13 +122,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }, new CallBack<Result<Integer>>() {
             @Override
             public void run(Result<Integer> result) {
-                // On failure the timer is not started, so the user can retry at once; a null
-                // result shows the network error.
                 if (result != null && result.isOk()) {
                     if (mTimeCount != null)
                         mTimeCount.cancel();
-                    // Any running countdown is cancelled before a new 60 second one starts, so
-                    // only one timer updates the button.
                     mTimeCount = new TimeCount(60 * 1000, 1000);
                     mTimeCount.start();
                     Toast.makeText(act, R.string.get_code_ok, Toast.LENGTH_SHORT).show();
@@ -144,8 +138,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         new AsyncDialog<Result<Integer>>(this).runAsync(new Callable<Result<Integer>>() {
             @Override
             public Result<Integer> call() throws Exception {
-                // The ship fields are read on the background thread inside call(), not on the UI
-                // thread.
                 return Userdata.register(mPhone, code, pwd, nickname,
                         mShipNameEt.getText().toString().trim(),
                         mShipNoEt.getText().toString().trim());
@@ -184,7 +176,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFinish() {
-            // Cleared so a later onDestroy does not cancel a finished timer.
             mTimeCount = null;
             mGetCode.setText(R.string.get_code);
             mGetCode.setClickable(true);

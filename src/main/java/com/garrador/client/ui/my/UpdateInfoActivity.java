@@ -40,10 +40,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_userinfo);
-        // A missing extra defaults to the nickname editor.
         type = getIntent().getIntExtra(TYPE_TAG,TYPE_NICKNAME);
-        // Out-of-range types leave the screen without listeners or a title, so nothing can be
-        // submitted.
         if(type<TYPE_NICKNAME|| type>TYPE_SHIP_NO){
             return;
         }
@@ -51,7 +48,6 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         mEditText = findViewById(R.id.edite_view);
         if(type==TYPE_NICKNAME){
             ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.update_nike);
-            // Assumes App.self.user is already loaded; a null user fails here.
             mEditText.setText(App.self.user.username);
         }else if(type==TYPE_SHIP_NAME){
             ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.update_shipname);
@@ -95,7 +91,6 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                 HashMap<String, String> params = new HashMap<>();
                 // quoted and escaped so the input stays a single JSON string value
                 String value = JSONObject.quote(content);
-                // Only one field is sent per request, keyed by type.
                 if(type==TYPE_NICKNAME)
                     params.put("userInfo","{username:"+value+"}");
                 else if(type==TYPE_SHIP_NAME)
@@ -108,8 +103,6 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run(Result<User> result) {
                 if(result != null && result.isOk()){
-                    // The server's returned user replaces the cached one, so other screens see the
-                    // update.
                     App.self.user = result.data;
                     Toast.makeText(act, R.string.submit_ok,Toast.LENGTH_SHORT).show();
                     finish();

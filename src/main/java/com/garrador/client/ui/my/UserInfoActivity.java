@@ -76,8 +76,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (R.id.comm_btn_left == v.getId()) {
 			finish();
 		} else if (R.id.user_avtar_ll == v.getId()) {
-			// Dismissing any earlier popup before creating a new one keeps repeated taps from
-			// stacking windows.
 			if (mMenuPop != null) {
                 mMenuPop.dismiss();
             }
@@ -91,8 +89,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		} else if (R.id.ship_no_ll == v.getId()) {
 			UpdateInfoActivity.toUpdateInfoActivity(act, UpdateInfoActivity.TYPE_SHIP_NO);
 		} else if (R.id.logout == v.getId()) {
-			// The logout broadcast goes out before the account is cleared, so receivers still run
-			// while the session data exists.
 			LocalBroadcastManager.getInstance(act).sendBroadcast(
 					new Intent(LoginActivity.ACTION_LOGOUT));
 			LoginActivity.cleanAccount();
@@ -105,8 +101,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		// 回到前台时,用当前个人信息刷新界面
 		User u = App.self.user;
-		// mNickname is only null if onCreate did not finish, so the null check guards the three text
-		// views together.
 		if (u != null && mNickname != null) {
 			mNickname.setText(u.username);
 			mShipName.setText(u.shipname);
@@ -127,8 +121,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	public static void getImageFromCamera(Activity act) {
 		String state = Environment.getExternalStorageState();
-		// The camera is only offered when external storage is mounted; otherwise a toast asks for
-		// an SD card.
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			Intent getImageByCamera = new Intent(
 					"android.media.action.IMAGE_CAPTURE");
@@ -159,8 +151,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				String[] projection = { Images.Media.DATA };
 				Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 				String picPath = null;
-				// With no cursor, picPath stays null and the extension check below rejects the
-				// pick.
 				if (cursor != null) {
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(projection[0]);
@@ -176,8 +166,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				Log.e("BaseActivity", "imagePath = " + picPath);
-				// Only .png, .PNG, .jpg and .JPG paths are accepted; mixed case such as ".Jpg" or
-				// ".jpeg" is rejected.
 				if (picPath != null
 						&& (picPath.endsWith(".png")
 								|| picPath.endsWith(".PNG")
@@ -200,8 +188,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					if (bundle != null) {
 						Bitmap photo = (Bitmap) bundle.get("data");
 						new File(Config.PIC_BASE_PATH).mkdirs();
-						// The file name is the current time in milliseconds, e.g.
-						// 1700000000000.jpg under Config.PIC_BASE_PATH.
 						String spath = Config.PIC_BASE_PATH
 								+ System.currentTimeMillis() + ".jpg";
 						if (saveImage(photo, spath)) {
@@ -232,7 +218,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}, new CallBack<Result<UploadHeadResult>>() {
 			@Override
 			public void run(Result<UploadHeadResult> result) {
-				// A null result shows nothing; a failed result shows the server message.
 				if (result != null && result.isOk()) {
 					Toast.makeText(UserInfoActivity.this, R.string.update_avtar_ok, Toast.LENGTH_SHORT)
 							.show();
@@ -275,7 +260,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Dismissing a still-showing popup here keeps its window from outliving the activity.
 		if (mMenuPop != null && mMenuPop.isShowing()) {
 			mMenuPop.dismiss();
 		}

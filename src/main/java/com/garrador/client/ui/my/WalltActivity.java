@@ -25,7 +25,6 @@ public class WalltActivity extends BaseActivity implements View.OnClickListener{
 		findViewById(R.id.comm_btn_left).setOnClickListener(this);
 		((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.my_wallt_title);
 		mWallt = findViewById(R.id.wallt_value);
-		// The number typeface is optional; without it the default font is kept.
 		if(App.self.mNumTypeface != null){
 			mWallt.setTypeface(App.self.mNumTypeface);
 		}
