@@ -119,7 +119,7 @@ public class Userdata extends BaseEntry {
 	 * 
 	 * @return
 	 */
-	public static Result<List<Advert>> getad() {
+	public static Result<List<Advert>> getAdverts() {
 		Result<List<Advert>> result = new Result<List<Advert>>();
 
 		try {

@@ -120,7 +120,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     .runAsync(new Callable<Result<List<Advert>>>() {
                         @Override
                         public Result<List<Advert>> call() throws Exception {
-                            return Userdata.getad();
+                            return Userdata.getAdverts();
                         }
                     }, new CallBack<Result<List<Advert>>>() {
                         @Override
