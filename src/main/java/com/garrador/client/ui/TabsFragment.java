@@ -67,7 +67,7 @@ public class TabsFragment extends BaseFragment implements TabButton.OnClickListe
 	public void onDestroyView() {
 	    super.onDestroyView();
 	    unregistReceiver();
-	};
+	}
 	
 	private void unregistReceiver(){
 		LocalBroadcastManager.getInstance(act).unregisterReceiver(logoutReceiver);
