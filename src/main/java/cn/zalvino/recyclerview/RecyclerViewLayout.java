@@ -68,11 +68,11 @@ public class RecyclerViewLayout extends FrameLayout {
         divider = new DividerItemDecoration(getContext(), 1);
 
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_recyclerview, this);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE);
         // Refresh stays off until a listener is set and the list is at the top.
         mSwipeRefreshLayout.setEnabled(false);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -112,13 +112,13 @@ public class RecyclerViewLayout extends FrameLayout {
 
         addItemDecoration();
 
-        mMoreProgress = (ViewStub) v.findViewById(R.id.more_progress);
+        mMoreProgress = v.findViewById(R.id.more_progress);
         mMoreProgress.setLayoutResource(R.layout.layout_more_progress);
         // Inflated once up front and hidden straight away, so later visibility toggles are cheap.
         mMoreProgressView = mMoreProgress.inflate();
         mMoreProgress.setVisibility(GONE);
 
-        mEmpty = (ViewStub) v.findViewById(R.id.empty_stub);
+        mEmpty = v.findViewById(R.id.empty_stub);
         // The empty view exists only when the attribute is given; the one-argument constructor
         // never sets it.
         if (mEmptyId != 0x00) {

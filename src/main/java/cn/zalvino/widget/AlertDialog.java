@@ -39,16 +39,16 @@ public class AlertDialog extends PopupWindow implements View.OnClickListener {
         setFocusable(true);
 
         ((TextView) root.findViewById(R.id.alert_title)).setText(titleRes);
-        TextView msg = (TextView) root.findViewById(R.id.alert_message);
+        TextView msg = root.findViewById(R.id.alert_message);
         if (TextUtils.isEmpty(message)) {
             msg.setVisibility(View.GONE);
         } else {
             msg.setText(message);
         }
-        TextView left = (TextView) root.findViewById(R.id.alert_left);
+        TextView left = root.findViewById(R.id.alert_left);
         left.setText(leftTextRes);
         left.setOnClickListener(this);
-        TextView right = (TextView) root.findViewById(R.id.alert_right);
+        TextView right = root.findViewById(R.id.alert_right);
         right.setText(rightTextRes);
         right.setOnClickListener(this);
         // 点对话框外的暗处关闭

@@ -64,8 +64,8 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.ViewHolder> im
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mName = (TextView) itemView.findViewById(R.id.city_name);
-            mCheck = (ImageView) itemView.findViewById(R.id.select);
+            mName = itemView.findViewById(R.id.city_name);
+            mCheck = itemView.findViewById(R.id.select);
         }
     }
 }

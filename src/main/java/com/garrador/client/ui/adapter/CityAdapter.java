@@ -82,8 +82,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> im
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			mCityName = (TextView) itemView.findViewById(R.id.city_name);
-			mCheck = (ImageView) itemView.findViewById(R.id.select);
+			mCityName = itemView.findViewById(R.id.city_name);
+			mCheck = itemView.findViewById(R.id.select);
 		}
 	}
 

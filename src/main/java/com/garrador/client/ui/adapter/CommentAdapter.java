@@ -72,13 +72,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			mSimpleDraweeView = (SimpleDraweeView) itemView.findViewById(R.id.user_head);
-			mUserName = (TextView) itemView.findViewById(R.id.user_name);
-			mTime = (TextView) itemView.findViewById(R.id.comment_time);
-			mRatingBar = (RatingBar) itemView.findViewById(R.id.comment_rating);
+			mSimpleDraweeView = itemView.findViewById(R.id.user_head);
+			mUserName = itemView.findViewById(R.id.user_name);
+			mTime = itemView.findViewById(R.id.comment_time);
+			mRatingBar = itemView.findViewById(R.id.comment_rating);
 			// The rating bar here only displays a score and must not take input.
 			mRatingBar.setClickable(false);
-			mContent = (TextView) itemView.findViewById(R.id.comment_content);
+			mContent = itemView.findViewById(R.id.comment_content);
 		}
 	}
 

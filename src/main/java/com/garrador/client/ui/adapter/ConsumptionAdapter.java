@@ -87,9 +87,9 @@ public class ConsumptionAdapter extends RecyclerView.Adapter<ConsumptionAdapter.
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			mDesc = (TextView) itemView.findViewById(R.id.item_desc);
-			mTime = (TextView) itemView.findViewById(R.id.item_time);
-			mValue = (TextView) itemView.findViewById(R.id.item_value);
+			mDesc = itemView.findViewById(R.id.item_desc);
+			mTime = itemView.findViewById(R.id.item_time);
+			mValue = itemView.findViewById(R.id.item_value);
 		}
 	}
 

@@ -97,10 +97,10 @@ public class CoupanAdapter extends RecyclerView.Adapter<CoupanAdapter.ViewHolder
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			mValue = (TextView) itemView.findViewById(R.id.coupen_face_value);
-			mDesc = (TextView) itemView.findViewById(R.id.coupen_desc);
-			mTime = (TextView) itemView.findViewById(R.id.coupen_time);
-			mAction = (TextView) itemView.findViewById(R.id.get_coupan);
+			mValue = itemView.findViewById(R.id.coupen_face_value);
+			mDesc = itemView.findViewById(R.id.coupen_desc);
+			mTime = itemView.findViewById(R.id.coupen_time);
+			mAction = itemView.findViewById(R.id.get_coupan);
 		}
 	}
 

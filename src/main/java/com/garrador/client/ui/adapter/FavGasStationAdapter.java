@@ -127,8 +127,8 @@ public class FavGasStationAdapter extends RecyclerView.Adapter<FavGasStationAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            photo = (SimpleDraweeView) itemView.findViewById(R.id.station_photo);
-            mStationName = (TextView) itemView.findViewById(R.id.station_name);
+            photo = itemView.findViewById(R.id.station_photo);
+            mStationName = itemView.findViewById(R.id.station_name);
         }
     }
 

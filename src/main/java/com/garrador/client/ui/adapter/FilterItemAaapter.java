@@ -83,8 +83,8 @@ public class FilterItemAaapter extends RecyclerView.Adapter<FilterItemAaapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mName = (TextView) itemView.findViewById(R.id.filter_item_name);
-            mCheck = (ImageView) itemView.findViewById(R.id.filter_item_selcet);
+            mName = itemView.findViewById(R.id.filter_item_name);
+            mCheck = itemView.findViewById(R.id.filter_item_selcet);
         }
     }
 

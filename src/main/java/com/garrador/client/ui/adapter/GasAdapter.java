@@ -47,11 +47,11 @@ public class GasAdapter extends RecyclerView.Adapter<GasAdapter.ViewHolder> impl
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mName = (TextView) itemView.findViewById(R.id.gas_name);
+            mName = itemView.findViewById(R.id.gas_name);
 
-            mValue = (TextView) itemView.findViewById(R.id.gas_value);
+            mValue = itemView.findViewById(R.id.gas_value);
 
-            mBuy = (TextView) itemView.findViewById(R.id.buy);
+            mBuy = itemView.findViewById(R.id.buy);
         }
     }
 

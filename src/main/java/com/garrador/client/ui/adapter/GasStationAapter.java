@@ -52,21 +52,21 @@ public class GasStationAapter extends RecyclerView.Adapter<GasStationAapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            photo = (SimpleDraweeView) itemView.findViewById(R.id.img_station);
+            photo = itemView.findViewById(R.id.img_station);
 
-            mStationName = (TextView) itemView.findViewById(R.id.station_name);
+            mStationName = itemView.findViewById(R.id.station_name);
 
-            mDistance = (TextView) itemView.findViewById(R.id.distance);
+            mDistance = itemView.findViewById(R.id.distance);
 
-            mRating = (RatingBar) itemView.findViewById(R.id.station_rating);
+            mRating = itemView.findViewById(R.id.station_rating);
 
-            mRatingCount = (TextView) itemView.findViewById(R.id.station_rating_count);
+            mRatingCount = itemView.findViewById(R.id.station_rating_count);
 
-            mTagCoupen = (TextView) itemView.findViewById(R.id.tag_coupan);
+            mTagCoupen = itemView.findViewById(R.id.tag_coupan);
 
-            mTagDiscount = (TextView) itemView.findViewById(R.id.tag_discount);
+            mTagDiscount = itemView.findViewById(R.id.tag_discount);
 
-            mDiscount = (TextView) itemView.findViewById(R.id.discount);
+            mDiscount = itemView.findViewById(R.id.discount);
         }
     }
 

@@ -32,9 +32,9 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mCityName = (TextView) itemView.findViewById(R.id.city_name);
+            mCityName = itemView.findViewById(R.id.city_name);
 
-            mCheck = (ImageView) itemView.findViewById(R.id.select);
+            mCheck = itemView.findViewById(R.id.select);
         }
     }
 

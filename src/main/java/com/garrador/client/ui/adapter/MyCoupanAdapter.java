@@ -36,11 +36,11 @@ public class MyCoupanAdapter extends RecyclerView.Adapter<MyCoupanAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mValue = (TextView) itemView.findViewById(R.id.coupen_face_value);
+            mValue = itemView.findViewById(R.id.coupen_face_value);
 
-            mDesc = (TextView) itemView.findViewById(R.id.coupen_desc);
+            mDesc = itemView.findViewById(R.id.coupen_desc);
 
-            mTime = (TextView) itemView.findViewById(R.id.coupen_time);
+            mTime = itemView.findViewById(R.id.coupen_time);
         }
     }
 

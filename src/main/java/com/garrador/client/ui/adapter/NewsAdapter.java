@@ -72,19 +72,19 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mPhoto = (SimpleDraweeView) itemView.findViewById(R.id.news_photo);
+            mPhoto = itemView.findViewById(R.id.news_photo);
 
-            mTitle = (TextView) itemView.findViewById(R.id.news_title);
+            mTitle = itemView.findViewById(R.id.news_title);
 
-            mPrice = (TextView) itemView.findViewById(R.id.news_price);
+            mPrice = itemView.findViewById(R.id.news_price);
 
-            mTime = (TextView) itemView.findViewById(R.id.news_time);
+            mTime = itemView.findViewById(R.id.news_time);
 
-            mUpdata = (TextView) itemView.findViewById(R.id.updata_tv);
+            mUpdata = itemView.findViewById(R.id.updata_tv);
 
-            mDelete = (TextView) itemView.findViewById(R.id.delete_tv);
+            mDelete = itemView.findViewById(R.id.delete_tv);
 
-            textView2 = (TextView) itemView.findViewById(R.id.textView2);
+            textView2 = itemView.findViewById(R.id.textView2);
         }
     }
 

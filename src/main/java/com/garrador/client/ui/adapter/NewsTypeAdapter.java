@@ -38,7 +38,7 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mName = (TextView) itemView.findViewById(R.id.type_name);
+            mName = itemView.findViewById(R.id.type_name);
         }
     }
 

@@ -269,16 +269,16 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mOrder = (TextView) itemView.findViewById(R.id.order_id);
-            mOilValue = (TextView) itemView.findViewById(R.id.oil_value);
-            mStatus = (TextView) itemView.findViewById(R.id.order_status);
-            mPrice = (TextView) itemView.findViewById(R.id.oil_price);
-            mTime = (TextView) itemView.findViewById(R.id.order_time);
-            mName = (TextView) itemView.findViewById(R.id.station_name);
-            mAction = (TextView) itemView.findViewById(R.id.order_action);
-            mOsPhoto = (SimpleDraweeView) itemView.findViewById(R.id.station_head);
+            mOrder = itemView.findViewById(R.id.order_id);
+            mOilValue = itemView.findViewById(R.id.oil_value);
+            mStatus = itemView.findViewById(R.id.order_status);
+            mPrice = itemView.findViewById(R.id.oil_price);
+            mTime = itemView.findViewById(R.id.order_time);
+            mName = itemView.findViewById(R.id.station_name);
+            mAction = itemView.findViewById(R.id.order_action);
+            mOsPhoto = itemView.findViewById(R.id.station_head);
             mStatusDot = itemView.findViewById(R.id.order_status_dot);
-            consumeCode = (TextView) itemView.findViewById(R.id.consumeCode);
+            consumeCode = itemView.findViewById(R.id.consumeCode);
         }
     }
 

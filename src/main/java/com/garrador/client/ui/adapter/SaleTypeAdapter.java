@@ -68,8 +68,8 @@ public class SaleTypeAdapter extends RecyclerView.Adapter<SaleTypeAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mCityName = (TextView) itemView.findViewById(R.id.city_name);
-            mCheck = (ImageView) itemView.findViewById(R.id.select);
+            mCityName = itemView.findViewById(R.id.city_name);
+            mCheck = itemView.findViewById(R.id.select);
         }
     }
 }

@@ -54,9 +54,9 @@ public class SeachResultAdapter extends RecyclerView.Adapter<SeachResultAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mContent = (TextView) itemView.findViewById(R.id.tv_content);
-            mContent2 = (TextView) itemView.findViewById(R.id.tv_content_2);
-            mCheck = (ImageView) itemView.findViewById(R.id.img_check);
+            mContent = itemView.findViewById(R.id.tv_content);
+            mContent2 = itemView.findViewById(R.id.tv_content_2);
+            mCheck = itemView.findViewById(R.id.img_check);
         }
     }
 

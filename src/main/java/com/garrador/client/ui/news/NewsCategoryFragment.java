@@ -104,10 +104,10 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
 
         mCategoryFilterLayout = view.findViewById(R.id.category_filter_ll);
 
-        mTypeRecyclerView = (RecyclerView) view.findViewById(R.id.news_type);
+        mTypeRecyclerView = view.findViewById(R.id.news_type);
         mTypeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        mRecyclerViewLayout = (RecyclerViewLayout) view.findViewById(R.id.list);
+        mRecyclerViewLayout = view.findViewById(R.id.list);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
 
         mNewsAdapter = new NewsAdapter(act, ndata, "", 0);
@@ -118,13 +118,13 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
         view.findViewById(R.id.op_price_ll).setOnClickListener(this);
         view.findViewById(R.id.op_action_ll).setOnClickListener(this);
 
-        mOpCity = (TextView) view.findViewById(R.id.op_city);
+        mOpCity = view.findViewById(R.id.op_city);
 
-        mOpType = (TextView) view.findViewById(R.id.op_type);
+        mOpType = view.findViewById(R.id.op_type);
 
-        mOpPrice = (TextView) view.findViewById(R.id.op_price);
+        mOpPrice = view.findViewById(R.id.op_price);
 
-        mOpAction = (TextView) view.findViewById(R.id.op_action);
+        mOpAction = view.findViewById(R.id.op_action);
 
         loadCategory();
     }

@@ -48,15 +48,15 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 		// twice.
 		registReceiver();
 		view.findViewById(R.id.comm_btn_left).setVisibility(View.GONE);
-		ImageView right = (ImageView) view.findViewById(R.id.comm_btn_right);
+		ImageView right = view.findViewById(R.id.comm_btn_right);
 		right.setImageResource(R.drawable.news_add);
 		right.setVisibility(View.VISIBLE);
 		right.setOnClickListener(this);
 		((TextView)view.findViewById(R.id.comm_txt_title)).setText(R.string.tab_news);
 
-		mViewPager = (ViewPager)view.findViewById(R.id.viewpager);
+		mViewPager = view.findViewById(R.id.viewpager);
 		setupViewPager(mViewPager);
-		TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tablayout);
+		TabLayout tabLayout = view.findViewById(R.id.tablayout);
 		tabLayout.setupWithViewPager(mViewPager);
 	}
 

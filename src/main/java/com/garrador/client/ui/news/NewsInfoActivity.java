@@ -54,8 +54,8 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 		findViewById(R.id.btn_fav).setOnClickListener(this);
 		findViewById(R.id.btn_share).setOnClickListener(this);
 		
-		mViewPager = (ViewPager)findViewById(R.id.house_img_pager);
-		imgPagerIndicator = (TextView)findViewById(R.id.img_pager_indicator);
+		mViewPager = findViewById(R.id.house_img_pager);
+		imgPagerIndicator = findViewById(R.id.img_pager_indicator);
 		// A passed News wins over the id; the id is only read and fetched when no News object came
 		// with the intent.
 		mNews = (News)getIntent().getSerializableExtra(NEWS);
@@ -76,7 +76,7 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 		((TextView) findViewById(R.id.news_content)).setText(mNews.descri);
 		((TextView) findViewById(R.id.news_view_count)).setText((mNews.reviewCount + 1) +"人浏览");
 		((TextView) findViewById(R.id.news_loc_tv)).setText(mNews.address);
-		TextView phone = (TextView) findViewById(R.id.tv_phone);
+		TextView phone = findViewById(R.id.tv_phone);
 		phone.setText(mNews.phone);
 		phone.setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_pub)).setText(mNews.linkMan);

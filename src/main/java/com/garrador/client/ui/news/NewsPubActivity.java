@@ -103,25 +103,25 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 					.setText(R.string.news_edit_title);
 		}
 
-		mFlowLayoutSaleType = (FlowLayout) findViewById(R.id.sale_type);
-		mFlowLayoutGoodsType = (FlowLayout) findViewById(R.id.goods_type);
+		mFlowLayoutSaleType = findViewById(R.id.sale_type);
+		mFlowLayoutGoodsType = findViewById(R.id.goods_type);
 
 		findViewById(R.id.goods_city_ll).setOnClickListener(this);// 城市
 
 		findViewById(R.id.phone_ll).setOnClickListener(this);// 电话
 		findViewById(R.id.next).setOnClickListener(this);// 下一步
-		mPrice = (EditText) findViewById(R.id.price_edite_view);
+		mPrice = findViewById(R.id.price_edite_view);
 
-		mCity = (TextView) findViewById(R.id.goods_city);
+		mCity = findViewById(R.id.goods_city);
 
-		mPhone = (TextView) findViewById(R.id.phone_tv);
+		mPhone = findViewById(R.id.phone_tv);
 		mPhone.setOnClickListener(this);
 
-		mPub = (EditText) findViewById(R.id.pub_edite_view);
+		mPub = findViewById(R.id.pub_edite_view);
 		findViewById(R.id.next).setOnClickListener(this);
-		mAddr = (EditText) findViewById(R.id.addr_edite_view);
+		mAddr = findViewById(R.id.addr_edite_view);
 
-		mSubType = (TextView) findViewById(R.id.goods_type_sub);
+		mSubType = findViewById(R.id.goods_type_sub);
 		mSubType.setOnClickListener(this);
 
 		loadCategory();

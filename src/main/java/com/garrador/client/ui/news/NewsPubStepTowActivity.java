@@ -78,11 +78,11 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
         }
 
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        mTitle = (EditText) findViewById(R.id.title_edite_view);
-        mContent = (EditText) findViewById(R.id.content_edite_view);
+        mTitle = findViewById(R.id.title_edite_view);
+        mContent = findViewById(R.id.content_edite_view);
         findViewById(R.id.submit).setOnClickListener(this);
 
-        mFlowLayout = (FlowLayout) findViewById(R.id.pic_list);
+        mFlowLayout = findViewById(R.id.pic_list);
 
         if (!StringUtil.isNull(news.descri)) {
             mContent.setText(news.descri);
@@ -312,7 +312,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
             params.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
             params.height = params.width - margen;
 
-            SimpleDraweeView pic = (SimpleDraweeView) view.findViewById(R.id.item_pic);
+            SimpleDraweeView pic = view.findViewById(R.id.item_pic);
 
             if (path.startsWith("http")) {
                 pic.setImageURI(Uri.parse(path));

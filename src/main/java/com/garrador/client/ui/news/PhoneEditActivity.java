@@ -27,12 +27,12 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.comm_txt_title)).setText(R.string.phone);
 
-        mPhoneEt = (EditText) findViewById(R.id.edite_view);
+        mPhoneEt = findViewById(R.id.edite_view);
         // Phone input type brings up a numeric keyboard, though the text is still checked on
         // confirm.
         mPhoneEt.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        TextView right = (TextView) findViewById(R.id.comm_txt_btn_right);
+        TextView right = findViewById(R.id.comm_txt_btn_right);
         right.setVisibility(View.VISIBLE);
         right.setText(R.string.sure);
         right.setOnClickListener(this);

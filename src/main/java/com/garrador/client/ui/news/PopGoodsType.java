@@ -39,7 +39,7 @@ public class PopGoodsType extends PopupWindow implements FilterItemAaapter.OnFil
         setOutsideTouchable(true);
         setFocusable(true);
         View rootView = LayoutInflater.from(act).inflate(R.layout.pop_filter, null);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // vertical list with vertical dividers
         mRecyclerView.setLayoutManager(new LinearLayoutManager(act, 1, false));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(act, 1));

@@ -60,7 +60,7 @@ public class SimpleImageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
         final View root = inflater.inflate(R.layout.simple_image_fragment, container, false);
-        mImageView = (SimpleDraweeView) root.findViewById(R.id.imageView);
+        mImageView = root.findViewById(R.id.imageView);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mImageView.getLayoutParams();
         layoutParams.height = DensityUtils.dp2px(App.self, 275);
         // cursor must be a valid index into the list or get throws.

@@ -30,7 +30,7 @@ public class ViewPagerActivity extends BaseActivity {
         if (photos == null) {
             photos = new ArrayList<>();
         }
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(new PhotoAdapter());
         mViewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
     }

@@ -37,7 +37,7 @@ public class PopFilter extends PopupWindow implements FilterItemAaapter.OnFilter
         setOutsideTouchable(true);
         setFocusable(true);
         View rootView = LayoutInflater.from(act).inflate(R.layout.pop_filter, null);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(act, 1, false));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(act, 1));
 

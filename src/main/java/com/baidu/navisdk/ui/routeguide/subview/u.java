@@ -44,16 +44,16 @@ public class u extends h implements View.OnClickListener {
         pickPointPopup.a(false);
         pickPointPopup.a(BNMapController.getInstance().getMapController());
         container.addView(pickPointPopup.d());
-        titleLayout = (RelativeLayout) container.findViewById(R.id.pickpoint_title_layout);
-        titleText = (TextView) container.findViewById(R.id.pickpoint_title_tv);
-        backButton = (ImageButton) container.findViewById(R.id.btn_pickpoint_back);
+        titleLayout = container.findViewById(R.id.pickpoint_title_layout);
+        titleText = container.findViewById(R.id.pickpoint_title_tv);
+        backButton = container.findViewById(R.id.btn_pickpoint_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBack();
             }
         });
-        confirmButton = (ImageButton) container.findViewById(R.id.btn_confirm_pickpoint);
+        confirmButton = container.findViewById(R.id.btn_confirm_pickpoint);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
