@@ -46,7 +46,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 		if(!StringUtil.isNull(c.userPic)){
 			holder.mSimpleDraweeView.setImageURI(Uri.parse(c.userPic));
 		}else{
-			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
 		}
 		
 		holder.mUserName.setText(c.userName);

@@ -54,7 +54,7 @@ public class FavGasStationAdapter extends RecyclerView.Adapter<FavGasStationAdap
         } else {
             // Stations without a picture get a bundled placeholder, and the image is always reset
             // for recycled rows.
-            holder.photo.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+            holder.photo.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
         }
         holder.itemView.setTag(o);
         holder.itemView.setOnClickListener(this);

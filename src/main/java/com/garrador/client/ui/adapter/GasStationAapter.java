@@ -95,9 +95,7 @@ public class GasStationAapter extends RecyclerView.Adapter<GasStationAapter.View
 
         } else {
 
-            // Fallback image is a resource URI built from a numeric resource id; it must match the
-            // package name and a real drawable id or no image loads.
-            holder.photo.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+            holder.photo.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
         }
 
         // 评分

@@ -106,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
         } else {
 
-            holder.mPhoto.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+            holder.mPhoto.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
         }
 
         holder.mTitle.setText(n.title);

@@ -70,7 +70,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         //加载头像
         if (!StringUtil.isNull(order.osPicUrl)) {
             holder.mOsPhoto.setImageURI(Uri.parse(order.osPicUrl));
-        } else holder.mOsPhoto.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+        } else holder.mOsPhoto.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
         holder.mOsPhoto.setTag(order.osId);
         holder.mName.setTag(order.osId);
         holder.mOsPhoto.setOnClickListener(onOsClick);
