@@ -81,9 +81,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         // The first pass sets the label and a default action for each status; the later blocks
         // override the action's visibility and text, so they must run after this one.
         switch (order.status) {
-            case 0:
-            case 2:
-            case 12:
+            case Order.WAIT_PAY:
+            case Order.PAY_FAILED:
+            case Order.NEW_APPOINT_WAIT_PAY:
                 //未支付订单
                 holder.mAction.setVisibility(View.VISIBLE);
                 holder.mAction.setTag(order);
@@ -91,7 +91,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 holder.mAction.setText("支付");
                 holder.mStatus.setText("待支付");
                 break;
-            case 1://已付款/交易成功（加油）
+            case Order.PAY_SUCCEED://已付款/交易成功（加油）
                 holder.mAction.setVisibility(View.VISIBLE);
                 //付款成功订单
                 holder.mAction.setTag(order);
@@ -106,42 +106,42 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     holder.consumeCode.setText(order.consumeCode);
                 }
                 break;
-            case 3:
+            case Order.EXPIRED:
                 //已过期
                 holder.mAction.setVisibility(View.GONE);
                 holder.mStatus.setText("已过期");
                 break;
-            case 4://撤销交易
+            case Order.UNDO://撤销交易
                 holder.mAction.setVisibility(View.GONE);
                 holder.mStatus.setText("撤销成功");
                 break;
-            case 5://退款中
+            case Order.Refund://退款中
                 //退款状态
                 holder.mAction.setVisibility(View.GONE);
                 holder.mStatus.setText("退款中");
                 break;
-            case 6:
+            case Order.Refund_success:
                 //退款成功
                 holder.mAction.setVisibility(View.GONE);
                 holder.mStatus.setText("退款成功");
                 break;
-            case 7://退款失败
+            case Order.Refund_failed://退款失败
                 holder.mAction.setVisibility(View.GONE);
                 holder.mStatus.setText("退款失败");
                 break;
-            case 8:
+            case Order.Refund_success_part:
                 holder.mAction.setVisibility(View.GONE);
                 holder.mStatus.setText("部分退款成功");
 
                 break;
-            case 9://交易完成（再次加油）
+            case Order.FINISHED://交易完成（再次加油）
                 holder.mAction.setVisibility(View.VISIBLE);
                 holder.mAction.setTag(order);
                 holder.mAction.setOnClickListener(this);
                 holder.mAction.setText("再次加油");
                 holder.mStatus.setText("已完成");
                 break;
-            case 11://预约
+            case Order.NEW_APPOINT://预约
                 holder.mAction.setVisibility(View.GONE);
                 holder.mAction.setText("支付");
                 holder.mStatus.setText("新建预约订单");
@@ -162,15 +162,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         }
 
         // Statuses 9, 6, 4 and 3 get the dark dot, and every other status gets the yellow dot.
-        if (9 == order.status || 6 == order.status || 4 == order.status || 3 == order.status) {
+        if (Order.FINISHED == order.status || Order.Refund_success == order.status || Order.UNDO == order.status || Order.EXPIRED == order.status) {
             holder.mStatusDot.setBackgroundResource(R.drawable.drak_point);
         } else holder.mStatusDot.setBackgroundResource(R.drawable.yellow_point);
 //crm 历史订单显示
         if (order.type == 3 || order.type == 4) {
-            if (order.status == 11) {
+            if (order.status == Order.NEW_APPOINT) {
                 holder.mAction.setVisibility(View.VISIBLE);
                 //crm 预约订单
-            } else if (order.status == 1) {
+            } else if (order.status == Order.PAY_SUCCEED) {
                 //crm 加油成功订单
                 holder.mAction.setVisibility(View.GONE);
             } else if (order.status == 13) {
@@ -184,17 +184,17 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 holder.mAction.setVisibility(View.GONE);
 
             }
-        } else if (order.status == 1) {
+        } else if (order.status == Order.PAY_SUCCEED) {
             holder.mAction.setText("评价");
             holder.mAction.setVisibility(View.VISIBLE);
         }
         // This runs last and forces the action visible for statuses 0, 2, 11, 12 and 13 whatever
         // the blocks above decided, so status 11 of any type ends up visible.
         switch (order.status) {
-            case 0:
-            case 2:
-            case 11://预约
-            case 12:
+            case Order.WAIT_PAY:
+            case Order.PAY_FAILED:
+            case Order.NEW_APPOINT://预约
+            case Order.NEW_APPOINT_WAIT_PAY:
                 holder.mAction.setVisibility(View.VISIBLE);
                 break;
             case 13:
@@ -225,18 +225,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             context.startActivity(intent);
         } else {
             switch (order.status) {
-                case 2:
-                case 0:
-                case 12:
-                case 11:
+                case Order.PAY_FAILED:
+                case Order.WAIT_PAY:
+                case Order.NEW_APPOINT_WAIT_PAY:
+                case Order.NEW_APPOINT:
                     //重新选择支付方式
                     fragment.showPayChoose((Order) v.getTag());
                     break;
-                case 1:
+                case Order.PAY_SUCCEED:
                     //评论
                     CommentActivity.toCommentActivity(fragment.getActivity(), order.id);
                     break;
-                case 9:
+                case Order.FINISHED:
                     //再次加油
                     GasStationInfoActivity.toGasStationInfoActivity(act, order.osId);
                     break;
