@@ -65,7 +65,7 @@ public class RecyclerViewLayout extends FrameLayout {
         if (isInEditMode()) {
             return;
         }
-        divider = new DividerItemDecoration(getContext(), 1);
+        divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
 
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_recyclerview, this);
         mSwipeRefreshLayout = v.findViewById(R.id.swipe_layout);

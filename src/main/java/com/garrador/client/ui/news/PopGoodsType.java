@@ -41,8 +41,8 @@ public class PopGoodsType extends PopupWindow implements FilterItemAaapter.OnFil
         View rootView = LayoutInflater.from(act).inflate(R.layout.pop_filter, null);
         mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // vertical list with vertical dividers
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(act, 1, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, 1));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, DividerItemDecoration.VERTICAL));
 
         // select marks the filter shown as chosen when the list opens.
         FilterItemAaapter adapter = new FilterItemAaapter(filters, select);

@@ -38,8 +38,8 @@ public class PopFilter extends PopupWindow implements FilterItemAaapter.OnFilter
         setFocusable(true);
         View rootView = LayoutInflater.from(act).inflate(R.layout.pop_filter, null);
         mRecyclerView = rootView.findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(act, 1, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, 1));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, DividerItemDecoration.VERTICAL));
 
         // select marks the current choice when the list opens
         FilterItemAaapter adapter = new FilterItemAaapter(filters, select);
