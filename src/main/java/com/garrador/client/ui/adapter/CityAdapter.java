@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garrador.client.R;
 import com.garrador.client.bean.City;
+import com.garrador.client.ui.index.SelectCityActivity;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> im
 		select = (Integer) v.getTag();
 		notifyDataSetChanged();
 		Intent it = new Intent();
-		it.putExtra("city", data.get(select));
+		it.putExtra(SelectCityActivity.CITY_TAG, data.get(select));
 		act.setResult(Activity.RESULT_OK, it);
 		act.finish();
 	}

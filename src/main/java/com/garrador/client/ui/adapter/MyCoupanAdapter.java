@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrador.client.R;
 import com.garrador.client.bean.Coupon;
+import com.garrador.client.ui.my.CoupanActivity;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class MyCoupanAdapter extends RecyclerView.Adapter<MyCoupanAdapter.ViewHo
 
         Intent intent = new Intent();
 
-        intent.putExtra("coupan", (Coupon) v.getTag());
+        intent.putExtra(CoupanActivity.COUPAN, (Coupon) v.getTag());
 
         act.setResult(Activity.RESULT_OK, intent);
 

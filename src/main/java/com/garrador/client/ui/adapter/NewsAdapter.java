@@ -25,6 +25,7 @@ import com.garrador.client.data.NewsData;
 import com.garrador.client.data.Userdata;
 import com.garrador.client.ui.news.NewsInfoActivity;
 import com.garrador.client.ui.news.NewsPubActivity;
+import com.garrador.client.ui.news.NewsPubStepTowActivity;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
                                 // Other screens listening for this action reload their post lists;
                                 // any failure sending it is ignored.
                                 LocalBroadcastManager.getInstance(act)
-                                    .sendBroadcast(new Intent("com.garrador.client.news.refresh"));
+                                    .sendBroadcast(new Intent(NewsPubStepTowActivity.ACTION_NEWS_REFRESH));
                             } catch (Exception e) {}
                         }
 

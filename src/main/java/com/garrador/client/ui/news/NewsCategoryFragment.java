@@ -262,7 +262,7 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                     // The city list gets the same "all" entry at 0, even when the server sent no
                     // cities. This keeps mCityFilters non-empty and index 0 valid for onChanged.
                     City[] citys = new City[citysize + 1];
-                    citys[0] = new City(-1L, "全部地区");
+                    citys[0] = new City(-1L, ALL_CITY);
                     if(citysize > 0) {
                         System.arraycopy(mNewsCategory.cityList, 0, citys, 1, mNewsCategory.cityList.length);
                     }
@@ -436,7 +436,7 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
 
     private void registReceiver() {
         // Any local broadcast with this action reloads page 1.
-        IntentFilter filter = new IntentFilter("com.garrador.client.news.refresh");
+        IntentFilter filter = new IntentFilter(NewsPubStepTowActivity.ACTION_NEWS_REFRESH);
         LocalBroadcastManager.getInstance(act).registerReceiver(refreshReceiver, filter);
     }
 

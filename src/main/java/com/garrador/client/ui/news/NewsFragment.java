@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garrador.client.App;
 import com.garrador.client.BaseFragment;
 import com.garrador.client.R;
+import com.garrador.client.ui.TabsFragment;
 import com.garrador.client.ui.my.LoginActivity;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast without "s_index" falls back to the first tab.
-			showTab(intent.getIntExtra("s_index", 0));
+			showTab(intent.getIntExtra(TabsFragment.ACTION_SCROLL_TAG, 0));
 		}
 
 	};
@@ -163,7 +164,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void registReceiver(){
-		IntentFilter filter2 = new IntentFilter("com.garrador.client.scroll_news2");
+		IntentFilter filter2 = new IntentFilter(TabsFragment.ACTION_SCROLL2);
 		LocalBroadcastManager.getInstance(act).registerReceiver(scrollReceiver, filter2);
 	}
 

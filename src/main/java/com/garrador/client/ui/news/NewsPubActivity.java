@@ -523,11 +523,11 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 			if (requestCode == RQ_CITY) {
 				// City and phone are read only on RESULT_OK; a cancelled pick keeps the previous
 				// value.
-				City c = (City) data.getSerializableExtra("city");
+				City c = (City) data.getSerializableExtra(SelectCityActivity.CITY_TAG);
 				city = c.name;
 				mCity.setText(city);// 城市
 			} else if (requestCode == RQ_PHONE) {
-				phone = data.getStringExtra("phone");
+				phone = data.getStringExtra(PhoneEditActivity.Phone_TAG);
 				mPhone.setText(phone);
 			}
 		}
