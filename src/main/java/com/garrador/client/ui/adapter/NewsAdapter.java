@@ -43,15 +43,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
     ArrayList<News> data;
     /**
-     * TypeId 1 shows the edit and delete controls on every row and disables the long-press menu.
+     * typeId 1 shows the edit and delete controls on every row and disables the long-press menu.
      */
-    int TypeId;
+    int typeId;
 
-    public NewsAdapter(Activity act, ArrayList<News> data, String type, int TypeId) {
+    public NewsAdapter(Activity act, ArrayList<News> data, String type, int typeId) {
         this.act = act;
         this.data = data;
         this.type = type;
-        this.TypeId = TypeId;
+        this.typeId = typeId;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -68,7 +68,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
         TextView mDelete;
 
-        TextView textView2;
+        TextView mSeparator;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -85,7 +85,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
             mDelete = itemView.findViewById(R.id.delete_tv);
 
-            textView2 = itemView.findViewById(R.id.textView2);
+            mSeparator = itemView.findViewById(R.id.textView2);
         }
     }
 
@@ -125,14 +125,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
             holder.mTime.setText(String.format("发布时间:%s|%s", n.createTime.substring(0, 10), n.city));
         }
 
-        if (TypeId == 1) {
+        if (typeId == 1) {
             holder.mUpdata.setVisibility(View.VISIBLE);
             holder.mDelete.setVisibility(View.VISIBLE);
-            holder.textView2.setVisibility(View.VISIBLE);
+            holder.mSeparator.setVisibility(View.VISIBLE);
         } else {
             holder.mUpdata.setVisibility(View.GONE);
             holder.mDelete.setVisibility(View.GONE);
-            holder.textView2.setVisibility(View.GONE);
+            holder.mSeparator.setVisibility(View.GONE);
         }
 
         holder.itemView.setTag(n);
@@ -146,7 +146,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         // Edit, delete and long-press actions are wired only when a type is given; without one
         // rows only open the detail.
         if (!StringUtil.isNull(type)) {
-            if (TypeId != 1) {
+            if (typeId != 1) {
                 holder.itemView.setOnLongClickListener(onLongClick);
             }
             holder.mUpdata.setOnClickListener(onEdit);
@@ -194,13 +194,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
             // The long-pressed item is remembered too; the dialog hands its button listener this
             // row, whose tag is the same item.
-            ns = (News) v.getTag();
+            selectedNews = (News) v.getTag();
 
             return true;
         }
     };
 
-    News ns;
+    News selectedNews;
 
     private View.OnClickListener onDel = new View.OnClickListener() {
 
@@ -211,7 +211,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
             // its own item, so a second action started before it finishes cannot change which
             // item is removed.
             final News item = (News) v.getTag();
-            ns = item;
+            selectedNews = item;
 
             if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
 
@@ -261,11 +261,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         @Override
         public void onClick(View v) {
 
-            ns = (News) v.getTag();
+            selectedNews = (News) v.getTag();
 
             if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
 
-            NewsPubActivity.toNewsPubActivity2(act, ns);
+            NewsPubActivity.toNewsPubActivity(act, selectedNews);
         }
     };
 }

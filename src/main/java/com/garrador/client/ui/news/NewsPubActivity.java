@@ -256,14 +256,14 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 				if (mNewsCategory.infoActionList != null) {
 					int size = mNewsCategory.infoActionList.length;
 					for (int i = 0; i < size; i++) {
-						NewsAction mNewsAction = mNewsCategory.infoActionList[i];
-						if (mNewsAction.id == news.infoAction) {
+						NewsAction newsAction = mNewsCategory.infoActionList[i];
+						if (newsAction.id == news.infoAction) {
 							for (int j = 0; j < mFlowLayoutSaleType
 									.getChildCount(); j++) {
 								View view = mFlowLayoutSaleType.getChildAt(j);
 								// Tags are compared by identity; this works because each view was
 								// tagged with the very object taken from infoActionList.
-								if (view.getTag() == mNewsAction) {
+								if (view.getTag() == newsAction) {
 									view.findViewById(R.id.item_name)
 											.setSelected(true);
 									view.findViewById(R.id.select)
@@ -281,8 +281,8 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 				// Child index equals list index here because every goods type gets a tile, none
 				// skipped.
 				for (int index = 0; index < mNewsCategory.infoTypeOneList.length; index++) {
-					NewsType mNewsType = mNewsCategory.infoTypeOneList[index];
-					if (mNewsType.id == news.infoTypeOne) {
+					NewsType newsType = mNewsCategory.infoTypeOneList[index];
+					if (newsType.id == news.infoTypeOne) {
 						// The click sets type and mTypeFilters and resets mTypeIndex to 0; the
 						// loop below must come after it so the saved sub type wins.
 						mFlowLayoutGoodsType.getChildAt(index).performClick();
@@ -310,12 +310,12 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void showGoodsType(View v, Filter[] mTypeFilters) {
+	private void showGoodsType(View v, Filter[] typeFilters) {
 		if (mPopGoodsType != null && mPopGoodsType.isShowing()) {
 			mPopGoodsType.dismiss();
 		}
 		// A new popup is built each time so that it opens on the current mTypeIndex and filters.
-		mPopGoodsType = new PopGoodsType(act, mTypeIndex, mTypeFilters, v);
+		mPopGoodsType = new PopGoodsType(act, mTypeIndex, typeFilters, v);
 		mPopGoodsType.showAsDropDown(v, 0, 2);
 		mPopGoodsType.setOnFilterSelectedListener(this);
 		mPopGoodsType.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -348,7 +348,7 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	NewsType type;
-	NewsType ltype;
+	NewsType lastType;
 
 	private View.OnClickListener onGoodsTypeClickListener = new View.OnClickListener() {
 
@@ -370,7 +370,7 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 
 					// The sub type index goes back to 0 only when a different type is chosen, so
 					// clicking the same tile again keeps the sub type the user picked.
-					if (ltype != type) {
+					if (lastType != type) {
 						mTypeIndex = 0;
 
 						if (type != null && type.infoTypeTwoList != null
@@ -379,7 +379,7 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 									+ type.infoTypeTwoList[0].infoTypeTwo);
 						}
 					}
-					ltype = type;
+					lastType = type;
 				} else {
 					view.findViewById(R.id.item_name).setSelected(false);
 					view.findViewById(R.id.select).setVisibility(View.GONE);
@@ -559,12 +559,12 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Opens the screen to edit mNews; the category id is left out so onCreate reads the News
+	 * Opens the screen to edit news; the category id is left out so onCreate reads the News
 	 * extra.
 	 */
-	public static void toNewsPubActivity2(Activity act, News mNews) {
+	public static void toNewsPubActivity(Activity act, News news) {
 		Intent intent = new Intent(act, NewsPubActivity.class);
-		intent.putExtra(TAG_NEWS, mNews);
+		intent.putExtra(TAG_NEWS, news);
 		act.startActivity(intent);
 	}
 }
