@@ -57,7 +57,7 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
     AsyncDialog mAsyncDialog;
 
     Result<List<News>> resultData;
-    ArrayList<News> ndata = new ArrayList<>();
+    ArrayList<News> newsList = new ArrayList<>();
 
     int id;
     int page = 1;
@@ -72,7 +72,7 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
     Filter[] mActionFilters;
 
     NewsCategory mNewsCategory;
-    NewsTypeSub[] temp2;
+    NewsTypeSub[] subTypes;
     private static final int CITY_TAG = 1;
     private static final int TYPE_TAG = 2;
     private static final int PRICE_TAG = 3;
@@ -110,7 +110,7 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
         mRecyclerViewLayout = view.findViewById(R.id.list);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
 
-        mNewsAdapter = new NewsAdapter(act, ndata, "", 0);
+        mNewsAdapter = new NewsAdapter(act, newsList, "", 0);
         mRecyclerViewLayout.setAdapter(mNewsAdapter);
 
         view.findViewById(R.id.op_city_ll).setOnClickListener(this);
@@ -203,35 +203,35 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                 if (result.isOk()) {
                     mNewsCategory = result.data;
                     int size = mNewsCategory.infoTypeOneList.length;
-                    int size2 = 0;
+                    int subTypeCount = 0;
                     // One extra slot for the "all" entry, e.g. 3 top types become 4 entries and
                     // server type i lands at index i+1.
-                    NewsType[] temp = new NewsType[size + 1];
-                    temp[0] = new NewsType(-1, "全部");
+                    NewsType[] types = new NewsType[size + 1];
+                    types[0] = new NewsType(-1, "全部");
                     for (int i = 1; i < size + 1; i++) {
-                        temp[i] = mNewsCategory.infoTypeOneList[i - 1];
+                        types[i] = mNewsCategory.infoTypeOneList[i - 1];
                     }
 
                     // prepend an "all types" entry to each sub type list
                     for(int m = 0;m < size;m++) {
-                        size2 = mNewsCategory.infoTypeOneList[m].infoTypeTwoList.length;
-                        if(size2 > 0) {
+                        subTypeCount = mNewsCategory.infoTypeOneList[m].infoTypeTwoList.length;
+                        if(subTypeCount > 0) {
                             // Sub type lists get the same shift. The entry with id -1 is left out
                             // of the request in loadNews.
-                            temp2 = new NewsTypeSub[size2 + 1];
-                            temp2[0] = new NewsTypeSub(-1, "全部类型");
-                            for(int k = 1; k < size2 + 1; k++) {
-                                temp2[k] = mNewsCategory.infoTypeOneList[m].infoTypeTwoList[k - 1];
+                            subTypes = new NewsTypeSub[subTypeCount + 1];
+                            subTypes[0] = new NewsTypeSub(-1, "全部类型");
+                            for(int k = 1; k < subTypeCount + 1; k++) {
+                                subTypes[k] = mNewsCategory.infoTypeOneList[m].infoTypeTwoList[k - 1];
                             }
 
                             // A type without sub types keeps its empty list.
-                            mNewsCategory.infoTypeOneList[m].infoTypeTwoList = temp2;
+                            mNewsCategory.infoTypeOneList[m].infoTypeTwoList = subTypes;
                         }
                     }
 
                     // The type adapter's selected position now lines up with infoTypeOneList, with
                     // 0 being "all".
-                    mNewsCategory.infoTypeOneList = temp;
+                    mNewsCategory.infoTypeOneList = types;
                     mNewsTypeAdapter = new NewsTypeAdapter(mNewsCategory.infoTypeOneList);
                     mTypeRecyclerView.setAdapter(mNewsTypeAdapter);
                     mNewsTypeAdapter.setOnNewsTypeChangeListener(NewsCategoryFragment.this);
@@ -316,24 +316,24 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
             @Override
             public Result<List<News>> call() throws Exception {
 
-                HashMap<String, Object> filterp = new HashMap<String, Object>();
+                HashMap<String, Object> params = new HashMap<String, Object>();
 
                 try {
                     // A selection above 0 is a real top type, because index 0 is the prepended
                     // "全部". Only then are infoTypeOne and infoTypeTwo sent.
                     if (mNewsTypeAdapter.getSelect() > 0) {
-                        filterp.put("infoType", id);
+                        params.put("infoType", id);
 
                         if (mNewsCategory.infoActionList != null && mNewsCategory.infoActionList.length > 0)
-                            filterp.put("infoAction", mNewsCategory.infoActionList[mActionIndex].id);
+                            params.put("infoAction", mNewsCategory.infoActionList[mActionIndex].id);
 
                         if (mNewsCategory.infoTypeOneList != null && mNewsCategory.infoTypeOneList.length > 0 &&
                                 mNewsCategory.infoTypeOneList.length > mNewsTypeAdapter.getSelect()) {
-                            filterp.put("infoTypeOne", mNewsCategory.infoTypeOneList[mNewsTypeAdapter.getSelect()].id);
+                            params.put("infoTypeOne", mNewsCategory.infoTypeOneList[mNewsTypeAdapter.getSelect()].id);
                             if (mNewsCategory.infoTypeOneList[mNewsTypeAdapter.getSelect()].infoTypeTwoList != null &&
                                     mNewsCategory.infoTypeOneList[mNewsTypeAdapter.getSelect()].infoTypeTwoList.length > mTypeIndex &&
                                     mNewsCategory.infoTypeOneList[mNewsTypeAdapter.getSelect()].infoTypeTwoList[mTypeIndex].id != -1)
-                                filterp.put("infoTypeTwo", mNewsCategory.infoTypeOneList[mNewsTypeAdapter.getSelect()].infoTypeTwoList[mTypeIndex].id);
+                                params.put("infoTypeTwo", mNewsCategory.infoTypeOneList[mNewsTypeAdapter.getSelect()].infoTypeTwoList[mTypeIndex].id);
                         }
 
                         if (mNewsCategory.cityList != null && mNewsCategory.cityList.length > 0) {
@@ -341,19 +341,19 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                             // The "全部地区" city added in loadCategory means every city, so no city
                             // parameter is sent for it.
                             if(!ALL_CITY.equals(city)) {
-                                filterp.put("city", city);
+                                params.put("city", city);
                             }
                         }
                     } else {
-                        filterp.put("infoType", id);
+                        params.put("infoType", id);
 
                         if (mNewsCategory.infoActionList != null && mNewsCategory.infoActionList.length > 0)
-                            filterp.put("infoAction", mNewsCategory.infoActionList[mActionIndex].id);
+                            params.put("infoAction", mNewsCategory.infoActionList[mActionIndex].id);
 
                         if (mNewsCategory.cityList != null && mNewsCategory.cityList.length > 0) {
                             String city = mNewsCategory.cityList[mCityIndex].name;
                             if(!ALL_CITY.equals(city)) {
-                                filterp.put("city", city);
+                                params.put("city", city);
                             }
                         }
                     }
@@ -363,16 +363,16 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                     switch (mPriceIndex) {
                         //default 综合排序
                         case 1:
-                            filterp.put("price", "2");
+                            params.put("price", "2");
                             break;
                         case 2:
-                            filterp.put("price", "1");
+                            params.put("price", "1");
                             break;
                     }
                 } catch (Exception e) {
 
                 }
-                return NewsData.getNewsList(filterp, page);
+                return NewsData.getNewsList(params, page);
             }
         }, new CallBack<Result<List<News>>>() {
             @Override
@@ -383,9 +383,9 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                     resultData = result;
                     // The first page replaces the list, and later pages append to it.
                     if (page <= 1) {
-                        ndata.clear();
+                        newsList.clear();
                     }
-                    ndata.addAll(result.data);
+                    newsList.addAll(result.data);
                     mNewsAdapter.notifyDataSetChanged();
                 } else {
                     // A failed page request undoes the increment from onLoaderMore, so the same
