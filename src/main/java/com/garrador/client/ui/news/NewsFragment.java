@@ -164,8 +164,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void registReceiver(){
-		IntentFilter filter2 = new IntentFilter(TabsFragment.ACTION_SCROLL2);
-		LocalBroadcastManager.getInstance(act).registerReceiver(scrollReceiver, filter2);
+		IntentFilter filter = new IntentFilter(TabsFragment.ACTION_SCROLL2);
+		LocalBroadcastManager.getInstance(act).registerReceiver(scrollReceiver, filter);
 	}
 
 	private void unregistReceiver(){

@@ -90,11 +90,11 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 
 		// With no photos the pager gets no adapter and the indicator is left as laid out.
 		if(photos != null && photos.size() > 0){
-			ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), photos);
+			ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), photos);
 			// Keeps up to five pages on each side alive so nearby images are not reloaded while
 			// swiping.
 			mViewPager.setOffscreenPageLimit(5);
-			mViewPager.setAdapter(mAdapter);
+			mViewPager.setAdapter(adapter);
 			mViewPager.setPageMargin(3);
 			mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 

@@ -240,13 +240,13 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String[] pojo = {MediaStore.Images.Media.DATA};
+                String[] projection = {MediaStore.Images.Media.DATA};
                 // The selected URI is resolved to a file path through the MediaStore DATA column;
                 // a null cursor leaves picPath null and ends in the wrong-file toast.
-                Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+                Cursor cursor = managedQuery(photoUri, projection, null, null, null);
                 String picPath = null;
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+                    int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                     cursor.moveToFirst();
                     picPath = cursor.getString(columnIndex);
                     try {
@@ -338,9 +338,9 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
     private View.OnClickListener mDelPic = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            View vv = (View) v.getTag();
-            mFlowLayout.removeView(vv);
-            imgs.remove(vv.getTag());
+            View tile = (View) v.getTag();
+            mFlowLayout.removeView(tile);
+            imgs.remove(tile.getTag());
             // Reaching IMG_MAX - 1 after a removal means the add tile had been hidden at the
             // limit, so it is shown again.
             if (imgs.size() == IMG_MAX - 1) {
