@@ -75,7 +75,7 @@ public class FavGasStationAdapter extends RecyclerView.Adapter<FavGasStationAdap
      * The station picked by the last long press; the confirm handler reads it, so only one pending
      * deletion exists at a time.
      */
-    OilStation os;
+    OilStation selectedStation;
     AlertDialog alertDialog;
     private View.OnLongClickListener onLongClick = new View.OnLongClickListener() {
         @Override
@@ -89,7 +89,7 @@ public class FavGasStationAdapter extends RecyclerView.Adapter<FavGasStationAdap
             alertDialog.showAtLocation(v, Gravity.CENTER, 0, 0);
             // Set after the dialog is shown but within the same handler, so it is in place before
             // the user can press confirm.
-            os = (OilStation) v.getTag();
+            selectedStation = (OilStation) v.getTag();
             return true;
         }
     };
@@ -102,14 +102,14 @@ public class FavGasStationAdapter extends RecyclerView.Adapter<FavGasStationAdap
             }
             new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {
                 public Result<Integer> call() throws Exception {
-                    return Userdata.deleteFav(os.cid);
+                    return Userdata.deleteFav(selectedStation.cid);
                 }
             }, new CallBack<Result<Integer>>() {
                 public void run(Result<Integer> result) {
                     if (result.isOk()) {
                         // The row is removed only after the server confirms the deletion; on
                         // failure the list stays as it is.
-                        data.remove(os);
+                        data.remove(selectedStation);
                         notifyDataSetChanged();
                         Toast.makeText(act,"取消收藏成功", Toast.LENGTH_SHORT).show();;
                     } else {

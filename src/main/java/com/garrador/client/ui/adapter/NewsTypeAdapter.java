@@ -100,7 +100,7 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHo
 
     public interface OnNewsTypeChangeListener {
 
-        abstract void onChanged(int postion);
+        abstract void onChanged(int position);
     }
 
     private OnNewsTypeChangeListener mOnNewsTypeChangeListener;

@@ -30,8 +30,8 @@ public class SaleTypeAdapter extends RecyclerView.Adapter<SaleTypeAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        NewsAction iInfoAction = infoActionList[position];
-        holder.mCityName.setText(iInfoAction.infoAction);
+        NewsAction action = infoActionList[position];
+        holder.mCityName.setText(action.infoAction);
         if (select == position) {
             holder.mCityName.setSelected(true);
             holder.mCheck.setVisibility(View.VISIBLE);
