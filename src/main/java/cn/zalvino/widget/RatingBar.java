@@ -86,6 +86,6 @@ public class RatingBar extends LinearLayout {
     }
 
     public interface OnRatingChangeListener {
-        void onRatingChange(RatingBar self, int RatingCount);
+        void onRatingChange(RatingBar self, int ratingCount);
     }
 }
