@@ -34,10 +34,10 @@ public class u extends h implements View.OnClickListener {
     private Activity activity;
     private com.baidu.navisdk.ui.routeguide.subview.widget.b pickPointPopup;
 
-    public u(Activity activity, ViewGroup vct, b listener) {
+    public u(Activity activity, ViewGroup container, b listener) {
         this.activity = activity;
         this.a_4 = listener;
-        container = vct;
+        this.container = container;
         selectPointView = JarUtils.inflate(activity, R.layout.nsdk_layout_rg_selectpt_view, null);
         container.addView(selectPointView);
         pickPointPopup = new com.baidu.navisdk.ui.routeguide.subview.widget.b(activity);
@@ -56,7 +56,7 @@ public class u extends h implements View.OnClickListener {
         confirmButton = container.findViewById(R.id.btn_confirm_pickpoint);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmPendingPick();
             }
         });
