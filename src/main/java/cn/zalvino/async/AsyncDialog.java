@@ -108,8 +108,7 @@ public class AsyncDialog<T> {
             // execute passes an empty array, not null, so the call always runs.
             if (params != null) {
                 try {
-                    T result = this.mBackgroundTask.call();
-                    return result;
+                    return this.mBackgroundTask.call();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {

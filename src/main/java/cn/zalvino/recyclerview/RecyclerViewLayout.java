@@ -121,7 +121,7 @@ public class RecyclerViewLayout extends FrameLayout {
         mEmpty = v.findViewById(R.id.empty_stub);
         // The empty view exists only when the attribute is given; the one-argument constructor
         // never sets it.
-        if (mEmptyId != 0x00) {
+        if (mEmptyId != 0) {
             mEmpty.setLayoutResource(mEmptyId);
             mEmptyView = mEmpty.inflate();
         }

@@ -111,9 +111,9 @@ public class FavGasStationAdapter extends RecyclerView.Adapter<FavGasStationAdap
                         // failure the list stays as it is.
                         data.remove(selectedStation);
                         notifyDataSetChanged();
-                        Toast.makeText(act,"取消收藏成功", Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(act,"取消收藏成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(act, result.message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, R.string.http_connection);

@@ -230,7 +230,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 case Order.NEW_APPOINT_WAIT_PAY:
                 case Order.NEW_APPOINT:
                     //重新选择支付方式
-                    fragment.showPayChoose((Order) v.getTag());
+                    fragment.showPayChoose(order);
                     break;
                 case Order.PAY_SUCCEED:
                     //评论
