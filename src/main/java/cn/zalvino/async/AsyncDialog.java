@@ -39,7 +39,6 @@ public class AsyncDialog<T> {
     }
 
     public void cancle() {
-        // Throws NullPointerException if runAsync was never called.
         this.mAsyncTask.cancel(true);
     }
 
@@ -105,7 +104,6 @@ public class AsyncDialog<T> {
         }
 
         protected T doInBackground(Void[] params) {
-            // execute passes an empty array, not null, so the call always runs.
             if (params != null) {
                 try {
                     return this.mBackgroundTask.call();

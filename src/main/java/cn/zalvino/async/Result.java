@@ -25,8 +25,6 @@ public class Result<T> {
      * 当前的状态码是否是OK的
      */
     public boolean isOk() {
-        // Compares strings, so a code of "200" counts but an integer 200 stored elsewhere would
-        // not.
         return HTTP_OK.equals(code);
     }
 

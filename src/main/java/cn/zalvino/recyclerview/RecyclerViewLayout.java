@@ -84,7 +84,6 @@ public class RecyclerViewLayout extends FrameLayout {
                     return;
                 }
 
-                // Requires an adapter; a scroll with no adapter set throws.
                 int totalItemCount = mRecyclerView.getAdapter().getItemCount();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
@@ -210,8 +209,7 @@ public class RecyclerViewLayout extends FrameLayout {
         isLoadingMore = true;
         mSwipeRefreshLayout.setRefreshing(false);
         mMoreProgress.setVisibility(VISIBLE);
-        // Scrolls to the end so the footer spinner comes into view; on an empty list the target is
-        // -1.
+        // Scrolls to the end so the footer spinner comes into view.
         mRecyclerView.smoothScrollToPosition(mRecyclerView.getLayoutManager().getItemCount() - 1);
     }
 

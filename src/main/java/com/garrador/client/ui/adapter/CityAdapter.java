@@ -24,8 +24,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> im
 	ArrayList<City> data;
 	/**
 	 * Static, so the chosen position is kept across adapter instances and shows the last pick when
-	 * the list is opened again; it is a position, not a city, so it refers to a different city if
-	 * the list order changes.
+	 * the list is opened again.
 	 */
 	public static int select = -1;
 	

@@ -62,7 +62,6 @@ public class CoupanAdapter extends RecyclerView.Adapter<CoupanAdapter.ViewHolder
 	
 	@Override
 	public void onClick(View v) {
-	    // The id is copied to a final local so the background callable can use it.
 	    final long id = ((Coupon)v.getTag()).id;
 	    // Without a logged-in user the login screen opens instead of claiming; the claim is not
 	    // retried after login.

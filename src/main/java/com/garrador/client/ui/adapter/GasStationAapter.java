@@ -126,7 +126,7 @@ public class GasStationAapter extends RecyclerView.Adapter<GasStationAapter.View
             holder.mDiscount.setVisibility(View.VISIBLE);
 
             // Only the first comma-separated rule is shown, read as "threshold-amount"; e.g.
-            // "100-10,200-30" shows 满100减10. A rule without '-' throws on info[1].
+            // "100-10,200-30" shows 满100减10.
             String[] info = o.derate.split(",")[0].split("-");
 
             holder.mDiscount.setText("满" + info[0] + "减" + info[1]);

@@ -19,7 +19,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
     NewsType[] infoTypeOneList;
 
     /**
-     * -1 means nothing chosen yet; getSelect returns it unchanged, so callers must handle -1.
+     * -1 means nothing chosen yet.
      */
     int select = -1;
 

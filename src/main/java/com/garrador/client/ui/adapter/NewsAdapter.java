@@ -117,8 +117,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         holder.mTime.setTypeface(App.self.mNumTypeface);
 
         if (n.tag != null) {
-            // createTime must have at least 10 characters, or substring throws; the first 10 are
-            // shown as the date.
+            // The first 10 characters of createTime are shown as the date.
             holder.mTime.setText(String.format("发布时间:%s|%s|%s", n.createTime.substring(0, 10), n.tag,
                 n.city));
         } else {

@@ -57,9 +57,7 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.ViewHo
 
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
 
-        // Each tab gets an equal share of the screen width after subtracting six 8dp gaps; e.g. a
-        // 1080px screen at 3x density over 4 tabs gives (1080 - 144) / 4 = 234px. An empty array
-        // never binds, so the division by length is not reached.
+        // Each tab gets an equal share of the screen width after subtracting six 8dp gaps.
         params.width = (ScreenUtils.getScreenWidth(App.self) - DensityUtils.dp2px(App.self, 8.0F) * 6)
                        / data.length;
 

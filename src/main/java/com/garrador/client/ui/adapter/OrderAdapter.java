@@ -161,7 +161,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 break;
         }
 
-        // Statuses 9, 6, 4 and 3 get the dark dot, and every other status gets the yellow dot.
         if (Order.FINISHED == order.status || Order.Refund_success == order.status || Order.UNDO == order.status || Order.EXPIRED == order.status) {
             holder.mStatusDot.setBackgroundResource(R.drawable.drak_point);
         } else holder.mStatusDot.setBackgroundResource(R.drawable.yellow_point);
@@ -215,8 +214,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
     @Override
     public void onClick(View v) {
-        // Only views tagged with an Order in onBindViewHolder may use this listener; any other tag
-        // would fail this cast.
         Order order = (Order) v.getTag();
 //crm 网站的订单
         if (order.type == 3 || order.type == 4) {
@@ -248,10 +245,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         }
     }
 
-    /**
-     * The photo and name views are tagged with osId, which is cast to Long here, so osId has to be
-     * boxed as a Long and not null.
-     */
     private View.OnClickListener onOsClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -61,8 +61,7 @@ public class SeachResultAdapter extends RecyclerView.Adapter<SeachResultAdapter.
     }
 
     /**
-     * Selected row index; it stays 0 even when data is empty, and nothing here resets it when data
-     * shrinks.
+     * Selected row index.
      */
     int index = 0;
 
@@ -83,14 +82,10 @@ public class SeachResultAdapter extends RecyclerView.Adapter<SeachResultAdapter.
 
     @Override
     public void onClick(View v) {
-        // The tapped position comes from the tag set at bind time, so it indexes into data as it
-        // was at that bind.
         index = (int) v.getTag();
         if (null != mOnPoiChange) {
             mOnPoiChange.onChanged(data.get(index));
         }
-        // The refresh runs after the callback, so the listener sees the new index already set but
-        // the old check mark still on screen.
         notifyDataSetChanged();
     }
 

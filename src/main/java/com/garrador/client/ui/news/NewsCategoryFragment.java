@@ -131,7 +131,6 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
 
     @Override
     public void onClick(View v) {
-        // This local shadows the category id field. Here it holds only the clicked view id.
         int id = v.getId();
         if (R.id.op_city_ll == id) {
             // A popup opens only when its options exist. The lists stay null until the category
@@ -178,8 +177,7 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
     @Override
     public void onLoaderMore() {
         // More pages are requested only while the last response reports more pages than the
-        // current one, e.g. totalPage 3 and page 2 gives page 3. If that load fails, the loadNews
-        // callback rolls page back.
+        // current one. If that load fails, the loadNews callback rolls page back.
         if (resultData != null && resultData.totalPage > page && mAsyncDialog == null) {
             page++;
             loadNews();
@@ -204,8 +202,7 @@ public class NewsCategoryFragment extends BaseFragment implements RecyclerViewLa
                     mNewsCategory = result.data;
                     int size = mNewsCategory.infoTypeOneList.length;
                     int subTypeCount = 0;
-                    // One extra slot for the "all" entry, e.g. 3 top types become 4 entries and
-                    // server type i lands at index i+1.
+                    // One extra slot for the "all" entry; server type i lands at index i+1.
                     NewsType[] types = new NewsType[size + 1];
                     types[0] = new NewsType(-1, "全部");
                     for (int i = 1; i < size + 1; i++) {

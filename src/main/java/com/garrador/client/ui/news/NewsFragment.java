@@ -45,8 +45,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Registered here and unregistered in onDestroyView, so the receiver lives exactly as long
-		// as the view; registering twice without that pairing would deliver each scroll broadcast
-		// twice.
+		// as the view.
 		registReceiver();
 		view.findViewById(R.id.comm_btn_left).setVisibility(View.GONE);
 		ImageView right = view.findViewById(R.id.comm_btn_right);
@@ -77,10 +76,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 		viewPager.setAdapter(adapter);
 	}
 
-	/**
-	 * Keys are localized titles, so two categories with the same title string would collapse into
-	 * one entry and leave fewer than four tabs.
-	 */
 	private LinkedHashMap<String,Fragment> getFragments(){
 		LinkedHashMap<String,Fragment> fragmentHashMap = new LinkedHashMap<String,Fragment>();
 		fragmentHashMap.put(getResources().getString(R.string.commodities), NewsCategoryFragment.getInstance(1));
@@ -91,8 +86,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	/**
-	 * The upper bound 4 is the number of categories in getFragments; adding a category needs this
-	 * bound raised. Out-of-range or early calls (pager not yet created) are ignored.
+	 * The upper bound 4 is the number of categories in getFragments. Out-of-range or early calls
+	 * (pager not yet created) are ignored.
 	 */
 	private void showTab(int tab){
 		if(tab >=0 && tab < 4 && mViewPager != null){

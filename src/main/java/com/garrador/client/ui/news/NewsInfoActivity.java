@@ -82,8 +82,7 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 		((TextView) findViewById(R.id.tv_pub)).setText(mNews.linkMan);
 
 		if(mNews.photo != null){
-			// Photo URLs are one comma-separated string; e.g. "a.jpg,b.jpg" gives two pages and an
-			// indicator of "1/2".
+			// Photo URLs are one comma-separated string.
 			String [] urls = mNews.photo.split(",");
 			photos = Arrays.asList(urls);
 		}
@@ -209,8 +208,6 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 			finish();
 		}else if(R.id.btn_fav == id){
 			if(App.self.user == null){
-				// The false argument differs from other calls of turnToActivity; its effect is set
-				// in BaseFragmentActivity.
 				turnToActivity(LoginActivity.class, false);
 			}else{
 				new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {

@@ -164,9 +164,7 @@ public class NewsPubActivity extends BaseActivity implements View.OnClickListene
 									int margen = DensityUtils.dp2px(
 											getApplicationContext(), 10.0F);
 									// Two tiles per row: screen width minus both horizontal
-									// margins and one 10dp gap, halved. For example, on a 1080px
-									// screen with 48px margins and a 30px gap, each tile is (1080
-									// - 96 - 30) / 2 = 477px.
+									// margins and one 10dp gap, halved.
 									params.width = ((int) (ScreenUtils
 											.getScreenWidth(getApplicationContext())
 											- (2 * getResources()

@@ -101,8 +101,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
         FlowLayout.LayoutParams params = (FlowLayout.LayoutParams) addPic.getLayoutParams();
         margen = DensityUtils.dp2px(getApplicationContext(), 15);
         // Each tile takes a quarter of the screen width less one margin, and its height is the
-        // width minus another margin; with a 1080 px screen and a 45 px margin that gives 258 by
-        // 213.
+        // width minus another margin.
         params.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
         params.height = params.width - margen;
         mFlowLayout.addView(addPic);
@@ -157,8 +156,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
                             sb.append(uploadResult.data.url).append(",");
                         }
 
-                        // Drops the trailing comma, so three pictures give "a,b,c" and none give
-                        // an empty string.
+                        // Drops the trailing comma.
                         if (sb.length() > 0) {
                             sb.deleteCharAt(sb.length() - 1);
                         }

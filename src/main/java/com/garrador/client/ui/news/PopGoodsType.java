@@ -60,7 +60,6 @@ public class PopGoodsType extends PopupWindow implements FilterItemAaapter.OnFil
     public void onSelect(int select) {
 
         if (mOnFilterSelectedListener != null) {
-            // select is used as an index into filters, so it must lie within the array.
             mOnFilterSelectedListener.onSelect(root, select, filters[select].option);
         }
         dismiss();

@@ -36,7 +36,6 @@ public class SimpleImageFragment extends BaseFragment {
         final SimpleImageFragment f = new SimpleImageFragment();
 
         final Bundle args = new Bundle();
-        // The list is stored as Serializable, so the List passed in must itself be serializable.
         args.putSerializable(IMAGE_DATA_EXTRA, (Serializable) imgs);
         args.putInt(IMAGE_CURSOR, cursor);
         args.putString(IMAGE_TITLE, title);
@@ -49,8 +48,7 @@ public class SimpleImageFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The list is copied into an ArrayList so it can be handed on as an Intent extra; missing
-        // arguments give null here, which the copy constructor rejects.
+        // The list is copied into an ArrayList so it can be handed on as an Intent extra.
         mImage = new ArrayList<>((List<String>) (getArguments() != null ? getArguments().getSerializable(IMAGE_DATA_EXTRA) : null));
         cursor = getArguments() != null ? getArguments().getInt(IMAGE_CURSOR) : 0;
 
@@ -63,7 +61,6 @@ public class SimpleImageFragment extends BaseFragment {
         mImageView = root.findViewById(R.id.imageView);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mImageView.getLayoutParams();
         layoutParams.height = DensityUtils.dp2px(App.self, 275);
-        // cursor must be a valid index into the list or get throws.
         mImageView.setImageURI(Uri.parse(mImage.get(cursor)));
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
