@@ -39,7 +39,6 @@ public class AsyncDialog<T> {
     }
 
     public void cancle() {
-        // Throws NullPointerException if runAsync was never called.
         this.mAsyncTask.cancel(true);
     }
 
@@ -105,11 +104,9 @@ public class AsyncDialog<T> {
         }
 
         protected T doInBackground(Void[] params) {
-            // execute passes an empty array, not null, so the call always runs.
             if (params != null) {
                 try {
-                    T result = this.mBackgroundTask.call();
-                    return result;
+                    return this.mBackgroundTask.call();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {

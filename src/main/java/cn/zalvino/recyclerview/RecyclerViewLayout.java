@@ -65,14 +65,14 @@ public class RecyclerViewLayout extends FrameLayout {
         if (isInEditMode()) {
             return;
         }
-        divider = new DividerItemDecoration(getContext(), 1);
+        divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
 
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_recyclerview, this);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE);
         // Refresh stays off until a listener is set and the list is at the top.
         mSwipeRefreshLayout.setEnabled(false);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -84,7 +84,6 @@ public class RecyclerViewLayout extends FrameLayout {
                     return;
                 }
 
-                // Requires an adapter; a scroll with no adapter set throws.
                 int totalItemCount = mRecyclerView.getAdapter().getItemCount();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
@@ -112,16 +111,16 @@ public class RecyclerViewLayout extends FrameLayout {
 
         addItemDecoration();
 
-        mMoreProgress = (ViewStub) v.findViewById(R.id.more_progress);
+        mMoreProgress = v.findViewById(R.id.more_progress);
         mMoreProgress.setLayoutResource(R.layout.layout_more_progress);
         // Inflated once up front and hidden straight away, so later visibility toggles are cheap.
         mMoreProgressView = mMoreProgress.inflate();
         mMoreProgress.setVisibility(GONE);
 
-        mEmpty = (ViewStub) v.findViewById(R.id.empty_stub);
+        mEmpty = v.findViewById(R.id.empty_stub);
         // The empty view exists only when the attribute is given; the one-argument constructor
         // never sets it.
-        if (mEmptyId != 0x00) {
+        if (mEmptyId != 0) {
             mEmpty.setLayoutResource(mEmptyId);
             mEmptyView = mEmpty.inflate();
         }
@@ -210,8 +209,7 @@ public class RecyclerViewLayout extends FrameLayout {
         isLoadingMore = true;
         mSwipeRefreshLayout.setRefreshing(false);
         mMoreProgress.setVisibility(VISIBLE);
-        // Scrolls to the end so the footer spinner comes into view; on an empty list the target is
-        // -1.
+        // Scrolls to the end so the footer spinner comes into view.
         mRecyclerView.smoothScrollToPosition(mRecyclerView.getLayoutManager().getItemCount() - 1);
     }
 

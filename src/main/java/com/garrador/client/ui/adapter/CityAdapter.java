@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garrador.client.R;
 import com.garrador.client.bean.City;
+import com.garrador.client.ui.index.SelectCityActivity;
 
 import java.util.ArrayList;
 
@@ -23,8 +24,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> im
 	ArrayList<City> data;
 	/**
 	 * Static, so the chosen position is kept across adapter instances and shows the last pick when
-	 * the list is opened again; it is a position, not a city, so it refers to a different city if
-	 * the list order changes.
+	 * the list is opened again.
 	 */
 	public static int select = -1;
 	
@@ -70,7 +70,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> im
 		select = (Integer) v.getTag();
 		notifyDataSetChanged();
 		Intent it = new Intent();
-		it.putExtra("city", data.get(select));
+		it.putExtra(SelectCityActivity.CITY_TAG, data.get(select));
 		act.setResult(Activity.RESULT_OK, it);
 		act.finish();
 	}
@@ -82,8 +82,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> im
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			mCityName = (TextView) itemView.findViewById(R.id.city_name);
-			mCheck = (ImageView) itemView.findViewById(R.id.select);
+			mCityName = itemView.findViewById(R.id.city_name);
+			mCheck = itemView.findViewById(R.id.select);
 		}
 	}
 

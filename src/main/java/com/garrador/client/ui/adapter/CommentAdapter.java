@@ -46,7 +46,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 		if(!StringUtil.isNull(c.userPic)){
 			holder.mSimpleDraweeView.setImageURI(Uri.parse(c.userPic));
 		}else{
-			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+			holder.mSimpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
 		}
 		
 		holder.mUserName.setText(c.userName);
@@ -72,13 +72,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			mSimpleDraweeView = (SimpleDraweeView) itemView.findViewById(R.id.user_head);
-			mUserName = (TextView) itemView.findViewById(R.id.user_name);
-			mTime = (TextView) itemView.findViewById(R.id.comment_time);
-			mRatingBar = (RatingBar) itemView.findViewById(R.id.comment_rating);
+			mSimpleDraweeView = itemView.findViewById(R.id.user_head);
+			mUserName = itemView.findViewById(R.id.user_name);
+			mTime = itemView.findViewById(R.id.comment_time);
+			mRatingBar = itemView.findViewById(R.id.comment_rating);
 			// The rating bar here only displays a score and must not take input.
 			mRatingBar.setClickable(false);
-			mContent = (TextView) itemView.findViewById(R.id.comment_content);
+			mContent = itemView.findViewById(R.id.comment_content);
 		}
 	}
 

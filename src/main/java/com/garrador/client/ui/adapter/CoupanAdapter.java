@@ -62,7 +62,6 @@ public class CoupanAdapter extends RecyclerView.Adapter<CoupanAdapter.ViewHolder
 	
 	@Override
 	public void onClick(View v) {
-	    // The id is copied to a final local so the background callable can use it.
 	    final long id = ((Coupon)v.getTag()).id;
 	    // Without a logged-in user the login screen opens instead of claiming; the claim is not
 	    // retried after login.
@@ -97,10 +96,10 @@ public class CoupanAdapter extends RecyclerView.Adapter<CoupanAdapter.ViewHolder
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			mValue = (TextView) itemView.findViewById(R.id.coupen_face_value);
-			mDesc = (TextView) itemView.findViewById(R.id.coupen_desc);
-			mTime = (TextView) itemView.findViewById(R.id.coupen_time);
-			mAction = (TextView) itemView.findViewById(R.id.get_coupan);
+			mValue = itemView.findViewById(R.id.coupen_face_value);
+			mDesc = itemView.findViewById(R.id.coupen_desc);
+			mTime = itemView.findViewById(R.id.coupen_time);
+			mAction = itemView.findViewById(R.id.get_coupan);
 		}
 	}
 

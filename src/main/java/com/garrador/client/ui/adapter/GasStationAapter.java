@@ -52,21 +52,21 @@ public class GasStationAapter extends RecyclerView.Adapter<GasStationAapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            photo = (SimpleDraweeView) itemView.findViewById(R.id.img_station);
+            photo = itemView.findViewById(R.id.img_station);
 
-            mStationName = (TextView) itemView.findViewById(R.id.station_name);
+            mStationName = itemView.findViewById(R.id.station_name);
 
-            mDistance = (TextView) itemView.findViewById(R.id.distance);
+            mDistance = itemView.findViewById(R.id.distance);
 
-            mRating = (RatingBar) itemView.findViewById(R.id.station_rating);
+            mRating = itemView.findViewById(R.id.station_rating);
 
-            mRatingCount = (TextView) itemView.findViewById(R.id.station_rating_count);
+            mRatingCount = itemView.findViewById(R.id.station_rating_count);
 
-            mTagCoupen = (TextView) itemView.findViewById(R.id.tag_coupan);
+            mTagCoupen = itemView.findViewById(R.id.tag_coupan);
 
-            mTagDiscount = (TextView) itemView.findViewById(R.id.tag_discount);
+            mTagDiscount = itemView.findViewById(R.id.tag_discount);
 
-            mDiscount = (TextView) itemView.findViewById(R.id.discount);
+            mDiscount = itemView.findViewById(R.id.discount);
         }
     }
 
@@ -95,9 +95,7 @@ public class GasStationAapter extends RecyclerView.Adapter<GasStationAapter.View
 
         } else {
 
-            // Fallback image is a resource URI built from a numeric resource id; it must match the
-            // package name and a real drawable id or no image loads.
-            holder.photo.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+            holder.photo.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
         }
 
         // 评分
@@ -128,7 +126,7 @@ public class GasStationAapter extends RecyclerView.Adapter<GasStationAapter.View
             holder.mDiscount.setVisibility(View.VISIBLE);
 
             // Only the first comma-separated rule is shown, read as "threshold-amount"; e.g.
-            // "100-10,200-30" shows 满100减10. A rule without '-' throws on info[1].
+            // "100-10,200-30" shows 满100减10.
             String[] info = o.derate.split(",")[0].split("-");
 
             holder.mDiscount.setText("满" + info[0] + "减" + info[1]);

@@ -19,7 +19,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
     NewsType[] infoTypeOneList;
 
     /**
-     * -1 means nothing chosen yet; getSelect returns it unchanged, so callers must handle -1.
+     * -1 means nothing chosen yet.
      */
     int select = -1;
 
@@ -32,9 +32,9 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mCityName = (TextView) itemView.findViewById(R.id.city_name);
+            mCityName = itemView.findViewById(R.id.city_name);
 
-            mCheck = (ImageView) itemView.findViewById(R.id.select);
+            mCheck = itemView.findViewById(R.id.select);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrador.client.R;
 import com.garrador.client.bean.Coupon;
+import com.garrador.client.ui.my.CoupanActivity;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -36,11 +37,11 @@ public class MyCoupanAdapter extends RecyclerView.Adapter<MyCoupanAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mValue = (TextView) itemView.findViewById(R.id.coupen_face_value);
+            mValue = itemView.findViewById(R.id.coupen_face_value);
 
-            mDesc = (TextView) itemView.findViewById(R.id.coupen_desc);
+            mDesc = itemView.findViewById(R.id.coupen_desc);
 
-            mTime = (TextView) itemView.findViewById(R.id.coupen_time);
+            mTime = itemView.findViewById(R.id.coupen_time);
         }
     }
 
@@ -94,7 +95,7 @@ public class MyCoupanAdapter extends RecyclerView.Adapter<MyCoupanAdapter.ViewHo
 
         Intent intent = new Intent();
 
-        intent.putExtra("coupan", (Coupon) v.getTag());
+        intent.putExtra(CoupanActivity.COUPAN, (Coupon) v.getTag());
 
         act.setResult(Activity.RESULT_OK, intent);
 

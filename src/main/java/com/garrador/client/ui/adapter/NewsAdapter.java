@@ -25,6 +25,7 @@ import com.garrador.client.data.NewsData;
 import com.garrador.client.data.Userdata;
 import com.garrador.client.ui.news.NewsInfoActivity;
 import com.garrador.client.ui.news.NewsPubActivity;
+import com.garrador.client.ui.news.NewsPubStepTowActivity;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -42,15 +43,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
     ArrayList<News> data;
     /**
-     * TypeId 1 shows the edit and delete controls on every row and disables the long-press menu.
+     * typeId 1 shows the edit and delete controls on every row and disables the long-press menu.
      */
-    int TypeId;
+    int typeId;
 
-    public NewsAdapter(Activity act, ArrayList<News> data, String type, int TypeId) {
+    public NewsAdapter(Activity act, ArrayList<News> data, String type, int typeId) {
         this.act = act;
         this.data = data;
         this.type = type;
-        this.TypeId = TypeId;
+        this.typeId = typeId;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -67,24 +68,24 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
         TextView mDelete;
 
-        TextView textView2;
+        TextView mSeparator;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mPhoto = (SimpleDraweeView) itemView.findViewById(R.id.news_photo);
+            mPhoto = itemView.findViewById(R.id.news_photo);
 
-            mTitle = (TextView) itemView.findViewById(R.id.news_title);
+            mTitle = itemView.findViewById(R.id.news_title);
 
-            mPrice = (TextView) itemView.findViewById(R.id.news_price);
+            mPrice = itemView.findViewById(R.id.news_price);
 
-            mTime = (TextView) itemView.findViewById(R.id.news_time);
+            mTime = itemView.findViewById(R.id.news_time);
 
-            mUpdata = (TextView) itemView.findViewById(R.id.updata_tv);
+            mUpdata = itemView.findViewById(R.id.updata_tv);
 
-            mDelete = (TextView) itemView.findViewById(R.id.delete_tv);
+            mDelete = itemView.findViewById(R.id.delete_tv);
 
-            textView2 = (TextView) itemView.findViewById(R.id.textView2);
+            mSeparator = itemView.findViewById(R.id.textView2);
         }
     }
 
@@ -106,7 +107,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
         } else {
 
-            holder.mPhoto.setImageURI(Uri.parse("res://com.garrador.client/2130837620"));
+            holder.mPhoto.setImageURI(Uri.parse("res://com.garrador.client/" + R.drawable.default_pic));
         }
 
         holder.mTitle.setText(n.title);
@@ -116,22 +117,21 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         holder.mTime.setTypeface(App.self.mNumTypeface);
 
         if (n.tag != null) {
-            // createTime must have at least 10 characters, or substring throws; the first 10 are
-            // shown as the date.
+            // The first 10 characters of createTime are shown as the date.
             holder.mTime.setText(String.format("发布时间:%s|%s|%s", n.createTime.substring(0, 10), n.tag,
                 n.city));
         } else {
             holder.mTime.setText(String.format("发布时间:%s|%s", n.createTime.substring(0, 10), n.city));
         }
 
-        if (TypeId == 1) {
+        if (typeId == 1) {
             holder.mUpdata.setVisibility(View.VISIBLE);
             holder.mDelete.setVisibility(View.VISIBLE);
-            holder.textView2.setVisibility(View.VISIBLE);
+            holder.mSeparator.setVisibility(View.VISIBLE);
         } else {
             holder.mUpdata.setVisibility(View.GONE);
             holder.mDelete.setVisibility(View.GONE);
-            holder.textView2.setVisibility(View.GONE);
+            holder.mSeparator.setVisibility(View.GONE);
         }
 
         holder.itemView.setTag(n);
@@ -145,7 +145,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         // Edit, delete and long-press actions are wired only when a type is given; without one
         // rows only open the detail.
         if (!StringUtil.isNull(type)) {
-            if (TypeId != 1) {
+            if (typeId != 1) {
                 holder.itemView.setOnLongClickListener(onLongClick);
             }
             holder.mUpdata.setOnClickListener(onEdit);
@@ -193,13 +193,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
 
             // The long-pressed item is remembered too; the dialog hands its button listener this
             // row, whose tag is the same item.
-            ns = (News) v.getTag();
+            selectedNews = (News) v.getTag();
 
             return true;
         }
     };
 
-    News ns;
+    News selectedNews;
 
     private View.OnClickListener onDel = new View.OnClickListener() {
 
@@ -210,7 +210,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
             // its own item, so a second action started before it finishes cannot change which
             // item is removed.
             final News item = (News) v.getTag();
-            ns = item;
+            selectedNews = item;
 
             if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
 
@@ -243,7 +243,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
                                 // Other screens listening for this action reload their post lists;
                                 // any failure sending it is ignored.
                                 LocalBroadcastManager.getInstance(act)
-                                    .sendBroadcast(new Intent("com.garrador.client.news.refresh"));
+                                    .sendBroadcast(new Intent(NewsPubStepTowActivity.ACTION_NEWS_REFRESH));
                             } catch (Exception e) {}
                         }
 
@@ -260,11 +260,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder>
         @Override
         public void onClick(View v) {
 
-            ns = (News) v.getTag();
+            selectedNews = (News) v.getTag();
 
             if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
 
-            NewsPubActivity.toNewsPubActivity2(act, ns);
+            NewsPubActivity.toNewsPubActivity(act, selectedNews);
         }
     };
 }

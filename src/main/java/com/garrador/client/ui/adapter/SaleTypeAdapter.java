@@ -30,8 +30,8 @@ public class SaleTypeAdapter extends RecyclerView.Adapter<SaleTypeAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        NewsAction iInfoAction = infoActionList[position];
-        holder.mCityName.setText(iInfoAction.infoAction);
+        NewsAction action = infoActionList[position];
+        holder.mCityName.setText(action.infoAction);
         if (select == position) {
             holder.mCityName.setSelected(true);
             holder.mCheck.setVisibility(View.VISIBLE);
@@ -68,8 +68,8 @@ public class SaleTypeAdapter extends RecyclerView.Adapter<SaleTypeAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mCityName = (TextView) itemView.findViewById(R.id.city_name);
-            mCheck = (ImageView) itemView.findViewById(R.id.select);
+            mCityName = itemView.findViewById(R.id.city_name);
+            mCheck = itemView.findViewById(R.id.select);
         }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garrador.client.App;
 import com.garrador.client.BaseFragment;
 import com.garrador.client.R;
+import com.garrador.client.ui.TabsFragment;
 import com.garrador.client.ui.my.LoginActivity;
 
 import java.util.ArrayList;
@@ -44,19 +45,18 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Registered here and unregistered in onDestroyView, so the receiver lives exactly as long
-		// as the view; registering twice without that pairing would deliver each scroll broadcast
-		// twice.
+		// as the view.
 		registReceiver();
 		view.findViewById(R.id.comm_btn_left).setVisibility(View.GONE);
-		ImageView right = (ImageView) view.findViewById(R.id.comm_btn_right);
+		ImageView right = view.findViewById(R.id.comm_btn_right);
 		right.setImageResource(R.drawable.news_add);
 		right.setVisibility(View.VISIBLE);
 		right.setOnClickListener(this);
 		((TextView)view.findViewById(R.id.comm_txt_title)).setText(R.string.tab_news);
 
-		mViewPager = (ViewPager)view.findViewById(R.id.viewpager);
+		mViewPager = view.findViewById(R.id.viewpager);
 		setupViewPager(mViewPager);
-		TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tablayout);
+		TabLayout tabLayout = view.findViewById(R.id.tablayout);
 		tabLayout.setupWithViewPager(mViewPager);
 	}
 
@@ -76,10 +76,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 		viewPager.setAdapter(adapter);
 	}
 
-	/**
-	 * Keys are localized titles, so two categories with the same title string would collapse into
-	 * one entry and leave fewer than four tabs.
-	 */
 	private LinkedHashMap<String,Fragment> getFragments(){
 		LinkedHashMap<String,Fragment> fragmentHashMap = new LinkedHashMap<String,Fragment>();
 		fragmentHashMap.put(getResources().getString(R.string.commodities), NewsCategoryFragment.getInstance(1));
@@ -90,8 +86,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	/**
-	 * The upper bound 4 is the number of categories in getFragments; adding a category needs this
-	 * bound raised. Out-of-range or early calls (pager not yet created) are ignored.
+	 * The upper bound 4 is the number of categories in getFragments. Out-of-range or early calls
+	 * (pager not yet created) are ignored.
 	 */
 	private void showTab(int tab){
 		if(tab >=0 && tab < 4 && mViewPager != null){
@@ -150,7 +146,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast without "s_index" falls back to the first tab.
-			showTab(intent.getIntExtra("s_index", 0));
+			showTab(intent.getIntExtra(TabsFragment.ACTION_SCROLL_TAG, 0));
 		}
 
 	};
@@ -163,8 +159,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void registReceiver(){
-		IntentFilter filter2 = new IntentFilter("com.garrador.client.scroll_news2");
-		LocalBroadcastManager.getInstance(act).registerReceiver(scrollReceiver, filter2);
+		IntentFilter filter = new IntentFilter(TabsFragment.ACTION_SCROLL2);
+		LocalBroadcastManager.getInstance(act).registerReceiver(scrollReceiver, filter);
 	}
 
 	private void unregistReceiver(){

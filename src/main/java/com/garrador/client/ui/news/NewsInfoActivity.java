@@ -54,8 +54,8 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 		findViewById(R.id.btn_fav).setOnClickListener(this);
 		findViewById(R.id.btn_share).setOnClickListener(this);
 		
-		mViewPager = (ViewPager)findViewById(R.id.house_img_pager);
-		imgPagerIndicator = (TextView)findViewById(R.id.img_pager_indicator);
+		mViewPager = findViewById(R.id.house_img_pager);
+		imgPagerIndicator = findViewById(R.id.img_pager_indicator);
 		// A passed News wins over the id; the id is only read and fetched when no News object came
 		// with the intent.
 		mNews = (News)getIntent().getSerializableExtra(NEWS);
@@ -76,25 +76,24 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 		((TextView) findViewById(R.id.news_content)).setText(mNews.descri);
 		((TextView) findViewById(R.id.news_view_count)).setText((mNews.reviewCount + 1) +"人浏览");
 		((TextView) findViewById(R.id.news_loc_tv)).setText(mNews.address);
-		TextView phone = (TextView) findViewById(R.id.tv_phone);
+		TextView phone = findViewById(R.id.tv_phone);
 		phone.setText(mNews.phone);
 		phone.setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_pub)).setText(mNews.linkMan);
 
 		if(mNews.photo != null){
-			// Photo URLs are one comma-separated string; e.g. "a.jpg,b.jpg" gives two pages and an
-			// indicator of "1/2".
+			// Photo URLs are one comma-separated string.
 			String [] urls = mNews.photo.split(",");
 			photos = Arrays.asList(urls);
 		}
 
 		// With no photos the pager gets no adapter and the indicator is left as laid out.
 		if(photos != null && photos.size() > 0){
-			ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), photos);
+			ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), photos);
 			// Keeps up to five pages on each side alive so nearby images are not reloaded while
 			// swiping.
 			mViewPager.setOffscreenPageLimit(5);
-			mViewPager.setAdapter(mAdapter);
+			mViewPager.setAdapter(adapter);
 			mViewPager.setPageMargin(3);
 			mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
@@ -209,8 +208,6 @@ public class NewsInfoActivity extends BaseFragmentActivity implements View.OnCli
 			finish();
 		}else if(R.id.btn_fav == id){
 			if(App.self.user == null){
-				// The false argument differs from other calls of turnToActivity; its effect is set
-				// in BaseFragmentActivity.
 				turnToActivity(LoginActivity.class, false);
 			}else{
 				new AsyncDialog<Result<Integer>>(act).runAsync(new Callable<Result<Integer>>() {

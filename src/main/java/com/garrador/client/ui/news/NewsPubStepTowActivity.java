@@ -78,11 +78,11 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
         }
 
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        mTitle = (EditText) findViewById(R.id.title_edite_view);
-        mContent = (EditText) findViewById(R.id.content_edite_view);
+        mTitle = findViewById(R.id.title_edite_view);
+        mContent = findViewById(R.id.content_edite_view);
         findViewById(R.id.submit).setOnClickListener(this);
 
-        mFlowLayout = (FlowLayout) findViewById(R.id.pic_list);
+        mFlowLayout = findViewById(R.id.pic_list);
 
         if (!StringUtil.isNull(news.descri)) {
             mContent.setText(news.descri);
@@ -101,8 +101,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
         FlowLayout.LayoutParams params = (FlowLayout.LayoutParams) addPic.getLayoutParams();
         margen = DensityUtils.dp2px(getApplicationContext(), 15);
         // Each tile takes a quarter of the screen width less one margin, and its height is the
-        // width minus another margin; with a 1080 px screen and a 45 px margin that gives 258 by
-        // 213.
+        // width minus another margin.
         params.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
         params.height = params.width - margen;
         mFlowLayout.addView(addPic);
@@ -157,8 +156,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
                             sb.append(uploadResult.data.url).append(",");
                         }
 
-                        // Drops the trailing comma, so three pictures give "a,b,c" and none give
-                        // an empty string.
+                        // Drops the trailing comma.
                         if (sb.length() > 0) {
                             sb.deleteCharAt(sb.length() - 1);
                         }
@@ -240,13 +238,13 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String[] pojo = {MediaStore.Images.Media.DATA};
+                String[] projection = {MediaStore.Images.Media.DATA};
                 // The selected URI is resolved to a file path through the MediaStore DATA column;
                 // a null cursor leaves picPath null and ends in the wrong-file toast.
-                Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+                Cursor cursor = managedQuery(photoUri, projection, null, null, null);
                 String picPath = null;
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+                    int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                     cursor.moveToFirst();
                     picPath = cursor.getString(columnIndex);
                     try {
@@ -312,7 +310,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
             params.width = (ScreenUtils.getScreenWidth(getApplicationContext()) - margen) / 4;
             params.height = params.width - margen;
 
-            SimpleDraweeView pic = (SimpleDraweeView) view.findViewById(R.id.item_pic);
+            SimpleDraweeView pic = view.findViewById(R.id.item_pic);
 
             if (path.startsWith("http")) {
                 pic.setImageURI(Uri.parse(path));
@@ -338,9 +336,9 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
     private View.OnClickListener mDelPic = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            View vv = (View) v.getTag();
-            mFlowLayout.removeView(vv);
-            imgs.remove(vv.getTag());
+            View tile = (View) v.getTag();
+            mFlowLayout.removeView(tile);
+            imgs.remove(tile.getTag());
             // Reaching IMG_MAX - 1 after a removal means the add tile had been hidden at the
             // limit, so it is shown again.
             if (imgs.size() == IMG_MAX - 1) {

@@ -39,10 +39,10 @@ public class PopGoodsType extends PopupWindow implements FilterItemAaapter.OnFil
         setOutsideTouchable(true);
         setFocusable(true);
         View rootView = LayoutInflater.from(act).inflate(R.layout.pop_filter, null);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // vertical list with vertical dividers
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(act, 1, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, 1));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(act, DividerItemDecoration.VERTICAL));
 
         // select marks the filter shown as chosen when the list opens.
         FilterItemAaapter adapter = new FilterItemAaapter(filters, select);
@@ -60,7 +60,6 @@ public class PopGoodsType extends PopupWindow implements FilterItemAaapter.OnFil
     public void onSelect(int select) {
 
         if (mOnFilterSelectedListener != null) {
-            // select is used as an index into filters, so it must lie within the array.
             mOnFilterSelectedListener.onSelect(root, select, filters[select].option);
         }
         dismiss();

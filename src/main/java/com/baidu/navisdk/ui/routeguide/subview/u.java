@@ -34,29 +34,29 @@ public class u extends h implements View.OnClickListener {
     private Activity activity;
     private com.baidu.navisdk.ui.routeguide.subview.widget.b pickPointPopup;
 
-    public u(Activity activity, ViewGroup vct, b listener) {
+    public u(Activity activity, ViewGroup container, b listener) {
         this.activity = activity;
         this.a_4 = listener;
-        container = vct;
+        this.container = container;
         selectPointView = JarUtils.inflate(activity, R.layout.nsdk_layout_rg_selectpt_view, null);
         container.addView(selectPointView);
         pickPointPopup = new com.baidu.navisdk.ui.routeguide.subview.widget.b(activity);
         pickPointPopup.a(false);
         pickPointPopup.a(BNMapController.getInstance().getMapController());
         container.addView(pickPointPopup.d());
-        titleLayout = (RelativeLayout) container.findViewById(R.id.pickpoint_title_layout);
-        titleText = (TextView) container.findViewById(R.id.pickpoint_title_tv);
-        backButton = (ImageButton) container.findViewById(R.id.btn_pickpoint_back);
+        titleLayout = container.findViewById(R.id.pickpoint_title_layout);
+        titleText = container.findViewById(R.id.pickpoint_title_tv);
+        backButton = container.findViewById(R.id.btn_pickpoint_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBack();
             }
         });
-        confirmButton = (ImageButton) container.findViewById(R.id.btn_confirm_pickpoint);
+        confirmButton = container.findViewById(R.id.btn_confirm_pickpoint);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmPendingPick();
             }
         });
