@@ -34,7 +34,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
     Activity act;
     String orderNo;
     String price;
-    boolean toCpdePay;
+    boolean toCodePay;
     LinearLayout mLinearLayout;
     private OnBankCardChoosed mOnBankCardChoosed;
     List<BankCard> resultData;
@@ -43,7 +43,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         this.act = act;
         this.orderNo = orderNo;
         this.price = price;
-        toCpdePay = toCodePay;
+        this.toCodePay = toCodePay;
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -134,7 +134,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         public void onClick(View v) {
             // In code-pay mode the choice starts the pay-code screen and closes the host activity,
             // except when the host is the orders screen.
-            if (toCpdePay) {
+            if (toCodePay) {
                 PayCodeActivity.toPayCodeActivity(act, orderNo, (BankCard) v.getTag(),price,"pay");
                 dismiss();
                 if (!(act instanceof OrdersActivity))
