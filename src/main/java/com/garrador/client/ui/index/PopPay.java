@@ -82,37 +82,37 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
                         // null bankCode throws.
                         switch (card.bankCode){
                             case "ICBC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837621"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_icbc));
                                 break;
                             case "ABC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837504"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_abc));
                                 break;
                             case "CCB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837580"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_ccb));
                                 break;
                             case "CMB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837588"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_cmb));
                                 break;
                             case "CMBC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837589"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_cmbc));
                                 break;
                             case "GDB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837615"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_gdb));
                                 break;
                             case "BOC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837574"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_boc));
                                 break;
                             case "CEB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837581"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_ceb));
                                 break;
                             case "SZPAB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837851"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_szpab));
                                 break;
                             case "PSBC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837706"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_psbc));
                                 break;
                             case "SPDB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837814"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_spdb));
                                 break;
                         }
                         item.findViewById(R.id.delete).setVisibility(View.GONE);
