@@ -60,9 +60,9 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 				null);
 		setContentView(root);
 
-		wlDate = (WheelVerticalView) root.findViewById(R.id.wv_date);
-		wlHour = (WheelVerticalView) root.findViewById(R.id.wv_hour);
-		wlMinute = (WheelVerticalView) root.findViewById(R.id.wv_minute);
+		wlDate = root.findViewById(R.id.wv_date);
+		wlHour = root.findViewById(R.id.wv_hour);
+		wlMinute = root.findViewById(R.id.wv_minute);
 
 		root.findViewById(R.id.tv_cancel).setOnClickListener(this);
 		root.findViewById(R.id.tv_ok).setOnClickListener(this);

@@ -79,9 +79,9 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 		if (order != null) {
 			osid = order.osId;
 		}
-		mHead = (SimpleDraweeView) findViewById(R.id.img_station);
-		mName = (TextView) findViewById(R.id.station_name);
-		mRatingBar = (RatingBar) findViewById(R.id.station_rating);
+		mHead = findViewById(R.id.img_station);
+		mName = findViewById(R.id.station_name);
+		mRatingBar = findViewById(R.id.station_rating);
 
 		findViewById(R.id.comm_btn_left).setOnClickListener(this);
 		findViewById(R.id.btn_fav).setOnClickListener(this);
@@ -94,7 +94,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 
 		((TextView) findViewById(R.id.oil_name_tv)).setText(order.productName);
 
-		mOilCount = (TextView) findViewById(R.id.iol_count);
+		mOilCount = findViewById(R.id.iol_count);
 		mOilCount.setText(order.num);
 		((TextView) findViewById(R.id.oil_time2)).setText(order.bookTime);
 
@@ -103,11 +103,11 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 		} else {
 			((TextView) findViewById(R.id.oil_loc2)).setText(order.addr);
 		}
-		mCoupan = (TextView) findViewById(R.id.oil_counpan);
+		mCoupan = findViewById(R.id.oil_counpan);
 		findViewById(R.id.oil_counpan).setOnClickListener(this);
 
-		mOilTotalPrice = (TextView) findViewById(R.id.oil_price_total);
-		mOildiscount = (TextView) findViewById(R.id.oil_discount_tip);
+		mOilTotalPrice = findViewById(R.id.oil_price_total);
+		mOildiscount = findViewById(R.id.oil_discount_tip);
 
 		findViewById(R.id.submit).setOnClickListener(this);
 

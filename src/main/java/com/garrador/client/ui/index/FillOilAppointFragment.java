@@ -68,14 +68,14 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
         view.findViewById(R.id.choice_oil).setOnClickListener(this);
         view.findViewById(R.id.choice_oil_time).setOnClickListener(this);
         view.findViewById(R.id.goods_city_ll).setOnClickListener(this);
-        mAddEt = (EditText) view.findViewById(R.id.addr_edite_view);
-        mOil = (TextView) view.findViewById(R.id.oil_type);
-        mCity = (TextView) view.findViewById(R.id.goods_city);
+        mAddEt = view.findViewById(R.id.addr_edite_view);
+        mOil = view.findViewById(R.id.oil_type);
+        mCity = view.findViewById(R.id.goods_city);
         view.findViewById(R.id.count_sub).setOnClickListener(this);
         view.findViewById(R.id.count_add).setOnClickListener(this);
-        mOilCount = (EditText) view.findViewById(R.id.iol_count);
+        mOilCount = view.findViewById(R.id.iol_count);
         mOilCount.setText("20");
-        mTime = (TextView) view.findViewById(R.id.oil_time);
+        mTime = view.findViewById(R.id.oil_time);
         mTime.setTypeface(App.self.mNumTypeface);
         view.findViewById(R.id.submit).setOnClickListener(this);
         if (App.self.loc != null && !StringUtil.isNull(App.self.loc.getCity())) {

@@ -50,7 +50,7 @@ public class GasStationCommentsActivity extends BaseActivity implements View.OnC
         } else {
             findViewById(R.id.comm_btn_left).setOnClickListener(this);
             ((TextView) findViewById(R.id.comm_txt_title)).setText("评价");
-            mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+            mRecyclerViewLayout = findViewById(R.id.list);
             mAdapter = new CommentAdapter(act, data);
             mRecyclerViewLayout.setAdapter(mAdapter);
             mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);

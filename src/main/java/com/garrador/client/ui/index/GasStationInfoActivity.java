@@ -69,12 +69,12 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
         if (osid == -1) {
             finish();
         } else {
-            mHead = (SimpleDraweeView) findViewById(R.id.img_station);
+            mHead = findViewById(R.id.img_station);
             mHead.setOnClickListener(this);
-            mName = (TextView) findViewById(R.id.station_name);
-            mRatingBar = (RatingBar) findViewById(R.id.station_rating);
+            mName = findViewById(R.id.station_name);
+            mRatingBar = findViewById(R.id.station_rating);
             mRatingBar.setmClickable(false);
-            mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+            mRecyclerViewLayout = findViewById(R.id.list);
             findViewById(R.id.comm_btn_left).setOnClickListener(this);
             findViewById(R.id.btn_fav).setOnClickListener(this);
             findViewById(R.id.btn_share).setOnClickListener(this);
@@ -82,9 +82,9 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
             findViewById(R.id.station_phone).setOnClickListener(this);
             findViewById(R.id.station_loc).setOnClickListener(this);
             findViewById(R.id.station_comment).setOnClickListener(this);
-            mCriteScore = (TextView) findViewById(R.id.station_creit);
-            mOilScore = (TextView) findViewById(R.id.station_oil);
-            mServiceScore = (TextView) findViewById(R.id.station_service);
+            mCriteScore = findViewById(R.id.station_creit);
+            mOilScore = findViewById(R.id.station_oil);
+            mServiceScore = findViewById(R.id.station_service);
             loadData();
         }
     }

@@ -45,12 +45,12 @@ public class GasStationListFragment extends BaseFragment implements RecyclerView
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mRecyclerViewLayout = (RecyclerViewLayout) view.findViewById(R.id.list);
+        mRecyclerViewLayout = view.findViewById(R.id.list);
         mAdapter = new GasStationAapter(act, data);
         mRecyclerViewLayout.setAdapter(mAdapter);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
 
-        mEditText = (EditText) view.findViewById(R.id.oil_station_key);
+        mEditText = view.findViewById(R.id.oil_station_key);
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;

@@ -25,7 +25,7 @@ public class GasStationPic extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_gas_station_pic);
 
         strPicUrl = getIntent().getStringExtra("pic_url");
-        mGasPic = (SimpleDraweeView) findViewById(R.id.img_gas_station);
+        mGasPic = findViewById(R.id.img_gas_station);
         // With no URL, the view keeps its layout default and nothing is loaded.
         if(!TextUtils.isEmpty(strPicUrl)){
             mGasPic.setImageURI(Uri.parse(strPicUrl));

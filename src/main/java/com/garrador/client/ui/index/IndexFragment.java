@@ -51,16 +51,16 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mCity = (TextView) view.findViewById(R.id.comm_btn_left);
+        mCity = view.findViewById(R.id.comm_btn_left);
         mCity.setOnClickListener(this);
 
         ((TextView) view.findViewById(R.id.comm_txt_title)).setText(R.string.tab_index);
-        right = (TextView) view.findViewById(R.id.comm_txt_btn_right);
+        right = view.findViewById(R.id.comm_txt_btn_right);
         right.setText(R.string.login);
         right.setOnClickListener(this);
 
         ((TextView) view.findViewById(R.id.comm_txt_btn_right)).setText(R.string.login);
-        mBannerAdView = (BannerAdView) view.findViewById(R.id.banner_ad);
+        mBannerAdView = view.findViewById(R.id.banner_ad);
         mBannerAdView.setOnItemClickListener(new BannerAdView.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {

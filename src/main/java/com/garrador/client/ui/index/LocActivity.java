@@ -31,7 +31,7 @@ public class LocActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loc);
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         double lat = getIntent().getDoubleExtra(LAT_TAG, 0);
         // A latitude of 0 is the default for a missing extra, so it is treated as "no location"

@@ -87,18 +87,18 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
                 return true;
             }
         });
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMapStatusChangeListener(this);
         mMapView.showZoomControls(false);
         mMapView.showScaleControl(false);
         mBaiduMap.getUiSettings().setRotateGesturesEnabled(false);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        TextView right = ((TextView) findViewById(R.id.comm_txt_btn_right));
+        TextView right = findViewById(R.id.comm_txt_btn_right);
         right.setVisibility(View.VISIBLE);
         right.setText(R.string.sure);
         right.setOnClickListener(this);
-        mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+        mRecyclerViewLayout = findViewById(R.id.list);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
         mRecyclerViewLayout.removeItemDecoration();
         adapter = new SeachResultAdapter(rdata);
@@ -108,7 +108,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         mPoiSearch.setOnGetPoiSearchResultListener(this);
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
-        keyWorldsView = (AutoCompleteTextView) findViewById(R.id.searchkey);
+        keyWorldsView = findViewById(R.id.searchkey);
         sugAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
         keyWorldsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -77,15 +77,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 		findViewById(R.id.count_add).setOnClickListener(this);
 		findViewById(R.id.submit).setOnClickListener(this);
 
-		mOilTotalPrice = (TextView) findViewById(R.id.oil_price_total);
+		mOilTotalPrice = findViewById(R.id.oil_price_total);
 		if (App.self.mNumTypeface != null) {
 			mOilTotalPrice.setTypeface(App.self.mNumTypeface);
 		}
 
-		mOildiscount = (TextView) findViewById(R.id.oil_discount_tip);
+		mOildiscount = findViewById(R.id.oil_discount_tip);
 
-		mOilCount = (EditText) findViewById(R.id.iol_count);
-		mCoupan = (TextView) findViewById(R.id.oil_counpan);
+		mOilCount = findViewById(R.id.iol_count);
+		mCoupan = findViewById(R.id.oil_counpan);
 		mCoupan.setOnClickListener(this);
 
 		mOilCount.addTextChangedListener(new TextWatcher() {

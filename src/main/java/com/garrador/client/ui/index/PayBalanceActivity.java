@@ -53,15 +53,15 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 
 		price = getIntent().getStringExtra(PRICE);
 
-		mCodeEt = (EditText) findViewById(R.id.code_edite_view);
-		mGetCode = (TextView) findViewById(R.id.get_code_rv);
+		mCodeEt = findViewById(R.id.code_edite_view);
+		mGetCode = findViewById(R.id.get_code_rv);
 		mGetCode.setOnClickListener(this);
 		findViewById(R.id.pay_submit).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.oil_price_total)).setText(price);
 
 		findViewById(R.id.change_card_tip).setVisibility(View.VISIBLE);
-		changeCardTv = (TextView) findViewById(R.id.change_card);
+		changeCardTv = findViewById(R.id.change_card);
 		changeCardTv.setOnClickListener(this);
 	}
 

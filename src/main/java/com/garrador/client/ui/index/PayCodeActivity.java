@@ -63,14 +63,14 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 		bankCard = (BankCard) getIntent().getSerializableExtra(BANKCARD);
 		price = getIntent().getStringExtra(PRICE);
 
-		mCodeEt = (EditText) findViewById(R.id.code_edite_view);
-		mGetCode = (TextView) findViewById(R.id.get_code_rv);
+		mCodeEt = findViewById(R.id.code_edite_view);
+		mGetCode = findViewById(R.id.get_code_rv);
 		mGetCode.setOnClickListener(this);
 		findViewById(R.id.pay_submit).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.oil_price_total)).setText(price);
 
-		mBankInfo = (TextView) findViewById(R.id.bank_info);
+		mBankInfo = findViewById(R.id.bank_info);
 		// A bank card extra is required; a missing card throws here.
 		mBankInfo.setText(String.format("使用%s储蓄卡(%s)付款", bankCard.bankName, bankCard.cardNo));
 

@@ -51,7 +51,7 @@ public class PopCoupan extends PopupWindow implements View.OnClickListener,Recyc
         setContentView(root);
         View close = root.findViewById(R.id.close);
         close.setOnClickListener(this);
-        mRecyclerView = ((RecyclerViewLayout)(root.findViewById(R.id.recycler_view_coupan)));
+        mRecyclerView = root.findViewById(R.id.recycler_view_coupan);
 
         mRecyclerView.setOnRefreshLoadMoreListener(this);
         adapter = new CoupanAdapter(act,data);

@@ -51,7 +51,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         setFocusable(true);
         View root = LayoutInflater.from(act).inflate(R.layout.pop_choose_bank_card,null);
         setContentView(root);
-        mLinearLayout = (LinearLayout) root.findViewById(R.id.recycler_view);
+        mLinearLayout = root.findViewById(R.id.recycler_view);
         root.findViewById(R.id.add_new_card).setOnClickListener(this);
         loadData();
         root.findViewById(R.id.close).setOnClickListener(this);
@@ -77,7 +77,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
                         View item = LayoutInflater.from(act).inflate( R.layout.item_my_bank_card,mLinearLayout,false);
                         ((TextView)item.findViewById(R.id.bank_name)).setText(card.bankName);
                         ((TextView)item.findViewById(R.id.bank_no)).setText("尾号 "+card.cardNo+"  "+card.bankCardTypeName);
-                        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) item.findViewById(R.id.card_logo);
+                        SimpleDraweeView simpleDraweeView = item.findViewById(R.id.card_logo);
                         // Bank codes without a case keep the view's default image; switching on a
                         // null bankCode throws.
                         switch (card.bankCode){

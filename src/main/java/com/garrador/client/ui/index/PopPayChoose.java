@@ -39,7 +39,7 @@ public class PopPayChoose extends PopupWindow implements View.OnClickListener {
         root.findViewById(R.id.checkbox_step1).setSelected(true);
         root.findViewById(R.id.pay_agree).setOnClickListener(this);
         root.findViewById(R.id.checkbox_step1).setOnClickListener(this);
-        checkbox = (ImageView)root.findViewById(R.id.checkbox_step1);
+        checkbox = root.findViewById(R.id.checkbox_step1);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_city);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        mCityTip = (TextView) findViewById(R.id.city_tip);
+        mCityTip = findViewById(R.id.city_tip);
         ((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.select_city);
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this,2));
         mAdapter = new  CityAdapter(act,data);
         mRecyclerView.setAdapter(mAdapter);

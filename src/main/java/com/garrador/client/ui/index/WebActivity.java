@@ -52,7 +52,7 @@ public class WebActivity  extends BaseActivity implements  View.OnClickListener{
         url = getIntent().getStringExtra(URL_TAG);
         ((TextView)findViewById(R.id.comm_txt_title)).setText(titleRid);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        frameLayout = (FrameLayout) findViewById(R.id.content);
+        frameLayout = findViewById(R.id.content);
         webView = new WebView(this);
         webView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
