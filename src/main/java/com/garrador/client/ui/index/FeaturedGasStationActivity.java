@@ -111,7 +111,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 
 		findViewById(R.id.submit).setOnClickListener(this);
 
-		updateTotlPrice();
+		updateTotalPrice();
 		loadData();
 	}
 
@@ -140,7 +140,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 							}
-							updateTotlPrice();
+							updateTotalPrice();
 							((TextView) findViewById(R.id.tv_phone))
 									.setText(info.phone);
 							try {
@@ -267,7 +267,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 	
 	String discount = null;
 
-	private void updateTotlPrice() {
+	private void updateTotalPrice() {
 		int count = 0;
 		float oilcount = 0f;
 		try {
@@ -372,7 +372,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 				Coupon selected = (Coupon) data.getSerializableExtra("coupan");
 
 				// A coupon worth as much as the total before any coupon or more is refused, which
-				// matches the strict rule in updateTotlPrice.
+				// matches the strict rule in updateTotalPrice.
 				if (selected.faceValue >= Double
 						.parseDouble(mOilTotalPrice.getText().toString().trim())
 						+ (coupon != null ? coupon.faceValue : 0)) {
@@ -382,7 +382,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 				} else {
 					coupon = selected;
 					mCoupan.setText(coupon.faceValue + "元");
-					updateTotlPrice();
+					updateTotalPrice();
 				}
 			}
 			else if (RQ_PAY_BALANCE == requestCode) {

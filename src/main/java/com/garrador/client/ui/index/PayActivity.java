@@ -100,7 +100,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				updateTotlPrice();
+				updateTotalPrice();
 			}
 		});
 		if (App.self.mNumTypeface != null) {
@@ -115,7 +115,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 	Coupon coupon;
 
 	// 更新价格
-	private void updateTotlPrice() {
+	private void updateTotalPrice() {
 		// An empty field is priced as 1, and unparsable text leaves count at 0, so the total
 		// becomes 0.
 		int count = 0;
@@ -251,7 +251,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 				// handled here; a balance payment closes this screen too.
 				coupon = (Coupon) data.getSerializableExtra("coupan");
 				mCoupan.setText(coupon.faceValue + "元");
-				updateTotlPrice();
+				updateTotalPrice();
 			} else if (RQ_PAY_BALANCE == requestCode) {
 				finish();
 			}
