@@ -58,16 +58,16 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 
 		// A JSON "data" extra takes priority over the serialized "order" extra and replaces it; if
 		// parsing fails, the screen closes.
-		String parag = getIntent().getStringExtra("data");
+		String orderJson = getIntent().getStringExtra("data");
 		order = (Order) getIntent().getSerializableExtra("order");
-		if (parag != null) {
+		if (orderJson != null) {
 			try {
-				JSONObject jtest = new JSONObject(parag);
+				JSONObject json = new JSONObject(orderJson);
 
-				String osId = jtest.getString("osId");// 加油站id
+				String osId = json.getString("osId");// 加油站id
 				osid = Long.valueOf(osId);
 				Gson gson = new Gson();
-				order = gson.fromJson(parag, Order.class);
+				order = gson.fromJson(orderJson, Order.class);
 
 			} catch (Exception e) {
 				finish();
@@ -130,7 +130,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 						if (result.isOk()) {
 
 							info = result.data;
-							setProductName();
+							findProductId();
 							mName.setText(info.name);
 							try {
 								if (!StringUtil.isNull(info.derate)) {
@@ -269,13 +269,13 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 
 	private void updateTotalPrice() {
 		int count = 0;
-		float oilcount = 0f;
+		float price = 0f;
 		try {
 			count = Integer.valueOf(order.num);
-			oilcount = Float.valueOf(order.price);
+			price = Float.valueOf(order.price);
 		} catch (Exception e) {
 		}
-		float total = count * oilcount;
+		float total = count * price;
 		// 判断满减
 		boolean iscut = false;
 		if (discount != null) {
@@ -391,7 +391,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 		}
 	}
 
-	private void setProductName() {
+	private void findProductId() {
 		if (info != null) {
 			// Picks the id of the station oil whose name equals the order's product name; if more
 			// than one matches, the last match wins.
