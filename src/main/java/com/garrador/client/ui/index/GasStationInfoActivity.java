@@ -50,7 +50,7 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
     //抵用券
     PopCoupan mPopCoupan;
     //信用分
-    TextView mCriteScore;
+    TextView mCreditScore;
     //质量分
     TextView mOilScore;
     //服务分
@@ -82,7 +82,7 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
             findViewById(R.id.station_phone).setOnClickListener(this);
             findViewById(R.id.station_loc).setOnClickListener(this);
             findViewById(R.id.station_comment).setOnClickListener(this);
-            mCriteScore = findViewById(R.id.station_creit);
+            mCreditScore = findViewById(R.id.station_creit);
             mOilScore = findViewById(R.id.station_oil);
             mServiceScore = findViewById(R.id.station_service);
             loadData();
@@ -121,10 +121,10 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
                                                                               try {
                                                                                   // Splits the threshold from the reduction. For
                                                                                   // "100-10" the label reads 满100减10. A value without
-                                                                                  // "-" throws at info[1], and the catch swallows it.
-                                                                                  String[] info = discount.split("-");
-                                                                                  if (info.length > 0) {
-                                                                                      ((TextView) findViewById(R.id.tv_discount)).setText("参与满" + info[0] + "减" + info[1]);
+                                                                                  // "-" throws at parts[1], and the catch swallows it.
+                                                                                  String[] parts = discount.split("-");
+                                                                                  if (parts.length > 0) {
+                                                                                      ((TextView) findViewById(R.id.tv_discount)).setText("参与满" + parts[0] + "减" + parts[1]);
                                                                                   }
                                                                               } catch (Exception e) {
                                                                                   e.printStackTrace();
@@ -136,7 +136,7 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
                                                                               mPicUrl = info.picUrl;
                                                                           }
                                                                           ((RatingBar) findViewById(R.id.station_rating)).setStar((int) info.credit);
-                                                                          mCriteScore.setText("信用:" + info.credit + "分");
+                                                                          mCreditScore.setText("信用:" + info.credit + "分");
                                                                           // Quality and service are printed with a literal
                                                                           // ".0", so both are shown as whole numbers.
                                                                           mOilScore.setText("油品:" + info.quality + ".0分");
