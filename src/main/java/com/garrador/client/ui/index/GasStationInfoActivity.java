@@ -192,7 +192,7 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
             // The dial intent is wrapped in try so that a missing dialer or a null info does not
             // crash the screen.
             try {
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + info.phone);
                 intent.setData(data);
                 startActivity(intent);
