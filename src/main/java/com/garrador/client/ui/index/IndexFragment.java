@@ -1,5 +1,6 @@
 package com.garrador.client.ui.index;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -199,9 +200,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Other results, such as a cancelled picker, leave the city
-        // unchanged.
-        if (resultCode == -1 && requestCode == RQ) {
+        // Other results, such as a cancelled picker, leave the city unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == RQ) {
             App.self.city = (City) data.getSerializableExtra("city");
             mCity.setText(App.self.city.name);
             // Saved so the choice survives restarts. It is read back in onViewCreated.
