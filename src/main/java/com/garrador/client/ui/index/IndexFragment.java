@@ -78,7 +78,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 WebActivity.toWebActivity(act, R.string.app_name, ads.get(position).url);
                                 break;
                             case "3":
-                                showCounPan(mBannerAdView, Long.valueOf(action[1]));
+                                showPopCoupan(mBannerAdView, Long.valueOf(action[1]));
                                 break;
                         }
                     } catch (Exception e) {
@@ -105,7 +105,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     }
 
-    private void showCounPan(View v, long osid) {
+    private void showPopCoupan(View v, long osid) {
         // Builds a new popup only when none is showing, so repeated taps don't stack popups.
         if (mPopCoupan == null || !mPopCoupan.isShowing()) {
             mPopCoupan = new PopCoupan(act, osid);
