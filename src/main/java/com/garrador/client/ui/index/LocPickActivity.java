@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -140,8 +141,8 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         keyWorldsView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the keyboard's search action; it waits for the first location fix
-                if (actionId == 3 && loc != null) {
+                // Waits for the first location fix.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && loc != null) {
                     showDialog();
                     citySearch(loc.getCity(), keyWorldsView.getText().toString(), load_Index);
                     hideKeyBoard(act);
