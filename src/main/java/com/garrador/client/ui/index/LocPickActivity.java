@@ -63,7 +63,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
 
     MapView mMapView = null;
     BaiduMap mBaiduMap = null;
-    AutoCompleteTextView keyWorldsView = null;
+    AutoCompleteTextView keyWordsView = null;
     private PoiSearch mPoiSearch = null;
     private SuggestionSearch mSuggestionSearch = null;
     RecyclerViewLayout mRecyclerViewLayout;
@@ -109,9 +109,9 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         mPoiSearch.setOnGetPoiSearchResultListener(this);
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
-        keyWorldsView = findViewById(R.id.searchkey);
+        keyWordsView = findViewById(R.id.searchkey);
         sugAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
-        keyWorldsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        keyWordsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showDialog();
                 // Uses loc, which is set only once a location is known; suggestions are asked for
@@ -119,8 +119,8 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
                 citySearch(loc.getCity(), (String) sugAdapter.getItem(position), load_Index);
             }
         });
-        keyWorldsView.setAdapter(sugAdapter);
-        keyWorldsView.addTextChangedListener(new TextWatcher() {
+        keyWordsView.setAdapter(sugAdapter);
+        keyWordsView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -138,13 +138,13 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
 
             }
         });
-        keyWorldsView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        keyWordsView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Waits for the first location fix.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && loc != null) {
                     showDialog();
-                    citySearch(loc.getCity(), keyWorldsView.getText().toString(), load_Index);
+                    citySearch(loc.getCity(), keyWordsView.getText().toString(), load_Index);
                     hideKeyBoard(act);
                 }
                 return false;

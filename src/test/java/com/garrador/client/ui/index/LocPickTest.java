@@ -45,20 +45,20 @@ public class LocPickTest {
 		assertEquals(Arrays.asList("*西藏南路小区", "福州路小区", "南京西路小区"), rows(pick));
 		assertCentre(pick, 31.2260, 121.4770);
 
-		pick.keyWorldsView.requestFocus();
+		pick.keyWordsView.requestFocus();
 		for (String key : new String[] {"南", "京"}) { // typed one by one: the list filters the suggestions of the keys so far
-			pick.keyWorldsView.append(key);
+			pick.keyWordsView.append(key);
 			Wait.idleFor(100);
 		}
-		Wait.until(() -> pick.keyWorldsView.isPopupShowing());
+		Wait.until(() -> pick.keyWordsView.isPopupShowing());
 		ListView suggestions = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
 		assertEquals(1, suggestions.getCount());
 		suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
 		Wait.until(() -> rows(pick).equals(Arrays.asList("*南京西路小区")));
 		assertCentre(pick, 31.2330, 121.4660);
 
-		pick.keyWorldsView.setText("客运");
-		pick.keyWorldsView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		pick.keyWordsView.setText("客运");
+		pick.keyWordsView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> rows(pick).equals(Arrays.asList("*上海港国际客运中心")));
 		assertCentre(pick, 31.2520, 121.5000);
 
@@ -91,8 +91,8 @@ public class LocPickTest {
 	@Test
 	public void nothingFoundAndConfirmWithNothingChosen() {
 		LocPickActivity pick = start(30.5, 123.0, "舟山市"); // at sea
-		pick.keyWorldsView.setText("客运"); // typed before the fix reaches the screen: nothing to ask yet
-		pick.keyWorldsView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		pick.keyWordsView.setText("客运"); // typed before the fix reaches the screen: nothing to ask yet
+		pick.keyWordsView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pick.dia.isShowing());
 		pick.findViewById(R.id.comm_txt_btn_right).performClick();
