@@ -116,7 +116,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
                 showDialog();
                 // Uses loc, which is set only once a location is known; suggestions are asked for
                 // only from then on.
-                citySearch(loc.getCity(), (String) sugAdapter.getItem(position), load_Index);
+                citySearch(loc.getCity(), (String) sugAdapter.getItem(position), loadIndex);
             }
         });
         keyWordsView.setAdapter(sugAdapter);
@@ -144,7 +144,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
                 // Waits for the first location fix.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && loc != null) {
                     showDialog();
-                    citySearch(loc.getCity(), keyWordsView.getText().toString(), load_Index);
+                    citySearch(loc.getCity(), keyWordsView.getText().toString(), loadIndex);
                     hideKeyBoard(act);
                 }
                 return false;
@@ -164,7 +164,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
             LatLng cenpt = new LatLng(App.self.loc.getLatitude(),
                     App.self.loc.getLongitude());
             setMapStatus(cenpt);
-            nearbySearch(cenpt, dKeyWord, load_Index);
+            nearbySearch(cenpt, defaultKeyword, loadIndex);
         }
     }
 
@@ -241,7 +241,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     /**
      * Always 0 here, so every search asks for the first page and replaces the list.
      */
-    private int load_Index = 0;
+    private int loadIndex = 0;
     ArrayList<PoiInfo> rdata = new ArrayList<PoiInfo>();
 
     @Override
@@ -252,19 +252,19 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG)
                     .show();
         } else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-            List<PoiInfo> allPod = result.getAllPoi();
+            List<PoiInfo> allPoi = result.getAllPoi();
             mRecyclerViewLayout.onRefreshComplete();
             // Page 0 starts a new list; later pages would be appended.
-            if (load_Index == 0) {
+            if (loadIndex == 0) {
                 rdata.clear();
             }
-            rdata.addAll(allPod);
+            rdata.addAll(allPoi);
             adapter.reset();
             adapter.notifyDataSetChanged();
             // The first result of a fresh search is auto-selected. That moves the map and places
             // the marker.
-            if (load_Index == 0 && allPod.size() > 0) {
-                this.onChanged(allPod.get(0));
+            if (loadIndex == 0 && allPoi.size() > 0) {
+                this.onChanged(allPoi.get(0));
             }
         } else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
             // Builds a message listing each suggested city with a trailing comma before the
@@ -296,7 +296,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     /**
      * Default keyword for every nearby search started from a map position.
      */
-    String dKeyWord = "小区";
+    String defaultKeyword = "小区";
 
 
     @Override
@@ -320,7 +320,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         }
         loc = location;
         LatLng lat = new LatLng(location.getLatitude(), location.getLongitude());
-        nearbySearch(lat, dKeyWord, load_Index);
+        nearbySearch(lat, defaultKeyword, loadIndex);
     }
 
     private void setLoc(LatLng latLng) {
@@ -370,7 +370,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         // searched at its new centre.
         if (!click) {
             showDialog();
-            nearbySearch(mapStatus.target, dKeyWord, load_Index);
+            nearbySearch(mapStatus.target, defaultKeyword, loadIndex);
         }
         click = false;
     }
