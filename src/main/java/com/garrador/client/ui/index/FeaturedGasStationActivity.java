@@ -74,8 +74,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 				return;
 			}
 		}
-		// The order's osId overrides the one read from the JSON; order must be non-null from here
-		// on, because its fields are read right away.
+		// The order's osId overrides the one read from the JSON.
 		if (order != null) {
 			osid = order.osId;
 		}

@@ -174,7 +174,6 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode && RQ_CITY == requestCode) {
-            // Assumes that a RESULT_OK reply always carries a City under "city".
             City c = (City) data.getSerializableExtra("city");
             city = c.name;
             mCity.setText(city);

@@ -99,9 +99,6 @@ public class GasStationCommentsActivity extends BaseActivity implements View.OnC
                                                                                        mAdapter.notifyDataSetChanged();
                                                                                    }
                                                                                }
-                                                                               // The mAsyncDialog field is cleared here but never
-                                                                               // assigned, so the null checks in onRefresh and
-                                                                               // onLoaderMore always pass.
                                                                                mAsyncDialog = null;
                                                                            }
                                                                        }, 0

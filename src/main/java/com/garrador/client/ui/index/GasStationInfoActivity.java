@@ -180,7 +180,6 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
             // The share link is built from a fixed base URL with the station id and type 1
             // appended.
             String shareurl = String.format("%sid=%s&type=1", "http://www.shipfuel.example:8080/shipService/api?", osid);
-            // Uses info, which is null until loading finishes, so sharing before then throws.
             ShareUtil.doShare(act, info.name, info.address, info.picUrl,shareurl);
         } else if (R.id.station_coupan == id) {
             // Only one coupon popup is opened at a time.
@@ -200,7 +199,6 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
 
             }
         } else if (R.id.station_loc == id) {
-            // Like share, this needs info to have been loaded first.
             LocActivity.toLocActivity(act, info.latitude, info.longitude);
         } else if (R.id.station_comment == id) {
             GasStationCommentsActivity.toGasStationCommentsActivity(act, osid);

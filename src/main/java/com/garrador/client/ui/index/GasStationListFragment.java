@@ -54,8 +54,8 @@ public class GasStationListFragment extends BaseFragment implements RecyclerView
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // && binds tighter than ||, so this fires on the IME send action or on any Enter
-                // key event. event is null for plain IME actions.
+                // Fires on the IME send action or on any Enter key event; event is null for plain
+                // IME actions.
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || event != null
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {

@@ -215,8 +215,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 			new AsyncDialog<Result<OrderCreateResult>>(act).runAsync(new Callable<Result<OrderCreateResult>>() {
 				@Override
 				public Result<OrderCreateResult> call() throws Exception {
-					// Runs off the UI thread, yet it reads the quantity text and the coupon at
-					// call time; a coupon id of 0 means none.
+					// A coupon id of 0 means none.
 					return OrderData.create(oil, mOilCount.getText().toString(), coupon != null ? coupon.id : 0L, osid, 0L, 1);
 				}
 			}, new CallBack<Result<OrderCreateResult>>() {

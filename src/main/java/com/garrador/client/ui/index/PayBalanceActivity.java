@@ -111,8 +111,7 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 
-			// This local balance check runs only after a code was entered. It assumes a logged-in
-			// user and a numeric price; otherwise it throws.
+			// This local balance check runs only after a code was entered.
 			if (App.self.user.balance < Double.parseDouble(price)) {
 				Toast.makeText(act, "对不起，您的账号余额小于需要支付的金额，请充值或选择其它交易方式", Toast.LENGTH_SHORT).show();
 				break;

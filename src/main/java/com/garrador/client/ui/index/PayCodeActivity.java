@@ -71,7 +71,6 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 		((TextView) findViewById(R.id.oil_price_total)).setText(price);
 
 		mBankInfo = findViewById(R.id.bank_info);
-		// A bank card extra is required; a missing card throws here.
 		mBankInfo.setText(String.format("使用%s储蓄卡(%s)付款", bankCard.bankName, bankCard.cardNo));
 
 		findViewById(R.id.change_card).setOnClickListener(this);

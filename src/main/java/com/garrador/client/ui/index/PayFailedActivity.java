@@ -28,8 +28,6 @@ public class PayFailedActivity extends BaseActivity implements View.OnClickListe
 
 		((TextView) findViewById(R.id.pay_succeed_tip)).setText(getIntent().getStringExtra(MSG));
 
-		// The delayed finish is never removed, so it still runs if the user has already left the
-		// screen.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -25,8 +25,6 @@ public class PaySucceedActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
         ((TextView)findViewById(R.id.comm_txt_title)).setText(R.string.pay);
         ((TextView)findViewById(R.id.pay_price)).setText(getIntent().getStringExtra(PRICE)+"元整");
-        // The delayed finish runs on the main thread 5000 ms after creation; it is not cancelled,
-        // so it also fires if the user already left.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -46,8 +44,7 @@ public class PaySucceedActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Starts the confirmation screen; price is shown as given, so a null price displays as
-     * "null元整".
+     * Starts the confirmation screen; price is shown as given.
      */
     public static void toPaySucceedActivity(Activity act,String price) {
         Intent intent = new Intent(act,PaySucceedActivity.class);

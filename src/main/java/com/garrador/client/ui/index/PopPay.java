@@ -68,8 +68,6 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         }, new CallBack<Result<List<BankCard>>>() {
             @Override
             public void run(Result<List<BankCard>> result) {
-                // result is dereferenced without a null check, so the callback must always receive
-                // a non-null result.
                 if (result.isOk()){
                     mLinearLayout.removeAllViews();
                     resultData = result.data;
@@ -78,8 +76,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
                         ((TextView)item.findViewById(R.id.bank_name)).setText(card.bankName);
                         ((TextView)item.findViewById(R.id.bank_no)).setText("尾号 "+card.cardNo+"  "+card.bankCardTypeName);
                         SimpleDraweeView simpleDraweeView = item.findViewById(R.id.card_logo);
-                        // Bank codes without a case keep the view's default image; switching on a
-                        // null bankCode throws.
+                        // Bank codes without a case keep the view's default image.
                         switch (card.bankCode){
                             case "ICBC" :
                                 simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_icbc));

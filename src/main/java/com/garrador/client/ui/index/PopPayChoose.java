@@ -46,8 +46,8 @@ public class PopPayChoose extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         int viewId = v.getId();
         switch (viewId){
-            // Both payment options go to the callback, which must not be null, and only while the
-            // agreement checkbox is ticked.
+            // Both payment options go to the callback, but only while the agreement checkbox is
+            // ticked.
             case R.id.pay_by_card:
             case R.id.pay_by_count:
                 if (!checkbox.isSelected()) {
