@@ -18,6 +18,7 @@ import com.garrador.client.App;
 import com.garrador.client.BaseActivity;
 import com.garrador.client.R;
 import com.garrador.client.data.BandCardData;
+import com.garrador.client.ui.my.OrdersFragment;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.concurrent.Callable;
@@ -127,7 +128,7 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 					if (result.isOk()) {
 						Toast.makeText(act, "支付成功", Toast.LENGTH_SHORT).show();
 						// Tells order lists to refresh.
-						LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.garrador.order.fresh"));
+						LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(OrdersFragment.ACTION_RELOAD));
 						setResult(Activity.RESULT_OK);
 						finish();
 					} else {

@@ -20,6 +20,7 @@ import com.garrador.client.BaseActivity;
 import com.garrador.client.R;
 import com.garrador.client.bean.BankCard;
 import com.garrador.client.data.BandCardData;
+import com.garrador.client.ui.my.OrdersFragment;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.concurrent.Callable;
@@ -140,7 +141,7 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 							Toast.makeText(act, "充值成功", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(act, "支付成功", Toast.LENGTH_SHORT).show();
-							LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.garrador.order.fresh"));
+							LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(OrdersFragment.ACTION_RELOAD));
 							// On a normal payment, order lists refresh and the success screen
 							// follows; this screen then finishes in either case.
 							PaySucceedActivity.toPaySucceedActivity(act, price);
