@@ -21,6 +21,7 @@ import com.garrador.client.BaseFragment;
 import com.garrador.client.R;
 import com.garrador.client.bean.City;
 import com.garrador.client.data.Userdata;
+import com.garrador.client.ui.TabsFragment;
 import com.garrador.client.ui.my.LoginActivity;
 import com.garrador.client.ui.my.WalltActivity;
 import com.garrador.client.utils.FileUtils;
@@ -149,22 +150,22 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         } else if (R.id.i_want_oil == id) {
             turnToActivity(NeedFillOilActivity.class);
         } else if (R.id.menu_commodities == id) {
-            // s_index picks the tab for whoever listens for "com.garrador.client.scroll_news": 0
-            // commodities, 1 ship service, 2 sea service, 3 distribution.
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 0);
+            // ACTION_SCROLL_TAG picks the tab for whoever listens for ACTION_SCROLL: 0 commodities,
+            // 1 ship service, 2 sea service, 3 distribution.
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 0);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.menu_ship_service == id) {
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 1);
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 1);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.menu_sea_service == id) {
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 2);
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 2);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.menu_distribution == id) {
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 3);
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 3);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.my_wallt == id) {
             // Opening the wallet requires a logged-in user, so anyone not logged in is sent to
