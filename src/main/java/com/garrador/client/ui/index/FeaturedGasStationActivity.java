@@ -368,7 +368,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
 			if (requestCode == RQ_COUPAN) {
-				Coupon selected = (Coupon) data.getSerializableExtra("coupan");
+				Coupon selected = (Coupon) data.getSerializableExtra(CoupanActivity.COUPAN);
 
 				// A coupon worth as much as the total before any coupon or more is refused, which
 				// matches the strict rule in updateTotalPrice.

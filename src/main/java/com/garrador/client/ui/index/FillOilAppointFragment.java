@@ -174,7 +174,7 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode && RQ_CITY == requestCode) {
-            City c = (City) data.getSerializableExtra("city");
+            City c = (City) data.getSerializableExtra(SelectCityActivity.CITY_TAG);
             city = c.name;
             mCity.setText(city);
         }

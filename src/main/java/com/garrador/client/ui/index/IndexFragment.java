@@ -203,7 +203,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other results, such as a cancelled picker, leave the city unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == RQ) {
-            App.self.city = (City) data.getSerializableExtra("city");
+            App.self.city = (City) data.getSerializableExtra(SelectCityActivity.CITY_TAG);
             mCity.setText(App.self.city.name);
             // Saved so the choice survives restarts. It is read back in onViewCreated.
             FileUtils.saveObject(App.self.city, CITY, act);

@@ -248,7 +248,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 			if (requestCode == RQ_COUPAN) {
 				// Both an OK result from the coupon list and an OK result from balance payment are
 				// handled here; a balance payment closes this screen too.
-				coupon = (Coupon) data.getSerializableExtra("coupan");
+				coupon = (Coupon) data.getSerializableExtra(CoupanActivity.COUPAN);
 				mCoupan.setText(coupon.faceValue + "元");
 				updateTotalPrice();
 			} else if (RQ_PAY_BALANCE == requestCode) {
