@@ -60,11 +60,11 @@ public class GasStationListFragment extends BaseFragment implements RecyclerView
                         || event != null
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                    String n = mEditText.getText().toString();
+                    String text = mEditText.getText().toString();
                     // Reloads only when the text differs from the last search, so pressing Enter
                     // twice on the same text does nothing.
-                    if (!n.equals(key)) {
-                        key = n;
+                    if (!text.equals(key)) {
+                        key = text;
                         hideKeyBoard(act);
                         // Any load in flight is cancelled first; otherwise loadData would see a
                         // non-null mAsyncDialog and return without searching the new text.
