@@ -319,8 +319,8 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         loc = location;
-        LatLng lat = new LatLng(location.getLatitude(), location.getLongitude());
-        nearbySearch(lat, defaultKeyword, loadIndex);
+        LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
+        nearbySearch(center, defaultKeyword, loadIndex);
     }
 
     private void setLoc(LatLng latLng) {
@@ -407,12 +407,12 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         mPoiSearch.searchInCity(citySearchOption);
     }
 
-    private void boundSearch(LatLng lat, String keyword, int page) {
+    private void boundSearch(LatLng center, String keyword, int page) {
         PoiBoundSearchOption boundSearchOption = new PoiBoundSearchOption();
-        // The box spans ±0.01° latitude and ±0.012° longitude around lat. That is roughly 2.2 km
-        // north to south.
-        LatLng southwest = new LatLng(lat.latitude - 0.01, lat.longitude - 0.012);
-        LatLng northeast = new LatLng(lat.latitude + 0.01, lat.longitude + 0.012);
+        // The box spans ±0.01° latitude and ±0.012° longitude around center. That is roughly
+        // 2.2 km north to south.
+        LatLng southwest = new LatLng(center.latitude - 0.01, center.longitude - 0.012);
+        LatLng northeast = new LatLng(center.latitude + 0.01, center.longitude + 0.012);
         LatLngBounds bounds = new LatLngBounds.Builder().include(southwest)
                 .include(northeast).build();
         boundSearchOption.bound(bounds);
@@ -421,9 +421,9 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         mPoiSearch.searchInBound(boundSearchOption);
     }
 
-    private void nearbySearch(LatLng lat, String keyword, int page) {
+    private void nearbySearch(LatLng center, String keyword, int page) {
         PoiNearbySearchOption nearbySearchOption = new PoiNearbySearchOption();
-        nearbySearchOption.location(new LatLng(lat.latitude, lat.longitude));
+        nearbySearchOption.location(new LatLng(center.latitude, center.longitude));
         nearbySearchOption.keyword(keyword);
         // Radius is in metres, so results lie within 1 km of the point.
         nearbySearchOption.radius(1000);
