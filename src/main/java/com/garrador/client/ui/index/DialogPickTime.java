@@ -27,7 +27,7 @@ import java.util.Calendar;
 public class DialogPickTime extends PopupWindow implements View.OnClickListener {
 
 	final String[] date = { "今天", "明天", "后天" };
-	final String[] date2 = {  "明天", "后天" };
+	final String[] dateFromTomorrow = {  "明天", "后天" };
 	int dIndex = 0;
 	int hIndex = 0;
 
@@ -74,7 +74,7 @@ public class DialogPickTime extends PopupWindow implements View.OnClickListener 
 		// From 23:55 on, nothing can be booked today, so the date list starts at tomorrow and the
 		// hour and minute floors drop to midnight.
 		if (min >= 55 && hour == 23) {
-			wlDate.setViewAdapter(new ArrayWheelAdapter<String>(act, date2));
+			wlDate.setViewAdapter(new ArrayWheelAdapter<String>(act, dateFromTomorrow));
 			hour = 0;
 			tomorrow = true;
 		} else {
