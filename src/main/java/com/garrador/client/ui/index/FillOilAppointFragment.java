@@ -27,6 +27,7 @@ import com.garrador.client.utils.StringUtil;
 import com.garrador.client.ui.my.LoginActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -231,15 +232,15 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadData() {
-        new AsyncDialog<Result<java.util.List<City>>>(act).runAsync(new Callable<Result<java.util.List<City>>>() {
+        new AsyncDialog<Result<List<City>>>(act).runAsync(new Callable<Result<List<City>>>() {
                                                                         @Override
-                                                                        public Result<java.util.List<City>> call() throws Exception {
+                                                                        public Result<List<City>> call() throws Exception {
                                                                             return OSData.getCitys();
 
                                                                         }
-                                                                    }, new CallBack<Result<java.util.List<City>>>() {
+                                                                    }, new CallBack<Result<List<City>>>() {
                                                                         @Override
-                                                                        public void run(Result<java.util.List<City>> result) {
+                                                                        public void run(Result<List<City>> result) {
                                                                             if (result.isOk()) {
                                                                                 // Every non-matching entry sets the text to 上海
                                                                                 // until a match is found. With an empty list the

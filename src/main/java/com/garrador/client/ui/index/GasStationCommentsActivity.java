@@ -17,6 +17,8 @@ import com.garrador.client.bean.Comment;
 import com.garrador.client.data.OSData;
 import com.garrador.client.ui.adapter.CommentAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /***
@@ -32,12 +34,12 @@ public class GasStationCommentsActivity extends BaseActivity implements View.OnC
     //ID
     long osid;
     //数据
-    Result<java.util.List<Comment>> resultData;
+    Result<List<Comment>> resultData;
     AsyncDialog mAsyncDialog;
     //当前页
     int page = 1;
 
-    java.util.ArrayList<Comment> data = new java.util.ArrayList<>();
+    ArrayList<Comment> data = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,14 +69,14 @@ public class GasStationCommentsActivity extends BaseActivity implements View.OnC
     }
 
     private void loadData() {
-        new AsyncDialog<Result<java.util.List<Comment>>>(act).runAsync(new Callable<Result<java.util.List<Comment>>>() {
+        new AsyncDialog<Result<List<Comment>>>(act).runAsync(new Callable<Result<List<Comment>>>() {
                                                                            @Override
-                                                                           public Result<java.util.List<Comment>> call() throws Exception {
+                                                                           public Result<List<Comment>> call() throws Exception {
                                                                                return OSData.appraise(osid, page);
                                                                            }
-                                                                       }, new CallBack<Result<java.util.List<Comment>>>() {
+                                                                       }, new CallBack<Result<List<Comment>>>() {
                                                                            @Override
-                                                                           public void run(Result<java.util.List<Comment>> result) {
+                                                                           public void run(Result<List<Comment>> result) {
                                                                                // The refresh indicator is stopped on both success
                                                                                // and failure.
                                                                                mRecyclerViewLayout.onRefreshComplete();
