@@ -58,30 +58,29 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 
 		// A JSON "data" extra takes priority over the serialized "order" extra and replaces it; if
 		// parsing fails, the screen closes.
-		String parag = getIntent().getStringExtra("data");
+		String orderJson = getIntent().getStringExtra("data");
 		order = (Order) getIntent().getSerializableExtra("order");
-		if (parag != null) {
+		if (orderJson != null) {
 			try {
-				JSONObject jtest = new JSONObject(parag);
+				JSONObject json = new JSONObject(orderJson);
 
-				String osId = jtest.getString("osId");// 加油站id
+				String osId = json.getString("osId");// 加油站id
 				osid = Long.valueOf(osId);
 				Gson gson = new Gson();
-				order = gson.fromJson(parag, Order.class);
+				order = gson.fromJson(orderJson, Order.class);
 
 			} catch (Exception e) {
 				finish();
 				return;
 			}
 		}
-		// The order's osId overrides the one read from the JSON; order must be non-null from here
-		// on, because its fields are read right away.
+		// The order's osId overrides the one read from the JSON.
 		if (order != null) {
 			osid = order.osId;
 		}
-		mHead = (SimpleDraweeView) findViewById(R.id.img_station);
-		mName = (TextView) findViewById(R.id.station_name);
-		mRatingBar = (RatingBar) findViewById(R.id.station_rating);
+		mHead = findViewById(R.id.img_station);
+		mName = findViewById(R.id.station_name);
+		mRatingBar = findViewById(R.id.station_rating);
 
 		findViewById(R.id.comm_btn_left).setOnClickListener(this);
 		findViewById(R.id.btn_fav).setOnClickListener(this);
@@ -94,7 +93,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 
 		((TextView) findViewById(R.id.oil_name_tv)).setText(order.productName);
 
-		mOilCount = (TextView) findViewById(R.id.iol_count);
+		mOilCount = findViewById(R.id.iol_count);
 		mOilCount.setText(order.num);
 		((TextView) findViewById(R.id.oil_time2)).setText(order.bookTime);
 
@@ -103,15 +102,15 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 		} else {
 			((TextView) findViewById(R.id.oil_loc2)).setText(order.addr);
 		}
-		mCoupan = (TextView) findViewById(R.id.oil_counpan);
+		mCoupan = findViewById(R.id.oil_counpan);
 		findViewById(R.id.oil_counpan).setOnClickListener(this);
 
-		mOilTotalPrice = (TextView) findViewById(R.id.oil_price_total);
-		mOildiscount = (TextView) findViewById(R.id.oil_discount_tip);
+		mOilTotalPrice = findViewById(R.id.oil_price_total);
+		mOildiscount = findViewById(R.id.oil_discount_tip);
 
 		findViewById(R.id.submit).setOnClickListener(this);
 
-		updateTotlPrice();
+		updateTotalPrice();
 		loadData();
 	}
 
@@ -130,7 +129,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 						if (result.isOk()) {
 
 							info = result.data;
-							setProductName();
+							findProductId();
 							mName.setText(info.name);
 							try {
 								if (!StringUtil.isNull(info.derate)) {
@@ -140,7 +139,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 							}
-							updateTotlPrice();
+							updateTotalPrice();
 							((TextView) findViewById(R.id.tv_phone))
 									.setText(info.phone);
 							try {
@@ -267,15 +266,15 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 	
 	String discount = null;
 
-	private void updateTotlPrice() {
+	private void updateTotalPrice() {
 		int count = 0;
-		float oilcount = 0f;
+		float price = 0f;
 		try {
 			count = Integer.valueOf(order.num);
-			oilcount = Float.valueOf(order.price);
+			price = Float.valueOf(order.price);
 		} catch (Exception e) {
 		}
-		float total = count * oilcount;
+		float total = count * price;
 		// 判断满减
 		boolean iscut = false;
 		if (discount != null) {
@@ -369,10 +368,10 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
 			if (requestCode == RQ_COUPAN) {
-				Coupon selected = (Coupon) data.getSerializableExtra("coupan");
+				Coupon selected = (Coupon) data.getSerializableExtra(CoupanActivity.COUPAN);
 
 				// A coupon worth as much as the total before any coupon or more is refused, which
-				// matches the strict rule in updateTotlPrice.
+				// matches the strict rule in updateTotalPrice.
 				if (selected.faceValue >= Double
 						.parseDouble(mOilTotalPrice.getText().toString().trim())
 						+ (coupon != null ? coupon.faceValue : 0)) {
@@ -382,7 +381,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 				} else {
 					coupon = selected;
 					mCoupan.setText(coupon.faceValue + "元");
-					updateTotlPrice();
+					updateTotalPrice();
 				}
 			}
 			else if (RQ_PAY_BALANCE == requestCode) {
@@ -391,7 +390,7 @@ public class FeaturedGasStationActivity extends BaseActivity implements
 		}
 	}
 
-	private void setProductName() {
+	private void findProductId() {
 		if (info != null) {
 			// Picks the id of the station oil whose name equals the order's product name; if more
 			// than one matches, the last match wins.

@@ -27,6 +27,7 @@ import com.garrador.client.utils.StringUtil;
 import com.garrador.client.ui.my.LoginActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -68,14 +69,14 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
         view.findViewById(R.id.choice_oil).setOnClickListener(this);
         view.findViewById(R.id.choice_oil_time).setOnClickListener(this);
         view.findViewById(R.id.goods_city_ll).setOnClickListener(this);
-        mAddEt = (EditText) view.findViewById(R.id.addr_edite_view);
-        mOil = (TextView) view.findViewById(R.id.oil_type);
-        mCity = (TextView) view.findViewById(R.id.goods_city);
+        mAddEt = view.findViewById(R.id.addr_edite_view);
+        mOil = view.findViewById(R.id.oil_type);
+        mCity = view.findViewById(R.id.goods_city);
         view.findViewById(R.id.count_sub).setOnClickListener(this);
         view.findViewById(R.id.count_add).setOnClickListener(this);
-        mOilCount = (EditText) view.findViewById(R.id.iol_count);
+        mOilCount = view.findViewById(R.id.iol_count);
         mOilCount.setText("20");
-        mTime = (TextView) view.findViewById(R.id.oil_time);
+        mTime = view.findViewById(R.id.oil_time);
         mTime.setTypeface(App.self.mNumTypeface);
         view.findViewById(R.id.submit).setOnClickListener(this);
         if (App.self.loc != null && !StringUtil.isNull(App.self.loc.getCity())) {
@@ -174,8 +175,7 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode && RQ_CITY == requestCode) {
-            // Assumes that a RESULT_OK reply always carries a City under "city".
-            City c = (City) data.getSerializableExtra("city");
+            City c = (City) data.getSerializableExtra(SelectCityActivity.CITY_TAG);
             city = c.name;
             mCity.setText(city);
         }
@@ -232,15 +232,15 @@ public class FillOilAppointFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadData() {
-        new AsyncDialog<Result<java.util.List<City>>>(act).runAsync(new Callable<Result<java.util.List<City>>>() {
+        new AsyncDialog<Result<List<City>>>(act).runAsync(new Callable<Result<List<City>>>() {
                                                                         @Override
-                                                                        public Result<java.util.List<City>> call() throws Exception {
+                                                                        public Result<List<City>> call() throws Exception {
                                                                             return OSData.getCitys();
 
                                                                         }
-                                                                    }, new CallBack<Result<java.util.List<City>>>() {
+                                                                    }, new CallBack<Result<List<City>>>() {
                                                                         @Override
-                                                                        public void run(Result<java.util.List<City>> result) {
+                                                                        public void run(Result<List<City>> result) {
                                                                             if (result.isOk()) {
                                                                                 // Every non-matching entry sets the text to 上海
                                                                                 // until a match is found. With an empty list the

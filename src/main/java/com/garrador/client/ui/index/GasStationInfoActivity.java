@@ -50,7 +50,7 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
     //抵用券
     PopCoupan mPopCoupan;
     //信用分
-    TextView mCriteScore;
+    TextView mCreditScore;
     //质量分
     TextView mOilScore;
     //服务分
@@ -69,12 +69,12 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
         if (osid == -1) {
             finish();
         } else {
-            mHead = (SimpleDraweeView) findViewById(R.id.img_station);
+            mHead = findViewById(R.id.img_station);
             mHead.setOnClickListener(this);
-            mName = (TextView) findViewById(R.id.station_name);
-            mRatingBar = (RatingBar) findViewById(R.id.station_rating);
+            mName = findViewById(R.id.station_name);
+            mRatingBar = findViewById(R.id.station_rating);
             mRatingBar.setmClickable(false);
-            mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+            mRecyclerViewLayout = findViewById(R.id.list);
             findViewById(R.id.comm_btn_left).setOnClickListener(this);
             findViewById(R.id.btn_fav).setOnClickListener(this);
             findViewById(R.id.btn_share).setOnClickListener(this);
@@ -82,9 +82,9 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
             findViewById(R.id.station_phone).setOnClickListener(this);
             findViewById(R.id.station_loc).setOnClickListener(this);
             findViewById(R.id.station_comment).setOnClickListener(this);
-            mCriteScore = (TextView) findViewById(R.id.station_creit);
-            mOilScore = (TextView) findViewById(R.id.station_oil);
-            mServiceScore = (TextView) findViewById(R.id.station_service);
+            mCreditScore = findViewById(R.id.station_creit);
+            mOilScore = findViewById(R.id.station_oil);
+            mServiceScore = findViewById(R.id.station_service);
             loadData();
         }
     }
@@ -121,10 +121,10 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
                                                                               try {
                                                                                   // Splits the threshold from the reduction. For
                                                                                   // "100-10" the label reads 满100减10. A value without
-                                                                                  // "-" throws at info[1], and the catch swallows it.
-                                                                                  String[] info = discount.split("-");
-                                                                                  if (info.length > 0) {
-                                                                                      ((TextView) findViewById(R.id.tv_discount)).setText("参与满" + info[0] + "减" + info[1]);
+                                                                                  // "-" throws at parts[1], and the catch swallows it.
+                                                                                  String[] parts = discount.split("-");
+                                                                                  if (parts.length > 0) {
+                                                                                      ((TextView) findViewById(R.id.tv_discount)).setText("参与满" + parts[0] + "减" + parts[1]);
                                                                                   }
                                                                               } catch (Exception e) {
                                                                                   e.printStackTrace();
@@ -136,7 +136,7 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
                                                                               mPicUrl = info.picUrl;
                                                                           }
                                                                           ((RatingBar) findViewById(R.id.station_rating)).setStar((int) info.credit);
-                                                                          mCriteScore.setText("信用:" + info.credit + "分");
+                                                                          mCreditScore.setText("信用:" + info.credit + "分");
                                                                           // Quality and service are printed with a literal
                                                                           // ".0", so both are shown as whole numbers.
                                                                           mOilScore.setText("油品:" + info.quality + ".0分");
@@ -180,7 +180,6 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
             // The share link is built from a fixed base URL with the station id and type 1
             // appended.
             String shareurl = String.format("%sid=%s&type=1", "http://www.shipfuel.example:8080/shipService/api?", osid);
-            // Uses info, which is null until loading finishes, so sharing before then throws.
             ShareUtil.doShare(act, info.name, info.address, info.picUrl,shareurl);
         } else if (R.id.station_coupan == id) {
             // Only one coupon popup is opened at a time.
@@ -192,7 +191,7 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
             // The dial intent is wrapped in try so that a missing dialer or a null info does not
             // crash the screen.
             try {
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + info.phone);
                 intent.setData(data);
                 startActivity(intent);
@@ -200,7 +199,6 @@ public class GasStationInfoActivity extends BaseActivity implements View.OnClick
 
             }
         } else if (R.id.station_loc == id) {
-            // Like share, this needs info to have been loaded first.
             LocActivity.toLocActivity(act, info.latitude, info.longitude);
         } else if (R.id.station_comment == id) {
             GasStationCommentsActivity.toGasStationCommentsActivity(act, osid);

@@ -45,26 +45,26 @@ public class GasStationListFragment extends BaseFragment implements RecyclerView
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mRecyclerViewLayout = (RecyclerViewLayout) view.findViewById(R.id.list);
+        mRecyclerViewLayout = view.findViewById(R.id.list);
         mAdapter = new GasStationAapter(act, data);
         mRecyclerViewLayout.setAdapter(mAdapter);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
 
-        mEditText = (EditText) view.findViewById(R.id.oil_station_key);
+        mEditText = view.findViewById(R.id.oil_station_key);
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // && binds tighter than ||, so this fires on the IME send action or on any Enter
-                // key event. event is null for plain IME actions.
+                // Fires on the IME send action or on any Enter key event; event is null for plain
+                // IME actions.
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || event != null
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-                    String n = mEditText.getText().toString();
+                    String text = mEditText.getText().toString();
                     // Reloads only when the text differs from the last search, so pressing Enter
                     // twice on the same text does nothing.
-                    if (!n.equals(key)) {
-                        key = n;
+                    if (!text.equals(key)) {
+                        key = text;
                         hideKeyBoard(act);
                         // Any load in flight is cancelled first; otherwise loadData would see a
                         // non-null mAsyncDialog and return without searching the new text.

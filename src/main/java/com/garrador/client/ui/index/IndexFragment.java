@@ -1,5 +1,6 @@
 package com.garrador.client.ui.index;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,6 +21,7 @@ import com.garrador.client.BaseFragment;
 import com.garrador.client.R;
 import com.garrador.client.bean.City;
 import com.garrador.client.data.Userdata;
+import com.garrador.client.ui.TabsFragment;
 import com.garrador.client.ui.my.LoginActivity;
 import com.garrador.client.ui.my.WalltActivity;
 import com.garrador.client.utils.FileUtils;
@@ -51,16 +53,16 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mCity = (TextView) view.findViewById(R.id.comm_btn_left);
+        mCity = view.findViewById(R.id.comm_btn_left);
         mCity.setOnClickListener(this);
 
         ((TextView) view.findViewById(R.id.comm_txt_title)).setText(R.string.tab_index);
-        right = (TextView) view.findViewById(R.id.comm_txt_btn_right);
+        right = view.findViewById(R.id.comm_txt_btn_right);
         right.setText(R.string.login);
         right.setOnClickListener(this);
 
         ((TextView) view.findViewById(R.id.comm_txt_btn_right)).setText(R.string.login);
-        mBannerAdView = (BannerAdView) view.findViewById(R.id.banner_ad);
+        mBannerAdView = view.findViewById(R.id.banner_ad);
         mBannerAdView.setOnItemClickListener(new BannerAdView.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -77,7 +79,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 WebActivity.toWebActivity(act, R.string.app_name, ads.get(position).url);
                                 break;
                             case "3":
-                                showCounPan(mBannerAdView, Long.valueOf(action[1]));
+                                showPopCoupan(mBannerAdView, Long.valueOf(action[1]));
                                 break;
                         }
                     } catch (Exception e) {
@@ -104,7 +106,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     }
 
-    private void showCounPan(View v, long osid) {
+    private void showPopCoupan(View v, long osid) {
         // Builds a new popup only when none is showing, so repeated taps don't stack popups.
         if (mPopCoupan == null || !mPopCoupan.isShowing()) {
             mPopCoupan = new PopCoupan(act, osid);
@@ -148,22 +150,22 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         } else if (R.id.i_want_oil == id) {
             turnToActivity(NeedFillOilActivity.class);
         } else if (R.id.menu_commodities == id) {
-            // s_index picks the tab for whoever listens for "com.garrador.client.scroll_news": 0
-            // commodities, 1 ship service, 2 sea service, 3 distribution.
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 0);
+            // ACTION_SCROLL_TAG picks the tab for whoever listens for ACTION_SCROLL: 0 commodities,
+            // 1 ship service, 2 sea service, 3 distribution.
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 0);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.menu_ship_service == id) {
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 1);
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 1);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.menu_sea_service == id) {
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 2);
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 2);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.menu_distribution == id) {
-            Intent it = new Intent("com.garrador.client.scroll_news");
-            it.putExtra("s_index", 3);
+            Intent it = new Intent(TabsFragment.ACTION_SCROLL);
+            it.putExtra(TabsFragment.ACTION_SCROLL_TAG, 3);
             LocalBroadcastManager.getInstance(act).sendBroadcast(it);
         } else if (R.id.my_wallt == id) {
             // Opening the wallet requires a logged-in user, so anyone not logged in is sent to
@@ -199,10 +201,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Other results, such as a cancelled picker, leave the city
-        // unchanged.
-        if (resultCode == -1 && requestCode == RQ) {
-            App.self.city = (City) data.getSerializableExtra("city");
+        // Other results, such as a cancelled picker, leave the city unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == RQ) {
+            App.self.city = (City) data.getSerializableExtra(SelectCityActivity.CITY_TAG);
             mCity.setText(App.self.city.name);
             // Saved so the choice survives restarts. It is read back in onViewCreated.
             FileUtils.saveObject(App.self.city, CITY, act);

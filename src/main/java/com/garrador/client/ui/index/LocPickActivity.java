@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -62,7 +63,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
 
     MapView mMapView = null;
     BaiduMap mBaiduMap = null;
-    AutoCompleteTextView keyWorldsView = null;
+    AutoCompleteTextView keyWordsView = null;
     private PoiSearch mPoiSearch = null;
     private SuggestionSearch mSuggestionSearch = null;
     RecyclerViewLayout mRecyclerViewLayout;
@@ -87,18 +88,18 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
                 return true;
             }
         });
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMapStatusChangeListener(this);
         mMapView.showZoomControls(false);
         mMapView.showScaleControl(false);
         mBaiduMap.getUiSettings().setRotateGesturesEnabled(false);
         findViewById(R.id.comm_btn_left).setOnClickListener(this);
-        TextView right = ((TextView) findViewById(R.id.comm_txt_btn_right));
+        TextView right = findViewById(R.id.comm_txt_btn_right);
         right.setVisibility(View.VISIBLE);
         right.setText(R.string.sure);
         right.setOnClickListener(this);
-        mRecyclerViewLayout = (RecyclerViewLayout) findViewById(R.id.list);
+        mRecyclerViewLayout = findViewById(R.id.list);
         mRecyclerViewLayout.setOnRefreshLoadMoreListener(this);
         mRecyclerViewLayout.removeItemDecoration();
         adapter = new SeachResultAdapter(rdata);
@@ -108,18 +109,18 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         mPoiSearch.setOnGetPoiSearchResultListener(this);
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
-        keyWorldsView = (AutoCompleteTextView) findViewById(R.id.searchkey);
+        keyWordsView = findViewById(R.id.searchkey);
         sugAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
-        keyWorldsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        keyWordsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showDialog();
                 // Uses loc, which is set only once a location is known; suggestions are asked for
                 // only from then on.
-                citySearch(loc.getCity(), (String) sugAdapter.getItem(position), load_Index);
+                citySearch(loc.getCity(), (String) sugAdapter.getItem(position), loadIndex);
             }
         });
-        keyWorldsView.setAdapter(sugAdapter);
-        keyWorldsView.addTextChangedListener(new TextWatcher() {
+        keyWordsView.setAdapter(sugAdapter);
+        keyWordsView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,13 +138,13 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
 
             }
         });
-        keyWorldsView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        keyWordsView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the keyboard's search action; it waits for the first location fix
-                if (actionId == 3 && loc != null) {
+                // Waits for the first location fix.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && loc != null) {
                     showDialog();
-                    citySearch(loc.getCity(), keyWorldsView.getText().toString(), load_Index);
+                    citySearch(loc.getCity(), keyWordsView.getText().toString(), loadIndex);
                     hideKeyBoard(act);
                 }
                 return false;
@@ -163,7 +164,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
             LatLng cenpt = new LatLng(App.self.loc.getLatitude(),
                     App.self.loc.getLongitude());
             setMapStatus(cenpt);
-            nearbySearch(cenpt, dKeyWord, load_Index);
+            nearbySearch(cenpt, defaultKeyword, loadIndex);
         }
     }
 
@@ -240,7 +241,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     /**
      * Always 0 here, so every search asks for the first page and replaces the list.
      */
-    private int load_Index = 0;
+    private int loadIndex = 0;
     ArrayList<PoiInfo> rdata = new ArrayList<PoiInfo>();
 
     @Override
@@ -251,19 +252,19 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG)
                     .show();
         } else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-            List<PoiInfo> allPod = result.getAllPoi();
+            List<PoiInfo> allPoi = result.getAllPoi();
             mRecyclerViewLayout.onRefreshComplete();
             // Page 0 starts a new list; later pages would be appended.
-            if (load_Index == 0) {
+            if (loadIndex == 0) {
                 rdata.clear();
             }
-            rdata.addAll(allPod);
+            rdata.addAll(allPoi);
             adapter.reset();
             adapter.notifyDataSetChanged();
             // The first result of a fresh search is auto-selected. That moves the map and places
             // the marker.
-            if (load_Index == 0 && allPod.size() > 0) {
-                this.onChanged(allPod.get(0));
+            if (loadIndex == 0 && allPoi.size() > 0) {
+                this.onChanged(allPoi.get(0));
             }
         } else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
             // Builds a message listing each suggested city with a trailing comma before the
@@ -295,7 +296,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
     /**
      * Default keyword for every nearby search started from a map position.
      */
-    String dKeyWord = "小区";
+    String defaultKeyword = "小区";
 
 
     @Override
@@ -318,8 +319,8 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         loc = location;
-        LatLng lat = new LatLng(location.getLatitude(), location.getLongitude());
-        nearbySearch(lat, dKeyWord, load_Index);
+        LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
+        nearbySearch(center, defaultKeyword, loadIndex);
     }
 
     private void setLoc(LatLng latLng) {
@@ -369,7 +370,7 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         // searched at its new centre.
         if (!click) {
             showDialog();
-            nearbySearch(mapStatus.target, dKeyWord, load_Index);
+            nearbySearch(mapStatus.target, defaultKeyword, loadIndex);
         }
         click = false;
     }
@@ -406,12 +407,12 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         mPoiSearch.searchInCity(citySearchOption);
     }
 
-    private void boundSearch(LatLng lat, String keyword, int page) {
+    private void boundSearch(LatLng center, String keyword, int page) {
         PoiBoundSearchOption boundSearchOption = new PoiBoundSearchOption();
-        // The box spans ±0.01° latitude and ±0.012° longitude around lat. That is roughly 2.2 km
-        // north to south.
-        LatLng southwest = new LatLng(lat.latitude - 0.01, lat.longitude - 0.012);
-        LatLng northeast = new LatLng(lat.latitude + 0.01, lat.longitude + 0.012);
+        // The box spans ±0.01° latitude and ±0.012° longitude around center. That is roughly
+        // 2.2 km north to south.
+        LatLng southwest = new LatLng(center.latitude - 0.01, center.longitude - 0.012);
+        LatLng northeast = new LatLng(center.latitude + 0.01, center.longitude + 0.012);
         LatLngBounds bounds = new LatLngBounds.Builder().include(southwest)
                 .include(northeast).build();
         boundSearchOption.bound(bounds);
@@ -420,9 +421,9 @@ public class LocPickActivity extends BaseActivity implements View.OnClickListene
         mPoiSearch.searchInBound(boundSearchOption);
     }
 
-    private void nearbySearch(LatLng lat, String keyword, int page) {
+    private void nearbySearch(LatLng center, String keyword, int page) {
         PoiNearbySearchOption nearbySearchOption = new PoiNearbySearchOption();
-        nearbySearchOption.location(new LatLng(lat.latitude, lat.longitude));
+        nearbySearchOption.location(new LatLng(center.latitude, center.longitude));
         nearbySearchOption.keyword(keyword);
         // Radius is in metres, so results lie within 1 km of the point.
         nearbySearchOption.radius(1000);

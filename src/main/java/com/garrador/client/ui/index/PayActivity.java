@@ -77,15 +77,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 		findViewById(R.id.count_add).setOnClickListener(this);
 		findViewById(R.id.submit).setOnClickListener(this);
 
-		mOilTotalPrice = (TextView) findViewById(R.id.oil_price_total);
+		mOilTotalPrice = findViewById(R.id.oil_price_total);
 		if (App.self.mNumTypeface != null) {
 			mOilTotalPrice.setTypeface(App.self.mNumTypeface);
 		}
 
-		mOildiscount = (TextView) findViewById(R.id.oil_discount_tip);
+		mOildiscount = findViewById(R.id.oil_discount_tip);
 
-		mOilCount = (EditText) findViewById(R.id.iol_count);
-		mCoupan = (TextView) findViewById(R.id.oil_counpan);
+		mOilCount = findViewById(R.id.iol_count);
+		mCoupan = findViewById(R.id.oil_counpan);
 		mCoupan.setOnClickListener(this);
 
 		mOilCount.addTextChangedListener(new TextWatcher() {
@@ -100,7 +100,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				updateTotlPrice();
+				updateTotalPrice();
 			}
 		});
 		if (App.self.mNumTypeface != null) {
@@ -115,7 +115,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 	Coupon coupon;
 
 	// 更新价格
-	private void updateTotlPrice() {
+	private void updateTotalPrice() {
 		// An empty field is priced as 1, and unparsable text leaves count at 0, so the total
 		// becomes 0.
 		int count = 0;
@@ -215,8 +215,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 			new AsyncDialog<Result<OrderCreateResult>>(act).runAsync(new Callable<Result<OrderCreateResult>>() {
 				@Override
 				public Result<OrderCreateResult> call() throws Exception {
-					// Runs off the UI thread, yet it reads the quantity text and the coupon at
-					// call time; a coupon id of 0 means none.
+					// A coupon id of 0 means none.
 					return OrderData.create(oil, mOilCount.getText().toString(), coupon != null ? coupon.id : 0L, osid, 0L, 1);
 				}
 			}, new CallBack<Result<OrderCreateResult>>() {
@@ -249,9 +248,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 			if (requestCode == RQ_COUPAN) {
 				// Both an OK result from the coupon list and an OK result from balance payment are
 				// handled here; a balance payment closes this screen too.
-				coupon = (Coupon) data.getSerializableExtra("coupan");
+				coupon = (Coupon) data.getSerializableExtra(CoupanActivity.COUPAN);
 				mCoupan.setText(coupon.faceValue + "元");
-				updateTotlPrice();
+				updateTotalPrice();
 			} else if (RQ_PAY_BALANCE == requestCode) {
 				finish();
 			}

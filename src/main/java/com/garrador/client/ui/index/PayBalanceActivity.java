@@ -18,6 +18,7 @@ import com.garrador.client.App;
 import com.garrador.client.BaseActivity;
 import com.garrador.client.R;
 import com.garrador.client.data.BandCardData;
+import com.garrador.client.ui.my.OrdersFragment;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.concurrent.Callable;
@@ -53,15 +54,15 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 
 		price = getIntent().getStringExtra(PRICE);
 
-		mCodeEt = (EditText) findViewById(R.id.code_edite_view);
-		mGetCode = (TextView) findViewById(R.id.get_code_rv);
+		mCodeEt = findViewById(R.id.code_edite_view);
+		mGetCode = findViewById(R.id.get_code_rv);
 		mGetCode.setOnClickListener(this);
 		findViewById(R.id.pay_submit).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.oil_price_total)).setText(price);
 
 		findViewById(R.id.change_card_tip).setVisibility(View.VISIBLE);
-		changeCardTv = (TextView) findViewById(R.id.change_card);
+		changeCardTv = findViewById(R.id.change_card);
 		changeCardTv.setOnClickListener(this);
 	}
 
@@ -111,8 +112,7 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 
-			// This local balance check runs only after a code was entered. It assumes a logged-in
-			// user and a numeric price; otherwise it throws.
+			// This local balance check runs only after a code was entered.
 			if (App.self.user.balance < Double.parseDouble(price)) {
 				Toast.makeText(act, "对不起，您的账号余额小于需要支付的金额，请充值或选择其它交易方式", Toast.LENGTH_SHORT).show();
 				break;
@@ -128,7 +128,7 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
 					if (result.isOk()) {
 						Toast.makeText(act, "支付成功", Toast.LENGTH_SHORT).show();
 						// Tells order lists to refresh.
-						LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.garrador.order.fresh"));
+						LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(OrdersFragment.ACTION_RELOAD));
 						setResult(Activity.RESULT_OK);
 						finish();
 					} else {

@@ -20,6 +20,7 @@ import com.garrador.client.BaseActivity;
 import com.garrador.client.R;
 import com.garrador.client.bean.BankCard;
 import com.garrador.client.data.BandCardData;
+import com.garrador.client.ui.my.OrdersFragment;
 import com.garrador.client.utils.StringUtil;
 
 import java.util.concurrent.Callable;
@@ -63,15 +64,14 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 		bankCard = (BankCard) getIntent().getSerializableExtra(BANKCARD);
 		price = getIntent().getStringExtra(PRICE);
 
-		mCodeEt = (EditText) findViewById(R.id.code_edite_view);
-		mGetCode = (TextView) findViewById(R.id.get_code_rv);
+		mCodeEt = findViewById(R.id.code_edite_view);
+		mGetCode = findViewById(R.id.get_code_rv);
 		mGetCode.setOnClickListener(this);
 		findViewById(R.id.pay_submit).setOnClickListener(this);
 
 		((TextView) findViewById(R.id.oil_price_total)).setText(price);
 
-		mBankInfo = (TextView) findViewById(R.id.bank_info);
-		// A bank card extra is required; a missing card throws here.
+		mBankInfo = findViewById(R.id.bank_info);
 		mBankInfo.setText(String.format("使用%s储蓄卡(%s)付款", bankCard.bankName, bankCard.cardNo));
 
 		findViewById(R.id.change_card).setOnClickListener(this);
@@ -141,7 +141,7 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 							Toast.makeText(act, "充值成功", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(act, "支付成功", Toast.LENGTH_SHORT).show();
-							LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.garrador.order.fresh"));
+							LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(OrdersFragment.ACTION_RELOAD));
 							// On a normal payment, order lists refresh and the success screen
 							// follows; this screen then finishes in either case.
 							PaySucceedActivity.toPaySucceedActivity(act, price);

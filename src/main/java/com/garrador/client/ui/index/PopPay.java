@@ -34,7 +34,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
     Activity act;
     String orderNo;
     String price;
-    boolean toCpdePay;
+    boolean toCodePay;
     LinearLayout mLinearLayout;
     private OnBankCardChoosed mOnBankCardChoosed;
     List<BankCard> resultData;
@@ -43,7 +43,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         this.act = act;
         this.orderNo = orderNo;
         this.price = price;
-        toCpdePay = toCodePay;
+        this.toCodePay = toCodePay;
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -51,7 +51,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         setFocusable(true);
         View root = LayoutInflater.from(act).inflate(R.layout.pop_choose_bank_card,null);
         setContentView(root);
-        mLinearLayout = (LinearLayout) root.findViewById(R.id.recycler_view);
+        mLinearLayout = root.findViewById(R.id.recycler_view);
         root.findViewById(R.id.add_new_card).setOnClickListener(this);
         loadData();
         root.findViewById(R.id.close).setOnClickListener(this);
@@ -68,8 +68,6 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         }, new CallBack<Result<List<BankCard>>>() {
             @Override
             public void run(Result<List<BankCard>> result) {
-                // result is dereferenced without a null check, so the callback must always receive
-                // a non-null result.
                 if (result.isOk()){
                     mLinearLayout.removeAllViews();
                     resultData = result.data;
@@ -77,42 +75,41 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
                         View item = LayoutInflater.from(act).inflate( R.layout.item_my_bank_card,mLinearLayout,false);
                         ((TextView)item.findViewById(R.id.bank_name)).setText(card.bankName);
                         ((TextView)item.findViewById(R.id.bank_no)).setText("尾号 "+card.cardNo+"  "+card.bankCardTypeName);
-                        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) item.findViewById(R.id.card_logo);
-                        // Bank codes without a case keep the view's default image; switching on a
-                        // null bankCode throws.
+                        SimpleDraweeView simpleDraweeView = item.findViewById(R.id.card_logo);
+                        // Bank codes without a case keep the view's default image.
                         switch (card.bankCode){
                             case "ICBC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837621"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_icbc));
                                 break;
                             case "ABC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837504"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_abc));
                                 break;
                             case "CCB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837580"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_ccb));
                                 break;
                             case "CMB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837588"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_cmb));
                                 break;
                             case "CMBC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837589"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_cmbc));
                                 break;
                             case "GDB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837615"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_gdb));
                                 break;
                             case "BOC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837574"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_boc));
                                 break;
                             case "CEB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837581"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_ceb));
                                 break;
                             case "SZPAB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837851"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_szpab));
                                 break;
                             case "PSBC" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837706"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_psbc));
                                 break;
                             case "SPDB" :
-                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/2130837814"));
+                                simpleDraweeView.setImageURI(Uri.parse("res://com.garrador.client/"+R.drawable.logo_spdb));
                                 break;
                         }
                         item.findViewById(R.id.delete).setVisibility(View.GONE);
@@ -134,7 +131,7 @@ public class PopPay extends PopupWindow implements View.OnClickListener {
         public void onClick(View v) {
             // In code-pay mode the choice starts the pay-code screen and closes the host activity,
             // except when the host is the orders screen.
-            if (toCpdePay) {
+            if (toCodePay) {
                 PayCodeActivity.toPayCodeActivity(act, orderNo, (BankCard) v.getTag(),price,"pay");
                 dismiss();
                 if (!(act instanceof OrdersActivity))

@@ -39,15 +39,15 @@ public class PopPayChoose extends PopupWindow implements View.OnClickListener {
         root.findViewById(R.id.checkbox_step1).setSelected(true);
         root.findViewById(R.id.pay_agree).setOnClickListener(this);
         root.findViewById(R.id.checkbox_step1).setOnClickListener(this);
-        checkbox = (ImageView)root.findViewById(R.id.checkbox_step1);
+        checkbox = root.findViewById(R.id.checkbox_step1);
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
         switch (viewId){
-            // Both payment options go to the callback, which must not be null, and only while the
-            // agreement checkbox is ticked.
+            // Both payment options go to the callback, but only while the agreement checkbox is
+            // ticked.
             case R.id.pay_by_card:
             case R.id.pay_by_count:
                 if (!checkbox.isSelected()) {
