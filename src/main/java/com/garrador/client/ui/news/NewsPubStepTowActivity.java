@@ -198,7 +198,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
     }
 
     public static final int REQUEST_CODE_PICK_IMAGE = 103;
-    public static final int REQUEST_CODE_CAPTURE_CAMEIA = 104;
+    public static final int REQUEST_CODE_CAPTURE_CAMERA = 104;
 
     @Override
     public void onChoose(int id) {
@@ -218,7 +218,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-            act.startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMEIA);
+            act.startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMERA);
         } else {
             Toast.makeText(act.getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }
@@ -263,7 +263,7 @@ public class NewsPubStepTowActivity extends BaseActivity implements View.OnClick
                 } else {
                     Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
                 }
-            } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+            } else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
                 // The camera result is read as a URI path first and, failing that, as the "data"
                 // Bitmap extra, which is written to a timestamped jpg; a result with no intent
                 // ends in the error toast.
